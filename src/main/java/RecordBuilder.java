@@ -64,7 +64,7 @@ public final class RecordBuilder
      * Each record is 4 ints, a type byte and 4 shorts, 25 bytes, then the content as a
      * length-prefixed modified UTF-8 string; the three add methods differ only in the type byte.
      */
-    public final void addTypeTwo(String content, int id, int key, int enterReady, int leaveReady, int x, int y, int width, int height)
+    public final void addImage(String content, int id, int key, int enterReady, int leaveReady, int x, int y, int width, int height)
     {		
     	try
         {
@@ -88,7 +88,7 @@ public final class RecordBuilder
         }
     }
 
-    public final void addTypeOne(String content, int id, int key, int enterReady, int leaveReady, int x, int y, int width, int height)
+    public final void addLabel(String content, int id, int key, int enterReady, int leaveReady, int x, int y, int width, int height)
     {
     	try
         {
@@ -110,7 +110,7 @@ public final class RecordBuilder
         }
     }
 
-    public final void addTypeZero(String content, int id, int key, int enterReady, int leaveReady, int x, int y, int width, int height)
+    public final void addButton(String content, int id, int key, int enterReady, int leaveReady, int x, int y, int width, int height)
     {
     	try
         {

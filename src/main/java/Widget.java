@@ -172,7 +172,7 @@ public class Widget
         this.flags = flags;
 
         InitBounds(parent, id, x, y, w, h, flags | 0x8000);
-        SetText(text);
+        setText(text);
         active = true;
     }
 
@@ -242,7 +242,7 @@ public class Widget
         return children.removeElement(child);
     }
 
-    public final void SetText(String text)
+    public final void setText(String text)
     {
         this.text = text;
         // Buttons (0x100) keep lineCount at 0 and skip wrapping.
@@ -282,7 +282,7 @@ public class Widget
 
             // Re-register this widget for periodic scroll updates.
             GameCanvas.removePending(this);
-            // Removing the widget first keeps repeated SetText calls from registering it twice.
+            // Removing the widget first keeps repeated setText calls from registering it twice.
             GameCanvas.addPending(this, 125);
             // A negative offset draws the first line half a box below the top, so auto-scrolling
             // starts from partway down.
@@ -767,7 +767,7 @@ public class Widget
         return previous;
     }
 
-    public static Widget getCurrent()
+    public static Widget getCurrentScene()
     {
         return currentWidget;
     }
@@ -1719,7 +1719,7 @@ public class Widget
      * Fills the inside and draws a 1-pixel border with cut corners. The clip is left set to the
      * frame.
      */
-    public static void DrawFrame(Graphics g, int x, int y, int w, int h, int color, int border_color)
+    public static void drawShadedBox(Graphics g, int x, int y, int w, int h, int color, int border_color)
     {
         g.setClip(x, y, w, h);
         g.setColor(color);
@@ -1736,7 +1736,7 @@ public class Widget
         g.fillRect(x + w - 2, y + h - 2, 1, 1); // bottom right
     }
 
-    public static String FormatString(String format, int strings_to_replace_count, String[] strings,
+    public static String formatString(String format, int strings_to_replace_count, String[] strings,
             int ints_to_replace_count, int[] ints)
     {
         if (format == null)
@@ -1908,7 +1908,7 @@ public class Widget
         if (null != lines)
         {
             // This trailing pair holds the width and 0 and sits directly after the last line's
-            // pair. It reuses the slot SetText reserved with the "2 +" in its array size.
+            // pair. It reuses the slot setText reserved with the "2 +" in its array size.
             lines[(lineIndex * 2)] = maxLineWidth;
             lines[1 + (lineIndex * 2)] = 0;
         }
