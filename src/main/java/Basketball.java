@@ -42,10 +42,10 @@ public class Basketball extends MIDlet implements Runnable
     public static int gameMode;
     public static int savedDifficulty;
     public static int selectedIndex;
-    public static int levelIndex;
+    public static int statRow;
     public static boolean gameOver;
-    public static int scoreA;
-    public static int scoreB;
+    public static int cursorX;
+    public static int cursorY;
     public static int timeLimit;
     public static int elapsedTime;
     public static boolean paused;
@@ -57,13 +57,13 @@ public class Basketball extends MIDlet implements Runnable
     public static boolean inGame;
     public static boolean soundOn;
     public static boolean needsRedraw;
-    public static boolean nameDisplay;
+    public static boolean pendingSave;
 
     /********** Team/Player stats ********************************/
     public static int teamScores[];
-    public static int teamFouls[]; 
-    public static int teamTimeouts[];
-    public static int teamPoints[];
+    public static int teamOffense[]; 
+    public static int teamDefense[];
+    public static int teamOverall[];
     
     public static byte animFramesA[][][];
     public static byte animFramesB[][][];
@@ -86,24 +86,24 @@ public class Basketball extends MIDlet implements Runnable
     
     public static String hintText;
     public static String aboutText;
-    public static String helpText;
-    public static String creditsText;
-    public static String errorText;
+    public static String offenseText;
+    public static String defenseText;
+    public static String overallText;
     
-    public static String menuItems[];
-    public static String menuLabels[][];
+    public static String playerNameTexts[];
+    public static String statTexts[][];
 
-    public static int tickCount;
+    public static int statColumn;
     
     public static GameScene currentGame;
     public static GameScreen gameLogic;
     
     public static Image imgFrame;
-    public static Image imgLogo;
+    public static Image imgPanel;
     public static Image imgCourt;
     public static Image imgBall;
     public static Image imgHoop;
-    public static Image imgFrames[];
+    public static Image logoImages[];
     public static Image imgScoreboard;
 
     public static int frameCounter;
@@ -129,7 +129,7 @@ public class Basketball extends MIDlet implements Runnable
         6, 6, 6, 6, 5, 5, 4, 5, 5, 5, 5, 5, 2, 3, 5,
         2, 6, 5, 5, 5, 5, 4, 4, 4, 5, 6, 6, 6, 6, 5 };
     
-    public static boolean soundMuted = false;
+    public static boolean midletStart = false;
  
     // =====================================
     // Color Palette
@@ -177,8 +177,8 @@ public class Basketball extends MIDlet implements Runnable
         else
         {
             loadLanguage();
-            // With no stored language record, as on a first run, sound starts muted.
-            soundMuted = !hasLangFile;
+            // With no stored language record, as on a first run, the language is confirmed first.
+            midletStart = !hasLangFile;
             // The music thread only polls playerState, so it can start before the display or any
             // player exists.
             startThread();
@@ -351,7 +351,7 @@ public class Basketball extends MIDlet implements Runnable
      * Stops music, pauses the running scene and freezes the canvas clock; any exception is
      * swallowed so suspending never throws.
      */
-    public static void suspendGame()
+    public static void refreshGame()
     {
         try
         {
@@ -366,12 +366,21 @@ public class Basketball extends MIDlet implements Runnable
 
             if(null != canvas)
             {
-                GameCanvas.suspendTime();
+                GameCanvas.startTimer();
             }
         }
         catch(Exception ex)
         {
         }
+    }
+
+    /**
+     * Called by the match just before it opens the Pause menu. Only the music is stopped here;
+     * the match closes its own sound players in releaseAll.
+     */
+    public static void prepareRestart()
+    {
+        stopMusic();
     }
 
     public final void pauseApp()
@@ -703,10 +712,10 @@ public class Basketball extends MIDlet implements Runnable
         graphics.setClip(0, 0, 176, 220);
         // Each layer is inset 1 px per side: with height 16 the boxes are 88×16 at x 44, 86×14 at
         // 45, 84×12 at 46 and 82×10 at 47; x 44 centres 88 px on a 176 px screen.
-        GameScreen.fillFramedRect(graphics, 44, y + 0, totalWidth - 0, height - 0, panelColors[colorIndex][0]);
-        GameScreen.fillFramedRect(graphics, 45, y + 1, totalWidth - 2, height - 2, panelColors[colorIndex][1]);
-        GameScreen.fillFramedRect(graphics, 46, y + 2, totalWidth - 4, height - 4, panelColors[colorIndex][2]);
-        GameScreen.fillFramedRect(graphics, 47, y + 3, totalWidth - 6, height - 6, panelColors[colorIndex][3]);
+        GameScreen.fillRoundRect(graphics, 44, y + 0, totalWidth - 0, height - 0, panelColors[colorIndex][0]);
+        GameScreen.fillRoundRect(graphics, 45, y + 1, totalWidth - 2, height - 2, panelColors[colorIndex][1]);
+        GameScreen.fillRoundRect(graphics, 46, y + 2, totalWidth - 4, height - 4, panelColors[colorIndex][2]);
+        GameScreen.fillRoundRect(graphics, 47, y + 3, totalWidth - 6, height - 6, panelColors[colorIndex][3]);
     }
 
     /**
@@ -715,9 +724,9 @@ public class Basketball extends MIDlet implements Runnable
     private static boolean initArrays()
     {
         teamScores = new int[2];
-        teamFouls = new int[2]; 
-        teamTimeouts = new int[2];
-        teamPoints = new int[2];
+        teamOffense = new int[2]; 
+        teamDefense = new int[2];
+        teamOverall = new int[2];
         
         animFramesA = new byte[2][][];
         animFramesB = new byte[2][][];
@@ -744,10 +753,10 @@ public class Basketball extends MIDlet implements Runnable
         titlesB = new String[2];
         titlesC = new String[2];  
              
-        menuItems = new String[5];
+        playerNameTexts = new String[5];
 
-        menuLabels = new String[2][5];
-        imgFrames = new Image[2];
+        statTexts = new String[2][5];
+        logoImages = new Image[2];
 
         return true;
     }

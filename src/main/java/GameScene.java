@@ -52,7 +52,7 @@ public final class GameScene extends Widget {
     public boolean finished;
     private long lastTime;
     private int phase;
-    private int offsetTimer;
+    public int offsetTimer;
     private int bannerTimer;
     private int flashX;
     private int flashY;
@@ -96,7 +96,7 @@ public final class GameScene extends Widget {
     public static int awaySide;
     public static int currentSide;
     public static int userSide;
-    private GameFont font2;
+    private BitmapFont font2;
     private Image playerImageA;
     private Image playerImageB;
     private Image courtImage;
@@ -279,7 +279,7 @@ public final class GameScene extends Widget {
 
     private void notifyHandler() {
         if (ballHandler != null) {
-            ballHandler.recordStat(timer);
+            ballHandler.addScore(timer);
         }
     }
 
@@ -304,7 +304,7 @@ public final class GameScene extends Widget {
         int offsetY;
         Sprite sprite = pendingHandler.animator;
 
-        if (!sprite.mirrored) {
+        if (!sprite.flipped) {
             offsetX = pendingHandler.offsetX + 3;
         } else {
             offsetX = -pendingHandler.offsetX;
@@ -375,7 +375,7 @@ public final class GameScene extends Widget {
                     break;
             }
 
-            spr.setState(mode);
+            spr.setIndicator(mode);
             setDebugStep(107);
             ball.updatePhysics(ballPos[0], ballPos[1], ballPos[2]);
         } catch (Exception e) {
@@ -806,8 +806,8 @@ public final class GameScene extends Widget {
         try {
             byte[] palette = new byte[1024];
             loadBinary(palette, "/Shifty.ACT", 0, 256);
-            loadBinary(palette, "/Primary" + playTable[Basketball.homeTeamIndex][0] + ".ACT", 0, 75);
-            loadBinary(palette, "/Trim" + playTable[Basketball.homeTeamIndex][1] + ".ACT", 75, 50);
+            loadBinary(palette, "/Primary" + playTable[Basketball.shotClock][0] + ".ACT", 0, 75);
+            loadBinary(palette, "/Trim" + playTable[Basketball.shotClock][1] + ".ACT", 75, 50);
             playerImageA = (new PngLoader("/player.png", palette, 256)).toImage();
 
             if (playerImageA == null) {
@@ -815,8 +815,8 @@ public final class GameScene extends Widget {
             }
 
             loadBinary(palette, "/Shifty.ACT", 0, 256);
-            loadBinary(palette, "/Primary" + playTable[Basketball.awayTeamIndex][2] + ".ACT", 0, 75);
-            loadBinary(palette, "/Trim" + playTable[Basketball.awayTeamIndex][3] + ".ACT", 75, 50);
+            loadBinary(palette, "/Primary" + playTable[Basketball.playerCount][2] + ".ACT", 0, 75);
+            loadBinary(palette, "/Trim" + playTable[Basketball.playerCount][3] + ".ACT", 75, 50);
             playerImageB = (new PngLoader("/player.png", palette, 256)).toImage();
             if (playerImageB != null) {
                 return true;
@@ -874,7 +874,7 @@ public final class GameScene extends Widget {
 
     public final void unload() {
         running = false;
-        Overlay.setVisible(false);
+        GameCanvas.setPaused(false);
         releaseAll();
         clearAndGc();
 
@@ -976,7 +976,7 @@ public final class GameScene extends Widget {
         for (int k = 0; k < 10; k++) {
             players[k].resetPlay();
             players[k].teamHasBall = false;
-            players[k].setPossession(false);
+            players[k].setHasBall(false);
             players[k].resetPosition();
         }
 
@@ -1034,7 +1034,7 @@ public final class GameScene extends Widget {
 
         } else {
             Basketball.frameCounter = -99;
-            Overlay.setVisible(true);
+            GameCanvas.setPaused(true);
             Widget.pushScreen(this);
             running = true;
             transitioning = false;
@@ -1206,7 +1206,7 @@ public final class GameScene extends Widget {
                 if (holdTime <= 350) {
                     if (activePlayer.hasBall) {
                         if (activePlayer.action != 10) {
-                            activePlayer.releaseBall();
+                            activePlayer.pass();
                         }
                     } else if (!activePlayer.tryCommand()) {
                         switchToPlayer();
@@ -1214,7 +1214,7 @@ public final class GameScene extends Widget {
                 }
             }
 
-            // The -7 soft key works like fire. A short press with the ball calls handleOrder,
+            // The -7 soft key works like fire. A short press with the ball calls passPressed,
             // except in action 10 while the ball is in court. Without the ball it tries a command
             // or switches player.
             if (button == -7) {
@@ -1222,7 +1222,7 @@ public final class GameScene extends Widget {
                 if (holdTime <= 350) {
                     if (activePlayer.hasBall) {
                         if (!(activePlayer.action == 10 && ballInCourt)) {
-                            activePlayer.handleOrder(true);
+                            activePlayer.passPressed(true);
                         }
                     } else {
                         if (!activePlayer.tryCommand()) {
@@ -1347,7 +1347,7 @@ public final class GameScene extends Widget {
 
         // After a direction key is released, actionTimer keeps action 1 for four more updates.
         if ((actionTimer > 0 || act == 1) &&
-                !activePlayer.isInAir() &&
+                !activePlayer.isInboundPlay() &&
                 !activePlayer.busy) {
             activePlayer.action = 1;
         }
@@ -1365,7 +1365,7 @@ public final class GameScene extends Widget {
                 activePlayer.tryCommand();
             } else {
                 if (!activePlayer.tryCommand()) {
-                    activePlayer.tryBlockShot();
+                    activePlayer.trySteal();
                 }
             }
         }
@@ -1380,7 +1380,7 @@ public final class GameScene extends Widget {
     /**
      * Picks the teammate nearest the ball among those ahead of it in the attack direction,
      * excluding the current one. If none is ahead, or all are beyond about 316 units (squared
-     * distance 100000), findOpenTeammate's choice is kept. Shifting before squaring keeps the
+     * distance 100000), findPassTarget's choice is kept. Shifting before squaring keeps the
      * products inside int.
      */
     private Player2 findNearestPlayer(int members, Player2 exclude) {
@@ -1396,7 +1396,7 @@ public final class GameScene extends Widget {
             }
         }
 
-        Player2 bestCandidate = exclude.findOpenTeammate(false, 0, ballX, ballY);
+        Player2 bestCandidate = exclude.findPassTarget(false, 0, ballX, ballY);
         int bestDistance = 100000;
 
         for (int idx = 0; idx < count; idx++) {
@@ -1483,7 +1483,7 @@ public final class GameScene extends Widget {
         commentaryMode = mode;
         commentaryTimer = 3000;
         System.out.println("set commentary win");
-        GameFont f = Widget.getFont(0, true);
+        BitmapFont f = Widget.getFont(0, true);
         switch (commentaryMode) {
             case 3:
                 commentarySplit = 1 + commentary.indexOf('\n');
@@ -1743,7 +1743,7 @@ public final class GameScene extends Widget {
 
     /**
      * Opening countdown. The bar shows whole seconds left (4500 ms shows 4), banner 1239 is shown
-     * once, and every player walks toward centre. Only slots 4 and 9 keep canShoot, and input
+     * once, and every player turns toward centre. Only slots 4 and 9 keep canShoot, and input
      * timers are cleared every frame.
      */
     private void updateTimeout(int time) {
@@ -1761,8 +1761,8 @@ public final class GameScene extends Widget {
         }
 
         for (int count = 0; count < 10; count++) {
-            players[count].advance(time);
-            players[count].moveToward(0, 0, true, true);
+            players[count].animate(time);
+            players[count].faceTowards(0, 0, true, true);
             players[count].canShoot = false;
         }
 
@@ -2036,25 +2036,25 @@ public final class GameScene extends Widget {
         }
         for (int i = 0; i < 10; i++) {
             setDebugStep(201 + i);
-            players[i].updateAI(deltaMs);
+            players[i].update(deltaMs);
         }
         for (int i = 0; i < 10; i++) {
             if (players[i].hasBall) {
                 for (int j = 0; j < 10; j++) {
-                    if (j != i && players[i].homeTeam != players[j].homeTeam
-                            && (players[i].homeTeam && !players[j].homeTeam || !players[i].homeTeam && players[j].homeTeam)) {
+                    if (j != i && players[i].humanControlled != players[j].humanControlled
+                            && (players[i].humanControlled && !players[j].humanControlled || !players[i].humanControlled && players[j].humanControlled)) {
                         setDebugStep(211 + i * 10 + j);
-                        players[i].checkSteal(players[j]);
+                        players[i].checkCollision(players[j]);
                     }
                 }
             }
             setDebugStep(311);
             // A catch by a player who is not the planned receiver, on the team without the ball
             // during open play, switches possession. A flagged receiver instead gets
-            // setBallCarrier(false, null).
-            if (players[i].caughtBall()) {
+            // setScreened(false, null).
+            if (players[i].tryCatchBall()) {
                 setDebugStep(312);
-                if (!players[i].isReceiver) {
+                if (!players[i].isScreened) {
                     setDebugStep(313);
                     if (currentSide != -99 && !isInGame(currentSide) && players[i].teamIndex != currentSide) {
                         setDebugStep(314);
@@ -2062,11 +2062,11 @@ public final class GameScene extends Widget {
                     }
                 } else {
                     setDebugStep(315);
-                    players[i].setBallCarrier(false, null);
+                    players[i].setScreened(false, null);
                 }
             }
             setDebugStep(316);
-            players[i].advance(deltaMs);
+            players[i].animate(deltaMs);
         }
     }
 
@@ -2194,7 +2194,7 @@ public final class GameScene extends Widget {
                 setBallVel(reboundCandidates[chosen].courtSide * -3000, reboundCandidates[chosen].courtSide * -18000, 3000);
             } else {
                 commentaryState = 2;
-                reboundCandidates[chosen].setPossession(true);
+                reboundCandidates[chosen].setHasBall(true);
                 reboundCandidates[chosen].addTurnover();
                 setBallHandler(reboundCandidates[chosen]);
                 if (reboundCandidates[chosen].teamIndex != currentSide) {
@@ -2556,7 +2556,7 @@ public final class GameScene extends Widget {
     private void resetPlayers() {
         if (getBallState() != 6) {
             for (int i = 0; i < 10; ++i) {
-                players[i].setBallCarrier(false, null);
+                players[i].setScreened(false, null);
             }
         }
 
@@ -2565,7 +2565,7 @@ public final class GameScene extends Widget {
             for (int i = start; i < start + 5; ++i) {
                 players[i].resetPlay();
                 players[i].teamHasBall = false;
-                players[i].setPossession(false);
+                players[i].setHasBall(false);
             }
 
             direction = -direction;
@@ -2614,7 +2614,7 @@ public final class GameScene extends Widget {
     private void openScreen(int screen) {
         running = false;
         transitioning = true;
-        Overlay.setVisible(false);
+        GameCanvas.setPaused(false);
 
         if (Basketball.gameLogic != null) {
             Basketball.gameLogic.leave();
@@ -2847,7 +2847,7 @@ public final class GameScene extends Widget {
     }
 
     private void drawBanner(Graphics g) {
-        GameFont f = Widget.getFont(0, true);
+        BitmapFont f = Widget.getFont(0, true);
         g.setClip(0, 0, 176, 220);
         int offY = f.cellHeight / 2;
         int x;
@@ -2897,14 +2897,14 @@ public final class GameScene extends Widget {
      * so an interrupted save stays marked. The buffer is then rewound for saveStep.
      */
     public static boolean startSaveGame() {
-        if (GameScreen.playoffMode) {
+        if (GameScreen.gameInProgress) {
             Basketball.gameOver = true;
-            GameScreen.storePlayoffState();
+            GameScreen.savePlayoffs();
             if (!RecordStoreBuffer.open("posave.dat", false) && !RecordStoreBuffer.open("posave.dat", true)) {
                 return false;
             }
         } else {
-            Basketball.saveInProgress = false;
+            Basketball.vibrateOn = false;
             if (!RecordStoreBuffer.open("savegame.dat", false)) {
                 return false;
             }
@@ -2913,7 +2913,7 @@ public final class GameScene extends Widget {
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream(1);
             DataOutputStream output = new DataOutputStream(stream);
-            output.writeBoolean(Basketball.saveInProgress);
+            output.writeBoolean(Basketball.vibrateOn);
             RecordStoreBuffer.write(stream.toByteArray(), 1);
             output.close();
         } catch (Exception e) {
@@ -2922,28 +2922,28 @@ public final class GameScene extends Widget {
             return false;
         }
         RecordStoreBuffer.seek(0, 0);
-        Basketball.saveStep = 0;
+        Basketball.selectedIndex = 0;
         return true;
     }
 
     // Saves one block per call; the caller advances through all steps.
     public final boolean saveStep() {
-        if (Basketball.saveStep == 0) {
+        if (Basketball.selectedIndex == 0) {
             saveGameState();
-        } else if (Basketball.saveStep == 1) {
+        } else if (Basketball.selectedIndex == 1) {
             RecordStoreBuffer.seek(0, 154);
             saveBallState();
-        } else if (Basketball.saveStep == 2) {
+        } else if (Basketball.selectedIndex == 2) {
             RecordStoreBuffer.seek(0, 204);
             saveTeam(homeSide);
-        } else if (Basketball.saveStep == 3) {
+        } else if (Basketball.selectedIndex == 3) {
             RecordStoreBuffer.seek(0, 287);
             saveTeam(awaySide);
         } else {
-            RecordStoreBuffer.seek(0, 370 + 167 * (Basketball.saveStep - 4));
-            players[Basketball.saveStep - 4].saveState();
+            RecordStoreBuffer.seek(0, 370 + 167 * (Basketball.selectedIndex - 4));
+            players[Basketball.selectedIndex - 4].save();
         }
-        Basketball.saveStep++;
+        Basketball.selectedIndex++;
         return true;
     }
 
@@ -2953,15 +2953,15 @@ public final class GameScene extends Widget {
      */
     public static void finishSaveGame() {
         try {
-            if (GameScreen.playoffMode) {
+            if (GameScreen.gameInProgress) {
                 Basketball.gameOver = true;
-                GameScreen.storePlayoffState();
+                GameScreen.savePlayoffs();
             } else {
-                Basketball.saveInProgress = true;
+                Basketball.vibrateOn = true;
             }
             ByteArrayOutputStream stream = new ByteArrayOutputStream(1);
             DataOutputStream output = new DataOutputStream(stream);
-            output.writeBoolean(Basketball.saveInProgress);
+            output.writeBoolean(Basketball.vibrateOn);
             RecordStoreBuffer.write(stream.toByteArray(), 1);
             output.close();
         } catch (Exception e) {
@@ -2977,8 +2977,8 @@ public final class GameScene extends Widget {
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream(154);
             DataOutputStream output = new DataOutputStream(stream);
-            output.writeInt(Basketball.homeTeamIndex);
-            output.writeInt(Basketball.awayTeamIndex);
+            output.writeInt(Basketball.shotClock);
+            output.writeInt(Basketball.playerCount);
             output.writeBoolean(isHomeTeam);
             output.writeBoolean(ballOffscreen);
             output.writeBoolean(replayMode);
@@ -3026,7 +3026,7 @@ public final class GameScene extends Widget {
      * exist.
      */
     public static boolean startLoadGame() {
-        if (GameScreen.playoffMode) {
+        if (GameScreen.gameInProgress) {
             if (!RecordStoreBuffer.open("posave.dat", false)) {
                 return false;
             }
@@ -3041,18 +3041,18 @@ public final class GameScene extends Widget {
         // Load steps are one higher than save steps and never seek. Reads run on from the offset 0
         // set by startLoadGame, so saveStep must start at 1 and blocks must come in save order.
         // Steps 5 to 14 load players 0 to 9.
-        if (Basketball.saveStep == 1) {
+        if (Basketball.selectedIndex == 1) {
             loadGameState();
-        } else if (Basketball.saveStep == 2) {
+        } else if (Basketball.selectedIndex == 2) {
             loadBallState();
-        } else if (Basketball.saveStep == 3) {
+        } else if (Basketball.selectedIndex == 3) {
             loadTeam(homeSide);
-        } else if (Basketball.saveStep == 4) {
+        } else if (Basketball.selectedIndex == 4) {
             loadTeam(awaySide);
         } else {
-            players[Basketball.saveStep - 5].loadState();
+            players[Basketball.selectedIndex - 5].load();
         }
-        Basketball.saveStep++;
+        Basketball.selectedIndex++;
         return true;
     }
 
@@ -3065,7 +3065,7 @@ public final class GameScene extends Widget {
      * Links between players are not saved and are rebuilt here. Control goes to position 4 of the
      * user team. The ball goes to whichever player has hasBall (the last one wins), and
      * currentSide stays home if nobody does. Each player in action 9 is linked to the last player
-     * flagged isReceiver.
+     * flagged isScreened.
      */
     private void restoreAfterLoad() {
         currentSide = homeSide;
@@ -3075,8 +3075,8 @@ public final class GameScene extends Widget {
         for (int i = 0; i < 10; i++) {
             if (players[i].action == 9) {
                 for (int j = 0; j < 10; j++) {
-                    if (players[j].isReceiver) {
-                        players[i].setReceiver(players[j]);
+                    if (players[j].isScreened) {
+                        players[i].setPassTarget(players[j]);
                     }
                 }
             }
@@ -3096,8 +3096,8 @@ public final class GameScene extends Widget {
             RecordStoreBuffer.read(data, 154);
             ByteArrayInputStream stream = new ByteArrayInputStream(data);
             DataInputStream input = new DataInputStream(stream);
-            Basketball.homeTeamIndex = input.readInt();
-            Basketball.awayTeamIndex = input.readInt();
+            Basketball.shotClock = input.readInt();
+            Basketball.playerCount = input.readInt();
             isHomeTeam = input.readBoolean();
             ballOffscreen = input.readBoolean();
             replayMode = input.readBoolean();
@@ -3189,7 +3189,7 @@ public final class GameScene extends Widget {
                 if (crowdFrame == 5) {
                     Player2 p = ballHandler;
                     if (Basketball.langIndex == 0 && p != null) {
-                        textArgsStr[0] = p.getName();
+                        textArgsStr[0] = p.getDisplayName();
                         textArgs[0] = getTimer();
                         announceText = Widget.formatString(Basketball.engine.getString(1120), 1, textArgsStr, 1, textArgs);
                         hasAnnounce = true;
@@ -3363,7 +3363,7 @@ public final class GameScene extends Widget {
 
         for (int j = 0; j < 5; ++j) {
             this.teamPlayers[team][j] = teamPlayerArray[j + memberStart];
-            this.teamPlayers[team][j].init(
+            this.teamPlayers[team][j].setAttributes(
                     Basketball.playerPosX[team][j],
                     Basketball.playerPosY[team][j],
                     Basketball.playerStateA[team][j],
@@ -3391,7 +3391,7 @@ public final class GameScene extends Widget {
         this.subPending[team] = false;
     }
 
-    public final int getStatTotal(int teamIndex, int statIndex) {
+    public final int getQuarterScore(int teamIndex, int statIndex) {
         return this.teamStatPoints[teamIndex][statIndex];
     }
 
@@ -3439,7 +3439,7 @@ public final class GameScene extends Widget {
         }
     }
 
-    public final int getTeamStat(int teamIndex) {
+    public final int getTeamFouls(int teamIndex) {
         return this.teamFouls[teamIndex];
     }
 
@@ -3460,11 +3460,11 @@ public final class GameScene extends Widget {
         return this.teamNames[teamIndex];
     }
 
-    public final String getTeamAbbr(int teamIndex) {
+    public final String getTeamCity(int teamIndex) {
         return this.teamAbbrs[teamIndex];
     }
 
-    public final String getTeamTag(int teamIndex) {
+    public final String getTeamAbbrev(int teamIndex) {
         return this.teamTags[teamIndex];
     }
 
@@ -3561,7 +3561,7 @@ public final class GameScene extends Widget {
         boolean allFinished = true;
 
         for (int idx = 0; idx < 5; ++idx) {
-            if (!this.teamPlayers[teamIndex][idx].isDone()) {
+            if (!this.teamPlayers[teamIndex][idx].isReady()) {
                 allFinished = false;
                 break;
             }

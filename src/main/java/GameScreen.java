@@ -1112,10 +1112,10 @@ public final class GameScreen extends Widget
                 case 49:
                     // Option widgets are numbered from 242, the same base handleEvent subtracts
                     // before applyOption.
-                    focusChildById(Basketball.currentGame.getSelectedSlot() + 242);
+                    focusChildById(Basketball.currentGame.getStatSlot() + 242);
                     break checkpoint;
                 case 51:
-                    focusChildById(Basketball.getLangTextId(Basketball.langIndex));
+                    focusChildById(Basketball.getLanguageCode(Basketball.langIndex));
                     break checkpoint;
                 default:
                     this.backColor = 17036;
@@ -1268,7 +1268,7 @@ public final class GameScreen extends Widget
                     case 254:
                         // Commands 242 to 254 map to option indexes 0 to 12. The overlay then
                         // closes without a new screen.
-                        Basketball.currentGame.applyOption(code - 242);
+                        Basketball.currentGame.setSlotIndex(code - 242);
                         leave();
                         Basketball.gameLogic = null;
                         return 1;
@@ -1378,7 +1378,7 @@ public final class GameScreen extends Widget
                         GameScreen.releaseAllImages();
                         Basketball.currentGame.loadCourt();
                         Basketball.currentGame.attachImages();
-                        Basketball.currentGame.startGame();
+                        Basketball.currentGame.pause();
                         return 1;
                     }
                     case 1018:
@@ -1482,7 +1482,7 @@ public final class GameScreen extends Widget
                                         GameScreen.releaseAllImages();
                                         Basketball.currentGame.loadCourt();
                                         Basketball.currentGame.attachImages();
-                                        Basketball.currentGame.startGame();
+                                        Basketball.currentGame.pause();
                                         return 1;
                                     case 8:
                                         leave();
@@ -1544,7 +1544,7 @@ public final class GameScreen extends Widget
                                             GameScreen.releaseAllImages();
                                             Basketball.currentGame.loadCourt();
                                             Basketball.currentGame.attachImages();
-                                            Basketball.currentGame.startGame();
+                                            Basketball.currentGame.pause();
                                         }
                                         Basketball.needsRedraw = false;
                                         return 1;
@@ -1641,14 +1641,14 @@ public final class GameScreen extends Widget
                                         Basketball.needsRedraw = true;
                                         Basketball.currentGame.finished = true;
                                         Basketball.currentGame.releaseAll();
-                                        Basketball.resetScores();
+                                        Basketball.prepareRestart();
                                         Basketball.gameLogic = new GameScreen(16);
                                         return 1;
                                     case 42:
                                         leave();
                                         Basketball.currentGame.finished = true;
                                         Basketball.currentGame.releaseAll();
-                                        Basketball.resetScores();
+                                        Basketball.prepareRestart();
                                         Basketball.gameLogic = new GameScreen(6);
                                         return 1;
                                     case 43:
@@ -1695,9 +1695,9 @@ public final class GameScreen extends Widget
                     {
                         leave();
                         GameScreen next;
-                        // startSave decides between the saving screen and the save error screen.
+                        // startSaveGame decides between the saving screen and the save error screen.
                         // Setting ready lets the stepwise save run.
-                        if (GameScene.startSave())
+                        if (GameScene.startSaveGame())
                         {
                             Basketball.ready = true;
                             next = new GameScreen(23);
@@ -1754,7 +1754,7 @@ public final class GameScreen extends Widget
                         Basketball.gameLogic = null;
                         Basketball.currentGame.loadCourt();
                         Basketball.currentGame.attachImages();
-                        Basketball.currentGame.startGame();
+                        Basketball.currentGame.pause();
                         return 1;
                     }
                     case 1091:
@@ -2085,9 +2085,9 @@ public final class GameScreen extends Widget
                         return handleEvent(265, 1206, 0);
                     case 40:
                         // Erasing the profile resets the win, loss and title counts.
-                        Basketball.gamesWon = 0;
-                        Basketball.gamesLost = 0;
-                        Basketball.titlesWon = 0;
+                        Basketball.savedSlotA = 0;
+                        Basketball.savedSlotB = 0;
+                        Basketball.savedSlotC = 0;
                         leave();
                         Basketball.gameLogic = new GameScreen(36);
                         return 1;
@@ -2290,16 +2290,16 @@ public final class GameScreen extends Widget
         Player2 topScorer = Basketball.currentGame.getBestScorer(first);
         Player2 topRebounder = Basketball.currentGame.getBestRebounder(first);
         Player2 rivalScorer = Basketball.currentGame.getBestScorer(second);
-        int baskets = topScorer.fieldGoals + topScorer.threePointers;
-        int rebounds = topScorer.defRebounds + topScorer.offRebounds;
-        // fieldGoals count 2 points and threePointers 3. For example, 8 and 2 give 22 points from
+        int baskets = topScorer.twoPtMade + topScorer.threePtMade;
+        int rebounds = topScorer.threePtAttempts + topScorer.twoPtAttempts;
+        // twoPtMade count 2 points and threePtMade 3. For example, 8 and 2 give 22 points from
         // 10 baskets.
-        int points = topScorer.fieldGoals * 2 + topScorer.threePointers * 3;
-        byte steals = topRebounder.steals;
-        byte assists = topRebounder.assists;
+        int points = topScorer.twoPtMade * 2 + topScorer.threePtMade * 3;
+        byte steals = topRebounder.blockedShots;
+        byte assists = topRebounder.outOfBounds;
         String[] ss = new String[4];
-        ss[0] = topScorer.firstName;
-        ss[1] = topScorer.lastName;
+        ss[0] = topScorer.nickname;
+        ss[1] = topScorer.fullName;
         // rosterLabelFor picks the singular text for exactly 1 and the plural otherwise.
         ss[2] = Basketball.engine.getString(rosterLabelFor(1151, points));
         int[] is = new int[3];
@@ -2307,17 +2307,17 @@ public final class GameScreen extends Widget
         is[1] = rebounds;
         is[2] = points;
         String s = Widget.formatString(Basketball.engine.getString(1158), 3, ss, 3, is);
-        ss[0] = topRebounder.firstName;
-        ss[1] = topRebounder.lastName;
+        ss[0] = topRebounder.nickname;
+        ss[1] = topRebounder.fullName;
         ss[2] = Basketball.engine.getString(rosterLabelFor(1145, assists));
         ss[3] = Basketball.engine.getString(rosterLabelFor(1147, steals));
         is[0] = assists;
         is[1] = steals;
         String s1 = Widget.formatString(Basketball.engine.getString(1159), 4, ss, 2, is);
-        int rivalPoints = rivalScorer.fieldGoals * 2 + rivalScorer.threePointers * 3;
+        int rivalPoints = rivalScorer.twoPtMade * 2 + rivalScorer.threePtMade * 3;
         ss[0] = Basketball.currentGame.getTeamName(second);
-        ss[1] = rivalScorer.firstName;
-        ss[2] = rivalScorer.lastName;
+        ss[1] = rivalScorer.nickname;
+        ss[2] = rivalScorer.fullName;
         ss[3] = Basketball.engine.getString(rosterLabelFor(1151, rivalPoints));
         is[0] = rivalPoints;
         String s2 = Widget.formatString(Basketball.engine.getString(1160), 4, ss, 1, is);
@@ -2479,7 +2479,7 @@ public final class GameScreen extends Widget
                 break;
             case 2:
                 leave();
-                if (!Basketball.langConfirmPending)
+                if (!Basketball.langLoadFailed)
                 {
                     next = new GameScreen(3);
                     Basketball.gameLogic = next;
@@ -2522,7 +2522,7 @@ public final class GameScreen extends Widget
             case 48:
             case 49:
                 // Overlays 48 and 49 fire their own command, which closes them.
-                handleEvent(265, Basketball.gameLogic.getCommandId(), 0);
+                handleEvent(265, Basketball.gameLogic.commandId, 0);
                 break;
             default:
                 break;
@@ -2542,7 +2542,7 @@ public final class GameScreen extends Widget
             if (Basketball.currentGame != null)
             {
                 Basketball.currentGame.unload();
-                Basketball.currentGame.free();
+                Basketball.currentGame.leave();
                 Basketball.currentGame = null;
             }
 
@@ -2625,7 +2625,7 @@ public final class GameScreen extends Widget
                 return;
             }
             Basketball.currentGame.attachImages();
-            Basketball.currentGame.beginGame();
+            Basketball.currentGame.startGame();
             return;
         }
     }
@@ -2647,7 +2647,7 @@ public final class GameScreen extends Widget
         // selectedIndex 14 marks the last step; until then saveStep runs once per call.
         if (Basketball.selectedIndex == 14)
         {
-            GameScene.finishSave();
+            GameScene.finishSaveGame();
             Basketball.canvas.progress = 0;
             Basketball.gameLogic.leave();
             Basketball.gameLogic = new GameScreen(24);
@@ -2670,7 +2670,7 @@ public final class GameScreen extends Widget
                 if (Basketball.currentGame != null)
                 {
                     Basketball.currentGame.unload();
-                    Basketball.currentGame.free();
+                    Basketball.currentGame.leave();
                     Basketball.currentGame = null;
                 }
                 leave();
@@ -2690,12 +2690,12 @@ public final class GameScreen extends Widget
                 Basketball.currentGame.loadAssets();
                 Basketball.currentGame.loadCourt();
                 Basketball.currentGame.releaseAll();
-                GameScene.startHalftime();
+                GameScene.startLoadGame();
                 Basketball.selectedIndex++;
             }
             if (Basketball.selectedIndex == 15)
             {
-                Basketball.currentGame.resumeGame();
+                Basketball.currentGame.finishLoadGame();
                 Basketball.gameLogic.leave();
                 Basketball.gameLogic = new GameScreen(28);
                 Basketball.canvas.progress = 0;
@@ -2900,21 +2900,21 @@ public final class GameScreen extends Widget
 
     private void drawStatsScreen(Graphics graphics)
     {
-        String line1 = new StringBuffer().append("").append(Basketball.engine.getString(1212)).append(" ").append(Basketball.gamesWon).toString();
+        String line1 = new StringBuffer().append("").append(Basketball.engine.getString(1212)).append(" ").append(Basketball.savedSlotA).toString();
         textRenderer.drawString(graphics, 10, 82, line1, -1, 0);
-        String line2 = new StringBuffer().append("").append(Basketball.engine.getString(1213)).append(" ").append(Basketball.gamesLost).toString();
+        String line2 = new StringBuffer().append("").append(Basketball.engine.getString(1213)).append(" ").append(Basketball.savedSlotB).toString();
         textRenderer.drawString(graphics, 10, 96, line2, -1, 0);
         // Guards the division: with no games the percentage is 0. For example, 3 won and 1 lost
         // gives 300 / 4 = 75.
-        int total = Basketball.gamesWon + Basketball.gamesLost;
+        int total = Basketball.savedSlotA + Basketball.savedSlotB;
         if (total <= 0)
         {
             total = 1;
         }
-        int pct = Basketball.gamesWon * 100 / total;
+        int pct = Basketball.savedSlotA * 100 / total;
         String line3 = new StringBuffer().append("").append(Basketball.engine.getString(1214)).append(" ").append(pct).toString();
         textRenderer.drawString(graphics, 10, 110, line3, -1, 0);
-        String line4 = new StringBuffer().append("").append(Basketball.engine.getString(1215)).append(" ").append(Basketball.titlesWon).toString();
+        String line4 = new StringBuffer().append("").append(Basketball.engine.getString(1215)).append(" ").append(Basketball.savedSlotC).toString();
         textRenderer.drawString(graphics, 10, 124, line4, -1, 0);
     }
 
@@ -3943,13 +3943,13 @@ public final class GameScreen extends Widget
         int awaySide = GameScene.getAwaySide();
         Player2 homeScorer = Basketball.currentGame.getBestScorer(homeSide);
         Player2 awayScorer = Basketball.currentGame.getBestScorer(awaySide);
-        int homeRebounds = homeScorer.offRebounds + homeScorer.defRebounds;
-        int homePoints = homeScorer.fieldGoals * 2 + homeScorer.threePointers * 3;
-        int awayRebounds = awayScorer.offRebounds + awayScorer.defRebounds;
-        int awayPoints = awayScorer.fieldGoals * 2 + awayScorer.threePointers * 3;
+        int homeRebounds = homeScorer.twoPtAttempts + homeScorer.threePtAttempts;
+        int homePoints = homeScorer.twoPtMade * 2 + homeScorer.threePtMade * 3;
+        int awayRebounds = awayScorer.twoPtAttempts + awayScorer.threePtAttempts;
+        int awayPoints = awayScorer.twoPtMade * 2 + awayScorer.threePtMade * 3;
         String[] ss = new String[5];
-        ss[0] = homeScorer.firstName;
-        ss[1] = homeScorer.lastName;
+        ss[0] = homeScorer.nickname;
+        ss[1] = homeScorer.fullName;
         ss[2] = Basketball.currentGame.getTeamName(homeSide);
         ss[3] = Basketball.engine.getString(rosterLabelFor(1151, homePoints));
         ss[4] = Basketball.engine.getString(rosterLabelFor(1153, homeRebounds));
@@ -3957,8 +3957,8 @@ public final class GameScreen extends Widget
         is[0] = homePoints;
         is[1] = homeRebounds;
         String s = Widget.formatString(Basketball.engine.getString(1155), 5, ss, 2, is);
-        ss[0] = awayScorer.firstName;
-        ss[1] = awayScorer.lastName;
+        ss[0] = awayScorer.nickname;
+        ss[1] = awayScorer.fullName;
         ss[2] = Basketball.currentGame.getTeamName(awaySide);
         ss[3] = Basketball.engine.getString(rosterLabelFor(1151, awayPoints));
         ss[4] = Basketball.engine.getString(rosterLabelFor(1153, awayRebounds));
@@ -3978,13 +3978,13 @@ public final class GameScreen extends Widget
         int awaySide = GameScene.getAwaySide();
         Player2 homeBest = Basketball.currentGame.getBestRebounder(homeSide);
         Player2 awayBest = Basketball.currentGame.getBestRebounder(awaySide);
-        byte homeAssists = homeBest.assists;
-        byte homeSteals = homeBest.steals;
-        byte awayAssists = awayBest.assists;
-        byte awaySteals = awayBest.steals;
+        byte homeAssists = homeBest.outOfBounds;
+        byte homeSteals = homeBest.blockedShots;
+        byte awayAssists = awayBest.outOfBounds;
+        byte awaySteals = awayBest.blockedShots;
         String[] ss = new String[5];
-        ss[0] = homeBest.firstName;
-        ss[1] = homeBest.lastName;
+        ss[0] = homeBest.nickname;
+        ss[1] = homeBest.fullName;
         ss[2] = Basketball.currentGame.getTeamName(homeSide);
         ss[3] = Basketball.engine.getString(rosterLabelFor(1145, homeAssists));
         ss[4] = Basketball.engine.getString(rosterLabelFor(1147, homeSteals));
@@ -3992,8 +3992,8 @@ public final class GameScreen extends Widget
         is[0] = homeAssists;
         is[1] = homeSteals;
         String s = Widget.formatString(Basketball.engine.getString(1149), 5, ss, 2, is);
-        ss[0] = awayBest.firstName;
-        ss[1] = awayBest.lastName;
+        ss[0] = awayBest.nickname;
+        ss[1] = awayBest.fullName;
         ss[2] = Basketball.currentGame.getTeamName(awaySide);
         ss[3] = Basketball.engine.getString(rosterLabelFor(1145, awayAssists));
         ss[4] = Basketball.engine.getString(rosterLabelFor(1147, awaySteals));
@@ -4115,7 +4115,7 @@ public final class GameScreen extends Widget
         Basketball.defenseText = new StringBuffer().append("").append(game.getTeamFouls(side)).toString();
         foulsLabel.setText(Basketball.defenseText);
         Widget timeoutsLabel = findChildById(260);
-        Basketball.overallText = new StringBuffer().append("").append(game.getTeamTimeouts(side)).toString();
+        Basketball.overallText = new StringBuffer().append("").append(game.getTeamPct(side)).toString();
         timeoutsLabel.setText(Basketball.overallText);
     }
 
@@ -4170,20 +4170,20 @@ public final class GameScreen extends Widget
         {
             int[] stats = new int[11];
             stats[0] = player;
-            stats[1] = game.getPlayerPoints(side, player);
-            stats[2] = game.getPlayerMinutes(side, player);
-            stats[3] = game.getPlayer(side, player).threePointers;
-            stats[4] = game.getPlayer(side, player).fieldGoals;
-            stats[5] = game.getPlayer(side, player).defRebounds;
-            stats[6] = game.getPlayer(side, player).offRebounds;
-            stats[7] = game.getPlayer(side, player).assists;
-            stats[8] = game.getPlayer(side, player).blocks;
+            stats[1] = game.getPlayerEff(side, player);
+            stats[2] = game.getFgPct(side, player);
+            stats[3] = game.getPlayer(side, player).threePtMade;
+            stats[4] = game.getPlayer(side, player).twoPtMade;
+            stats[5] = game.getPlayer(side, player).threePtAttempts;
+            stats[6] = game.getPlayer(side, player).twoPtAttempts;
+            stats[7] = game.getPlayer(side, player).outOfBounds;
+            stats[8] = game.getPlayer(side, player).turnovers;
             stats[9] = game.getPlayer(side, player).fouls;
-            stats[10] = game.getPlayer(side, player).steals;
+            stats[10] = game.getPlayer(side, player).blockedShots;
             Widget nameLabel = findChildById(243 + player);
             // Needs a non-empty first name, because charAt(0) throws on an empty one.
-            Basketball.playerNameTexts[player] = new StringBuffer().append(game.getPlayer(side, player).firstName.charAt(0)).append(". ")
-                    .append(game.getPlayer(side, player).lastName).toString();
+            Basketball.playerNameTexts[player] = new StringBuffer().append(game.getPlayer(side, player).nickname.charAt(0)).append(". ")
+                    .append(game.getPlayer(side, player).fullName).toString();
             nameLabel.setText(Basketball.playerNameTexts[player]);
             setStatLabel(findChildById(248 + player), stats, column, player, 0);
             setStatLabel(findChildById(253 + player), stats, nextColumn, player, 1);
@@ -4207,18 +4207,18 @@ public final class GameScreen extends Widget
             int[] stats = new int[8];
             byte[] initial = new byte[1];
             stats[0] = player;
-            stats[1] = Basketball.playerPoints[1][player];
-            stats[2] = Basketball.playerRebounds[1][player];
-            stats[3] = Basketball.playerAssists[1][player];
-            stats[4] = Basketball.playerSteals[1][player];
-            stats[5] = Basketball.playerBlocks[1][player];
-            stats[6] = Basketball.playerFieldGoalPct[1][player];
-            stats[7] = Basketball.playerThreePct[1][player];
+            stats[1] = Basketball.playerPosX[1][player];
+            stats[2] = Basketball.playerPosY[1][player];
+            stats[3] = Basketball.playerStateA[1][player];
+            stats[4] = Basketball.playerStateB[1][player];
+            stats[5] = Basketball.playerStateC[1][player];
+            stats[6] = Basketball.playerStateD[1][player];
+            stats[7] = Basketball.playerStateE[1][player];
             Widget nameLabel = findChildById(243 + player);
-            initial[0] = (byte) Basketball.playerFirstNames[1][player].charAt(0);
+            initial[0] = (byte) Basketball.labelsA[1][player].charAt(0);
             new String(initial);
-            Basketball.playerNameTexts[player] = new StringBuffer().append("").append(Basketball.playerFirstNames[1][player].charAt(0)).append(". ")
-                    .append(Basketball.playerLastNames[1][player]).toString();
+            Basketball.playerNameTexts[player] = new StringBuffer().append("").append(Basketball.labelsA[1][player].charAt(0)).append(". ")
+                    .append(Basketball.labelsB[1][player]).toString();
             nameLabel.setText(Basketball.playerNameTexts[player]);
             setStatLabel(findChildById(248 + player), stats, column, player, 0);
             setStatLabel(findChildById(253 + player), stats, nextColumn, player, 1);
@@ -4296,22 +4296,22 @@ public final class GameScreen extends Widget
             in.read(text, 0, 16);
             Basketball.titlesB[side] = bytesToString(text, 16);
             in.read(text, 0, 16);
-            Basketball.teamAbbrevs[side] = bytesToString(text, 16);
+            Basketball.titlesC[side] = bytesToString(text, 16);
             for (int player = 0; player < 5; player++)
             {
-                Basketball.playerPoints[side][player] = (byte) in.read();
-                Basketball.playerRebounds[side][player] = (byte) in.read();
-                Basketball.playerAssists[side][player] = (byte) in.read();
-                Basketball.playerSteals[side][player] = (byte) in.read();
-                Basketball.playerBlocks[side][player] = (byte) in.read();
-                Basketball.playerFieldGoalPct[side][player] = (byte) in.read();
-                Basketball.playerThreePct[side][player] = (byte) in.read();
+                Basketball.playerPosX[side][player] = (byte) in.read();
+                Basketball.playerPosY[side][player] = (byte) in.read();
+                Basketball.playerStateA[side][player] = (byte) in.read();
+                Basketball.playerStateB[side][player] = (byte) in.read();
+                Basketball.playerStateC[side][player] = (byte) in.read();
+                Basketball.playerStateD[side][player] = (byte) in.read();
+                Basketball.playerStateE[side][player] = (byte) in.read();
                 in.read();
                 in.readInt();
                 in.read(text, 0, 16);
-                Basketball.playerFirstNames[side][player] = bytesToString(text, 16);
+                Basketball.labelsA[side][player] = bytesToString(text, 16);
                 in.read(text, 0, 16);
-                Basketball.playerLastNames[side][player] = bytesToString(text, 16);
+                Basketball.labelsB[side][player] = bytesToString(text, 16);
             }
             // On any error the fields read so far stay set, the rest keep their old values, and
             // nothing is reported.

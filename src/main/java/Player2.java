@@ -592,7 +592,7 @@ public final class Player2 {
     };
 
     /**
-     * Same index as frameRects. Columns 0 and 1 go to Sprite.setFrame with the rectangle; columns
+     * Same index as frameRects. Columns 0 and 1 go to Sprite.setLayout with the rectangle; columns
      * 2 and 3 become offsetX and offsetY.
      */
     private static final int[][] frameOffsets = {
@@ -914,13 +914,13 @@ public final class Player2 {
     }
 
     public final void setTarget(int x, int y, int z) {
-        Match.trace(8000);
+        GameScene.setDebugStep(8000);
         this.target[0] = x;
         this.target[1] = y;
         this.target[2] = z;
     }
 
-    public final void setImages(Image image, Image mirrored) {
+    public final void loadImages(Image image, Image mirrored) {
         this.animator.setImages(image, mirrored);
     }
 
@@ -954,17 +954,17 @@ public final class Player2 {
      * Only one teammate can be controlled. Each teammate's call passes false and does not recurse,
      * and all four teammate slots must be filled.
      */
-    public final void setControlling(boolean controlling) {
+    public final void setControlled(boolean controlling) {
         this.controlling = controlling;
         if (controlling) {
             for (int i = 0; i < 4; i++) {
-                this.teammates[i].setControlling(false);
+                this.teammates[i].setControlled(false);
             }
         }
     }
 
     /**
-     * Same exclusive rule as setControlling, applied to wantsBall.
+     * Same exclusive rule as setControlled, applied to wantsBall.
      */
     private void setWantsBall(boolean wantsBall) {
         this.wantsBall = wantsBall;
@@ -978,7 +978,7 @@ public final class Player2 {
     /**
      * Target becomes the current spot, so the AI stands still until a new play or state moves it.
      */
-    public final void reset() {
+    public final void resetPlay() {
         this.subMode = 0;
         this.mode = 0;
         this.holdTime = 0;
@@ -1021,23 +1021,23 @@ public final class Player2 {
             int argCount;
             // A coin flip picks the template. 1122 takes nickname and fullName; 1123 takes
             // fullName only.
-            switch (Basketball.random() & 1) {
+            switch (Basketball.randomInt() & 1) {
                 case 0:
                     this.messageArgs[0] = this.nickname;
                     this.messageArgs[1] = this.fullName;
-                    template = Basketball.text.get(1122);
+                    template = Basketball.engine.getString(1122);
                     argCount = 2;
                     break;
                 default:
                     this.messageArgs[0] = this.fullName;
-                    template = Basketball.text.get(1123);
+                    template = Basketball.engine.getString(1123);
                     argCount = 1;
                     break;
             }
-            String message = Text.format(template, argCount, this.messageArgs, 0, null);
+            String message = Widget.formatString(template, argCount, this.messageArgs, 0, null);
             // The announcement is skipped for position 1 of a team that is inbounding.
-            if (!Basketball.match.isInbounding(this.teamIndex) || this.positionIndex != 1) {
-                Basketball.match.showMessage(message);
+            if (!Basketball.currentGame.isInGame(this.teamIndex) || this.positionIndex != 1) {
+                Basketball.currentGame.setCommentary(message);
             }
             this.wantsBall = false;
             this.teamHasBall = hasBall;
@@ -1063,7 +1063,7 @@ public final class Player2 {
         this.lastSubMode = -99;
     }
 
-    public final void setSubMode(int subMode) {
+    public final void setPhase(int subMode) {
         this.subMode = subMode;
         this.wantsBall = false;
     }
@@ -1100,7 +1100,7 @@ public final class Player2 {
         return this.pos[1];
     }
 
-    public final int getZ() {
+    public final int getHeight() {
         return this.pos[2];
     }
 
@@ -1137,7 +1137,7 @@ public final class Player2 {
      * move is pending; otherwise updateAnimation applies it after cooldown. Controlled or forced
      * turns set both and clear pendingMove.
      */
-    public final void setDirection(int facing, int targetDir, boolean force) {
+    public final void setTargetDir(int facing, int targetDir, boolean force) {
         if (!this.controlling && !force) {
             this.targetDir = targetDir;
             if (!this.pendingMove) {
@@ -1181,7 +1181,7 @@ public final class Player2 {
             if (PLAYER_NAMES[i] == this.nickname) {
                 return this.nickname;
             }
-            if (Basketball.text.get(nameStringIds[i]) == this.nickname) {
+            if (Basketball.engine.getString(nameStringIds[i]) == this.nickname) {
                 return this.nickname;
             }
         }
@@ -1274,8 +1274,8 @@ public final class Player2 {
                 this.offsetX += 10;
             }
             this.offsetY = -frameOffsets[this.frameIndex][3];
-            this.animator.setFrame(frameRects[this.frameIndex][0], frameRects[this.frameIndex][1], frameRects[this.frameIndex][2], frameRects[this.frameIndex][3], frameOffsets[this.frameIndex][0], frameOffsets[this.frameIndex][1], this.facing);
-            this.animator.setPosition(this.pos[0], this.pos[1], this.pos[2]);
+            this.animator.setLayout(frameRects[this.frameIndex][0], frameRects[this.frameIndex][1], frameRects[this.frameIndex][2], frameRects[this.frameIndex][3], frameOffsets[this.frameIndex][0], frameOffsets[this.frameIndex][1], this.facing);
+            this.animator.updatePhysics(this.pos[0], this.pos[1], this.pos[2]);
             if (this.action == 11 && this.pendingSteal) {
                 this.pendingSteal = false;
                 shoot();
@@ -1294,7 +1294,7 @@ public final class Player2 {
                     // Finishing action 15's sequence arms dunkPending. That stops integrate from
                     // turning an airborne action 1 into 15 again.
                     this.dunkPending = true;
-                    Basketball.match.eventCode = 1;
+                    Basketball.currentGame.commentaryState = 1;
                 }
                 if (this.action == 3 && this.pos[2] <= 1000) {
                     this.action = 0;
@@ -1315,7 +1315,7 @@ public final class Player2 {
                 this.pendingMove = false;
             }
             // Facing catches up with targetDir only after cooldown has run down, one step per
-            // animated tick. setDirection sets cooldown to 8.
+            // animated tick. setTargetDir sets cooldown to 8.
             if (this.cooldown <= 0) {
                 this.pendingMove = false;
                 this.facing = this.targetDir;
@@ -1498,7 +1498,7 @@ public final class Player2 {
                         diff = -5;
                     }
                     diff += 5;
-                    int roll = Basketball.random() % 100;
+                    int roll = Basketball.randomInt() % 100;
                     if (roll <= diff * 7 + (this.shooting << 1)) {
                         this.guardTarget.animator.setIndicator(6);
                     }
@@ -1510,14 +1510,14 @@ public final class Player2 {
         if (this.guardTarget.action == 3 || this.guardTarget.action == 8 || this.guardTarget.action == 10) {
             startBlock();
         }
-        Player2 ballCarrier = Basketball.match.ballCarrier;
+        Player2 ballCarrier = Basketball.currentGame.pendingHandler;
         // This applies only while this player is nearer the carrier's basket than the carrier is.
         // The carrier stays interruptible only while within squared distance 80.
         if (ballCarrier != null && ballCarrier.action != 3 && ballCarrier.distanceSquaredToBasket(ballCarrier.courtSide) > distanceSquaredToBasket(ballCarrier.courtSide)) {
             int carrierX = ballCarrier.getX();
             int carrierY = ballCarrier.getY();
-            int dx = Basketball.abs(carrierX - this.pos[0] >> 10);
-            int dy = Basketball.abs(carrierY - this.pos[1] >> 10);
+            int dx = Basketball.absValue(carrierX - this.pos[0] >> 10);
+            int dy = Basketball.absValue(carrierY - this.pos[1] >> 10);
             int distSq = dx * dx + dy * dy;
             ballCarrier.canInterrupt = false;
             if (distSq < 80) {
@@ -1533,7 +1533,7 @@ public final class Player2 {
     }
 
     private void setIndicatorTimed(int indicator, int duration) {
-        if (this.lastAnim == 0 || indicator != this.animator.indicator) {
+        if (this.lastAnim == 0 || indicator != this.animator.state) {
             this.animator.setIndicator(indicator);
             this.lastAnim = duration;
         }
@@ -1556,7 +1556,7 @@ public final class Player2 {
         }
         // State 2 turns the player toward the basket at -courtSide. States 3, 5 and 8 run offense
         // or defense depending on which team has the ball.
-        switch (Match.getState()) {
+        switch (GameScene.getBallState()) {
             case 0:
                 followBall();
                 break;
@@ -1581,8 +1581,8 @@ public final class Player2 {
         }
         // The player has arrived when it is within one court unit on both axes. Farther away it
         // walks (action 1) toward target.
-        int dx = Basketball.abs(this.target[0] - this.pos[0]) >> 10;
-        int dy = Basketball.abs(this.target[1] - this.pos[1]) >> 10;
+        int dx = Basketball.absValue(this.target[0] - this.pos[0]) >> 10;
+        int dy = Basketball.absValue(this.target[1] - this.pos[1]) >> 10;
         if (dx <= 1 && dy <= 1 || this.busy) {
             if (this.holdTime > 0) {
                 return;
@@ -1618,7 +1618,7 @@ public final class Player2 {
             decideAction();
         }
         if (this.action == 0) {
-            faceTowards(Match.getBallX(), Match.getBallY(), false, true);
+            faceTowards(GameScene.getBallX(), GameScene.getBallY(), false, true);
         }
     }
 
@@ -1630,21 +1630,21 @@ public final class Player2 {
         int y = player.getY() >> 10;
         int x = player.getX() >> 10;
         byte zone;
-        if (y < Match.ZONES[1][1]) {
+        if (y < GameScene.frameRects[1][1]) {
             zone = 0;
-        } else if (y < Match.ZONES[4][1]) {
-            if (x < Match.ZONES[2][0]) {
+        } else if (y < GameScene.frameRects[4][1]) {
+            if (x < GameScene.frameRects[2][0]) {
                 zone = 1;
-            } else if (x < Match.ZONES[3][0]) {
+            } else if (x < GameScene.frameRects[3][0]) {
                 zone = 2;
             } else {
                 zone = 3;
             }
-        } else if (x < Match.ZONES[5][0]) {
+        } else if (x < GameScene.frameRects[5][0]) {
             zone = 4;
-        } else if (x < Match.ZONES[6][0]) {
+        } else if (x < GameScene.frameRects[6][0]) {
             zone = 5;
-        } else if (x < Match.ZONES[7][0]) {
+        } else if (x < GameScene.frameRects[7][0]) {
             zone = 6;
         } else {
             zone = 7;
@@ -1720,7 +1720,7 @@ public final class Player2 {
      * shot; then a random action once finished. A carrier on an inbounding team skips all of this.
      */
     private void decideAction() {
-        if (this.hasBall && !Basketball.match.isInbounding(this.teamIndex)) {
+        if (this.hasBall && !Basketball.currentGame.isInGame(this.teamIndex)) {
             if (tryForcedShot()) {
                 return;
             }
@@ -1762,7 +1762,7 @@ public final class Player2 {
      * outcome, or position 0 on 5 to 8, ends in a pass.
      */
     private boolean tryRandomAction() {
-        switch (Basketball.random() % 20) {
+        switch (Basketball.randomInt() % 20) {
             case 0:
             case 1:
             case 2:
@@ -1789,7 +1789,7 @@ public final class Player2 {
     }
 
     private boolean tryWaitPass() {
-        if (this.hasBall && this.waitTime > 0 && !Basketball.match.isInbounding(this.teamIndex) && (Basketball.random() & 3) == 0) {
+        if (this.hasBall && this.waitTime > 0 && !Basketball.currentGame.isInGame(this.teamIndex) && (Basketball.randomInt() & 3) == 0) {
             passToOpen();
             return true;
         }
@@ -1820,7 +1820,7 @@ public final class Player2 {
      * Forces a shot once either the shot clock or the game clock is below 3000.
      */
     private boolean tryClockShot() {
-        if (Basketball.match.shotClockTime >= 3000 && Basketball.match.gameClockTime >= 3000) {
+        if (Basketball.currentGame.offenseTimer >= 3000 && Basketball.currentGame.gameClock >= 3000) {
             return false;
         }
         shoot();
@@ -1844,7 +1844,7 @@ public final class Player2 {
             return false;
         }
         for (int i = 0; i < 5; i++) {
-            if ((Basketball.abs(this.pos[0] - this.opponents[i].getX()) >> 10) + (Basketball.abs(this.pos[1] - this.opponents[i].getY()) >> 10) < 9) {
+            if ((Basketball.absValue(this.pos[0] - this.opponents[i].getX()) >> 10) + (Basketball.absValue(this.pos[1] - this.opponents[i].getY()) >> 10) < 9) {
                 return false;
             }
         }
@@ -1859,7 +1859,7 @@ public final class Player2 {
         if (!isOpen()) {
             return false;
         }
-        if (Basketball.random() % 100 > 35) {
+        if (Basketball.randomInt() % 100 > 35) {
             shoot();
             return true;
         }
@@ -1907,7 +1907,7 @@ public final class Player2 {
                     break;
                 case 11:
                     entry = passAnimsA[this.subMode][this.positionIndex];
-                    shiftY = Match.getBallY();
+                    shiftY = GameScene.getBallY();
                     break;
                 case 13:
                     entry = shotAnimsA[this.subMode][this.positionIndex];
@@ -1917,17 +1917,17 @@ public final class Player2 {
                     break;
                 case 15:
                     entry = passAnimsB[this.subMode][this.positionIndex];
-                    shiftY = Match.getBallY();
+                    shiftY = GameScene.getBallY();
                     break;
                 case 16:
                     entry = shootAnimsA[this.subMode][this.positionIndex];
-                    shiftX = Match.getOffset(0);
-                    shiftY = Match.getOffset(1);
+                    shiftX = GameScene.getLastBallPos(0);
+                    shiftY = GameScene.getLastBallPos(1);
                     break;
                 case 17:
                     entry = shootAnimsB[this.subMode][this.positionIndex];
-                    shiftX = Match.getOffset(0);
-                    shiftY = Match.getOffset(1);
+                    shiftX = GameScene.getLastBallPos(0);
+                    shiftY = GameScene.getLastBallPos(1);
                     break;
                 default:
                     entry = defaultAnims[this.subMode][this.positionIndex];
@@ -1959,9 +1959,9 @@ public final class Player2 {
             // one unit on both axes.
             this.jumpRange = entry[5];
             this.lastSubMode = this.subMode;
-            // While Match.defenseTimer runs, positions 2 to 4 go to y -20480 (-20 units) whatever
+            // While offsetTimer runs, positions 2 to 4 go to y -20480 (-20 units) whatever
             // the row says, except in state 5. This y is not mirrored by courtSide.
-            if (Match.defenseTimer > 0 && this.positionIndex > 1 && Match.getState() != 5) {
+            if (Basketball.currentGame.offsetTimer > 0 && this.positionIndex > 1 && GameScene.getBallState() != 5) {
                 this.target[1] = -20480;
             }
         } catch (Exception e) {
@@ -1970,40 +1970,40 @@ public final class Player2 {
     }
 
     private int clampOffset(int offset) {
-        if (Basketball.abs(this.target[1] + offset) > 51200) {
+        if (Basketball.absValue(this.target[1] + offset) > 51200) {
             return -offset;
         }
         return offset;
     }
 
     /**
-     * Help defense comes first. Human-controlled players, or everyone when neither defenseTimer
-     * nor defenseFlag is active, guard their man. Otherwise only position 0 acts and the others
+     * Help defense comes first. Human-controlled players, or everyone when neither offsetTimer
+     * nor ballTouched is active, guard their man. Otherwise only position 0 acts and the others
      * keep their current target.
      */
     private void updateDefense() {
         if (tryHelpDefense()) {
             return;
         }
-        if (Match.defenseTimer <= 0 && !Match.defenseFlag || this.humanControlled) {
+        if (Basketball.currentGame.offsetTimer <= 0 && !GameScene.ballTouched || this.humanControlled) {
             guard();
             faceTowards(this.guardTarget.getX(), this.guardTarget.getY(), false, true);
             return;
         }
         if (this.positionIndex == 0) {
-            Player2 ballCarrier = Basketball.match.ballCarrier;
+            Player2 ballCarrier = Basketball.currentGame.pendingHandler;
             if (ballCarrier != null) {
-                if (Match.getBallY() > 0) {
+                if (GameScene.getBallY() > 0) {
                     // Stand between the carrier and the other guard
-                    Player2 other = Basketball.match.getPlayer(Match.getAttackingTeam(), ballCarrier.positionIndex == 0 ? 1 : 0);
+                    Player2 other = Basketball.currentGame.getPlayer(GameScene.getCurrentSide(), ballCarrier.positionIndex == 0 ? 1 : 0);
                     int carrierX = ballCarrier.getX();
                     int carrierY = ballCarrier.getY();
                     int otherX = other.getX();
                     int otherY = other.getY();
                     // Midpoint of the two players. A carrier at (4, 10) and the other at (-6, 20),
                     // in units, give (-1, 15).
-                    int halfDy = Basketball.abs(carrierY - otherY) >> 1;
-                    int halfDx = Basketball.abs(carrierX - otherX) >> 1;
+                    int halfDy = Basketball.absValue(carrierY - otherY) >> 1;
+                    int halfDx = Basketball.absValue(carrierX - otherX) >> 1;
                     int minX = otherX > carrierX ? carrierX : otherX;
                     int minY = otherY > carrierY ? carrierY : otherY;
                     this.target[1] = minY + halfDy;
@@ -2013,7 +2013,7 @@ public final class Player2 {
                 // When the carrier is the attacking position 0, this defender's guardTarget
                 // switches to attacking position 1 and stays switched.
                 if (ballCarrier.positionIndex == 0) {
-                    this.guardTarget = Basketball.match.getPlayer(Match.getAttackingTeam(), 1);
+                    this.guardTarget = Basketball.currentGame.getPlayer(GameScene.getCurrentSide(), 1);
                 }
             }
             guard();
@@ -2028,7 +2028,7 @@ public final class Player2 {
      */
     private boolean tryHelpDefense() {
         Player2 ballCarrier;
-        if ((this.positionIndex == 3 || this.positionIndex == 4) && (ballCarrier = Basketball.match.ballCarrier) != null && ballCarrier != this.guardTarget && (ballCarrier.ballDistance < 8 || ballCarrier.guardTarget.waitTime > 0)) {
+        if ((this.positionIndex == 3 || this.positionIndex == 4) && (ballCarrier = Basketball.currentGame.pendingHandler) != null && ballCarrier != this.guardTarget && (ballCarrier.ballDistance < 8 || ballCarrier.guardTarget.waitTime > 0)) {
             if (ballCarrier.ballDistance >= 8) {
                 moveToCorner();
                 contest(ballCarrier);
@@ -2049,11 +2049,11 @@ public final class Player2 {
         if (!this.canShoot) {
             return;
         }
-        if (Match.getBallZ() > 33792 && Match.getBallVz() < 0) {
-            int landX = Match.getLandingX();
-            int landY = Match.getLandingY();
-            int dx = Basketball.abs(landX - this.pos[0] >> 10);
-            int dy = Basketball.abs(landY - this.pos[1] >> 10);
+        if (GameScene.getBallZ() > 33792 && GameScene.getVelZ() < 0) {
+            int landX = GameScene.getTargetX();
+            int landY = GameScene.getTargetY();
+            int dx = Basketball.absValue(landX - this.pos[0] >> 10);
+            int dy = Basketball.absValue(landY - this.pos[1] >> 10);
             if (dx * dx + dy * dy < 6) {
                 jumpForBall();
             } else {
@@ -2061,22 +2061,22 @@ public final class Player2 {
                 this.target[1] = landY;
             }
         } else {
-            this.target[0] = Match.getBallX();
-            this.target[1] = Match.getBallY();
+            this.target[0] = GameScene.getBallX();
+            this.target[1] = GameScene.getBallY();
         }
-        faceTowards(Match.getBallX(), Match.getBallY(), false, true);
+        faceTowards(GameScene.getBallX(), GameScene.getBallY(), false, true);
     }
 
     private void followBall() {
-        this.target[0] = Match.getBallX();
-        this.target[1] = Match.getBallY();
+        this.target[0] = GameScene.getBallX();
+        this.target[1] = GameScene.getBallY();
     }
 
     private void tryBlock(Player2 shooter) {
         int shooterX = shooter.getX();
         int shooterY = shooter.getY();
-        int dx = Basketball.abs(shooterX - this.pos[0] >> 10);
-        int dy = Basketball.abs(shooterY - this.pos[1] >> 10);
+        int dx = Basketball.absValue(shooterX - this.pos[0] >> 10);
+        int dy = Basketball.absValue(shooterY - this.pos[1] >> 10);
         int distSq = dx * dx + dy * dy;
         if (distSq < 80 && this.ballDistance < shooter.ballDistance && (shooter.action == 3 || shooter.action == 8 || shooter.action == 10)) {
             startBlock();
@@ -2089,8 +2089,8 @@ public final class Player2 {
      * 2560 and 5120. Zero distances are raised to 1 so the division cannot fail.
      */
     private void guard() {
-        int distX = Basketball.abs(this.guardTarget.getX() - 0);
-        int distY = Basketball.abs(this.guardTarget.getY() - 41984 * this.guardTarget.courtSide);
+        int distX = Basketball.absValue(this.guardTarget.getX() - 0);
+        int distY = Basketball.absValue(this.guardTarget.getY() - 41984 * this.guardTarget.courtSide);
         if (distX == 0) {
             distX = 1;
         }
@@ -2101,25 +2101,25 @@ public final class Player2 {
         int stepX;
         if (distY > distX) {
             stepY = 5120;
-            stepX = 5120 * distX / Basketball.abs(distY);
+            stepX = 5120 * distX / Basketball.absValue(distY);
         } else {
             stepX = 5120;
-            stepY = 5120 * distY / Basketball.abs(distX);
+            stepY = 5120 * distY / Basketball.absValue(distX);
         }
         // Stay between the guarded player and the basket
-        int guardX = this.guardTarget.getX() > 0 ? this.guardTarget.getX() - Basketball.abs(stepX) : this.guardTarget.getX() + Basketball.abs(stepX);
+        int guardX = this.guardTarget.getX() > 0 ? this.guardTarget.getX() - Basketball.absValue(stepX) : this.guardTarget.getX() + Basketball.absValue(stepX);
         int guardY;
         // Both branches follow one rule: subtract for courtSide -1, add otherwise.
         if (this.guardTarget.getY() > 0) {
             if (this.guardTarget.courtSide == -1) {
-                guardY = this.guardTarget.getY() - Basketball.abs(stepY);
+                guardY = this.guardTarget.getY() - Basketball.absValue(stepY);
             } else {
-                guardY = this.guardTarget.getY() + Basketball.abs(stepY);
+                guardY = this.guardTarget.getY() + Basketball.absValue(stepY);
             }
         } else if (this.guardTarget.courtSide == -1) {
-            guardY = this.guardTarget.getY() - Basketball.abs(stepY);
+            guardY = this.guardTarget.getY() - Basketball.absValue(stepY);
         } else {
-            guardY = this.guardTarget.getY() + Basketball.abs(stepY);
+            guardY = this.guardTarget.getY() + Basketball.absValue(stepY);
         }
         int clampedY = guardY;
         // Keeps the spot within 45 units of centre (46080).
@@ -2134,10 +2134,10 @@ public final class Player2 {
         // -30 units it drops to (0, -42 units) and tries a block. The AI adjustments below are
         // skipped.
         if (this.humanControlled) {
-            if (Basketball.match.ballCarrier != null && !this.teamHasBall && Basketball.match.ballCarrier.getY() < -30720 && this.positionIndex == 4) {
+            if (Basketball.currentGame.pendingHandler != null && !this.teamHasBall && Basketball.currentGame.pendingHandler.getY() < -30720 && this.positionIndex == 4) {
                 this.target[0] = 0;
                 this.target[1] = -43008;
-                tryBlock(Basketball.match.ballCarrier);
+                tryBlock(Basketball.currentGame.pendingHandler);
             }
             return;
         }
@@ -2156,16 +2156,16 @@ public final class Player2 {
         // is wide, and follows his man's y when both are beyond 28 units.
         if (!this.humanControlled) {
             if (this.guardTarget.getX() > -10240 && this.guardTarget.getX() < 10240) {
-                if (Basketball.abs(this.guardTarget.getY()) <= 28672) {
+                if (Basketball.absValue(this.guardTarget.getY()) <= 28672) {
                     return;
                 }
                 this.target[0] = this.guardTarget.getX();
                 this.target[1] = this.guardTarget.getY() + 1000;
             } else {
-                if (Basketball.abs(guardX) < 10240 && Basketball.abs(this.guardTarget.getX()) > 10240) {
+                if (Basketball.absValue(guardX) < 10240 && Basketball.absValue(this.guardTarget.getX()) > 10240) {
                     this.target[0] = guardX < 0 ? -10240 : 10240;
                 }
-                if (Basketball.abs(clampedY) <= 28672 || Basketball.abs(this.guardTarget.getY()) <= 28672) {
+                if (Basketball.absValue(clampedY) <= 28672 || Basketball.absValue(this.guardTarget.getY()) <= 28672) {
                     return;
                 }
                 this.target[1] = this.guardTarget.getY();
@@ -2180,10 +2180,10 @@ public final class Player2 {
         // than twice the other: (5, 2) gives 4 and (5, 3) gives 3. A zero vector gives 7, and dx 0
         // with dy > 0 gives 2.
         return dx > 0
-                ? dy > 0 ? Basketball.abs(dx) > 2 * Basketball.abs(dy) ? 4 : Basketball.abs(dy) > 2 * Basketball.abs(dx) ? 2 : 3
-                : Basketball.abs(dx) > 2 * Basketball.abs(dy) ? 4 : Basketball.abs(dy) > 2 * Basketball.abs(dx) ? 6 : 5
-                : dy > 0 ? Basketball.abs(dx) > 2 * Basketball.abs(dy) ? 0 : Basketball.abs(dy) > 2 * Basketball.abs(dx) ? 2 : 1
-                : Basketball.abs(dx) > 2 * Basketball.abs(dy) ? 0 : Basketball.abs(dy) > 2 * Basketball.abs(dx) ? 6 : 7;
+                ? dy > 0 ? Basketball.absValue(dx) > 2 * Basketball.absValue(dy) ? 4 : Basketball.absValue(dy) > 2 * Basketball.absValue(dx) ? 2 : 3
+                : Basketball.absValue(dx) > 2 * Basketball.absValue(dy) ? 4 : Basketball.absValue(dy) > 2 * Basketball.absValue(dx) ? 6 : 5
+                : dy > 0 ? Basketball.absValue(dx) > 2 * Basketball.absValue(dy) ? 0 : Basketball.absValue(dy) > 2 * Basketball.absValue(dx) ? 2 : 1
+                : Basketball.absValue(dx) > 2 * Basketball.absValue(dy) ? 0 : Basketball.absValue(dy) > 2 * Basketball.absValue(dx) ? 6 : 7;
     }
 
     /**
@@ -2204,8 +2204,8 @@ public final class Player2 {
     private boolean contest(Player2 other) {
         int otherX = other.getX();
         int otherY = other.getY();
-        int dx = Basketball.abs(otherX - this.pos[0] >> 10);
-        int dy = Basketball.abs(otherY - this.pos[1] >> 10);
+        int dx = Basketball.absValue(otherX - this.pos[0] >> 10);
+        int dy = Basketball.absValue(otherY - this.pos[1] >> 10);
         int distSq = dx * dx + dy * dy;
         other.canInterrupt = false;
         if (distSq < 80 && this.ballDistance < other.ballDistance) {
@@ -2231,7 +2231,7 @@ public final class Player2 {
     private int chooseShotAction(int distance) {
         if (distance < 8) {
             if (this.rebounding > distance) {
-                if (Basketball.random() % 10 < this.rebounding) {
+                if (Basketball.randomInt() % 10 < this.rebounding) {
                     return 10;
                 }
                 return 8;
@@ -2248,10 +2248,10 @@ public final class Player2 {
      * averageRating.
      */
     private boolean rollShotSuccess() {
-        int roll = Basketball.random() % 100;
+        int roll = Basketball.randomInt() % 100;
         int chance = 0;
         int deficitBonus = 0;
-        int deficit = Basketball.match.getScore(this.guardTarget.teamIndex) - Basketball.match.getScore(this.teamIndex);
+        int deficit = Basketball.currentGame.getTeamScore(this.guardTarget.teamIndex) - Basketball.currentGame.getTeamScore(this.teamIndex);
         if (deficit > 15) {
             deficitBonus = 15;
         } else if (deficit > 10) {
@@ -2263,14 +2263,14 @@ public final class Player2 {
         int rangeX = this.humanControlled ? 5 : 4;
         int rangeY = this.humanControlled ? 5 : 4;
         for (int i = 0; i < 5; i++) {
-            int distX = Basketball.abs(this.pos[0] - this.opponents[i].getX()) >> 10;
-            int distY = Basketball.abs(this.pos[1] - this.opponents[i].getY()) >> 10;
+            int distX = Basketball.absValue(this.pos[0] - this.opponents[i].getX()) >> 10;
+            int distY = Basketball.absValue(this.pos[1] - this.opponents[i].getY()) >> 10;
             if (distX <= rangeX && distY <= rangeY && this.opponents[i].ballDistance <= this.ballDistance) {
                 pressure += this.opponents[i].averageRating() * 4;
             }
         }
-        int absX = Basketball.abs(this.pos[0]) >> 10;
-        int absY = Basketball.abs(this.pos[1]) >> 10;
+        int absX = Basketball.absValue(this.pos[0]) >> 10;
+        int absY = Basketball.absValue(this.pos[1]) >> 10;
         // absX must stay within sideLimits' 25 entries. clampPosition's normal limit, 24600 >> 10,
         // gives 24.
         int points = sideLimits[absX] < absY && this.distToBasket <= 27 ? 2 : 3;
@@ -2318,12 +2318,12 @@ public final class Player2 {
      * This also refreshes distToBasket and dirToGoal.
      */
     private boolean isGoodShot() {
-        int roll = Basketball.random() % 100;
+        int roll = Basketball.randomInt() % 100;
         computeDistanceToBasket();
         int pressure = 0;
         for (int i = 0; i < 5; i++) {
-            int distX = Basketball.abs(this.pos[0] - this.opponents[i].getX()) >> 10;
-            int distY = Basketball.abs(this.pos[1] - this.opponents[i].getY()) >> 10;
+            int distX = Basketball.absValue(this.pos[0] - this.opponents[i].getX()) >> 10;
+            int distY = Basketball.absValue(this.pos[1] - this.opponents[i].getY()) >> 10;
             if (distX < 4 && distY < 4 && this.ballDistance < this.opponents[i].ballDistance) {
                 pressure += this.opponents[i].averageRating() * 4;
             }
@@ -2356,7 +2356,7 @@ public final class Player2 {
         this.dirToGoalY = rimY - this.pos[1];
         int goalX = this.dirToGoalX >> 10;
         int goalY = this.dirToGoalY >> 10;
-        this.distToBasket = Basketball.sqrt(goalX * goalX + goalY * goalY);
+        this.distToBasket = Basketball.isqrt(goalX * goalX + goalY * goalY);
     }
 
     /**
@@ -2368,7 +2368,7 @@ public final class Player2 {
         this.dirToGoalY = this.courtSide * 41984 - this.pos[1];
         int goalX = this.dirToGoalX >> 10;
         int goalY = this.dirToGoalY >> 10;
-        this.distToBasket = Basketball.sqrt(goalX * goalX + goalY * goalY);
+        this.distToBasket = Basketball.isqrt(goalX * goalX + goalY * goalY);
     }
 
     /**
@@ -2388,7 +2388,7 @@ public final class Player2 {
      * -courtSide basket. (5, 30) units with the ball on side 1 gives 5 + 11 = 16.
      */
     private int computeBallDistance() {
-        this.ballDistance = (Basketball.abs(0 - this.pos[0]) >> 10) + (Basketball.abs((this.teamHasBall ? this.courtSide : -this.courtSide) * 41984 - this.pos[1]) >> 10);
+        this.ballDistance = (Basketball.absValue(0 - this.pos[0]) >> 10) + (Basketball.absValue((this.teamHasBall ? this.courtSide : -this.courtSide) * 41984 - this.pos[1]) >> 10);
         return this.ballDistance;
     }
 
@@ -2523,7 +2523,7 @@ public final class Player2 {
         // Rolls 61 to 99 try the best shooter, 31 to 60 the second, 11 to 30 the third and 1 to 10
         // the fourth. A choice that is not a forward option falls through to the next check with
         // the same roll; a roll of 0 gives null and no pass.
-        int roll = Basketball.random() % 100;
+        int roll = Basketball.randomInt() % 100;
         if (roll > 60 && isForwardOption(this.orderIdx[0])) {
             return this.teammates[this.orderIdx[0]];
         }
@@ -2540,25 +2540,25 @@ public final class Player2 {
     }
 
     /**
-     * Match.blockChecked is set on the first call, so later calls return false until it is cleared
+     * ballStateSeen is set on the first call, so later calls return false until it is cleared
      * elsewhere. Threes are deflected on rolls 0 and 1 and never blocked.
      */
     private boolean tryBlockShot() {
-        int roll = Basketball.random() % 10;
-        if (Match.blockChecked) {
+        int roll = Basketball.randomInt() % 10;
+        if (GameScene.ballStateSeen) {
             return false;
         }
-        Match.blockChecked = true;
-        if (Match.getShotPoints() == 3 && roll < 2) {
+        GameScene.ballStateSeen = true;
+        if (GameScene.getTimer() == 3 && roll < 2) {
             deflectShot();
             return true;
         }
-        if (Match.getShotPoints() == 3) {
+        if (GameScene.getTimer() == 3) {
             return false;
         }
         // In state 9 the threshold is capped at 8. Otherwise, with passing 7, rolls 4 to 9 block
         // and a roll of exactly 3 deflects.
-        if (Match.getState() == 9) {
+        if (GameScene.getBallState() == 9) {
             int threshold = 10 - this.passing;
             if (threshold > 8) {
                 threshold = 8;
@@ -2588,7 +2588,7 @@ public final class Player2 {
         int nextX = this.renderPos[0];
         int otherX = other.getRenderX();
         this.nearestOpponent = other;
-        if (other.teamIndex != this.teamIndex && !Basketball.match.isInbounding(this.teamIndex) && !Basketball.match.isInbounding(other.teamIndex)) {
+        if (other.teamIndex != this.teamIndex && !Basketball.currentGame.isInGame(this.teamIndex) && !Basketball.currentGame.isInGame(other.teamIndex)) {
             if (nextX + 3072 >= otherX && nextX - 3072 <= otherX) {
                 int nextY = this.renderPos[1];
                 int otherY = other.getRenderY();
@@ -2612,31 +2612,31 @@ public final class Player2 {
      * only the player marked by setScreened.
      */
     public final boolean tryCatchBall() {
-        int state = Match.getState();
+        int state = GameScene.getBallState();
         if (state != 0 && state != 6 && state != 5 && state != 2 && state != 8 || this.action == 9 || this.action == 10 || this.action == 8 || this.action == 3) {
             return false;
         }
-        if (state == 5 && (this.positionIndex != 1 || !Basketball.match.isInbounding(this.teamIndex) || !this.teamHasBall)) {
+        if (state == 5 && (this.positionIndex != 1 || !Basketball.currentGame.isInGame(this.teamIndex) || !this.teamHasBall)) {
             return false;
         }
         if (state == 6 && !this.isScreened) {
             return false;
         }
-        int ballX = Match.getBallX();
-        int ballY = Match.getBallY();
-        int ballZ = Match.getBallZ();
+        int ballX = GameScene.getBallX();
+        int ballY = GameScene.getBallY();
+        int ballZ = GameScene.getBallZ();
         // The catch box is 3072 + 512 = 3584 (3.5 units) on each horizontal axis.
         if (this.pos[0] + 3072 > ballX - 512 && this.pos[0] - 3072 < ballX + 512 && this.pos[1] + 3072 > ballY - 512 && this.pos[1] - 3072 < ballY + 512) {
             // A player in action 16 cannot catch. A rising ball within 90 units above it gets one
             // block check instead.
             if (this.action == 16) {
-                if (this.pos[2] + 92160 > ballZ - 512 && Match.getBallVz() > 0) {
-                    Match.trace(700);
+                if (this.pos[2] + 92160 > ballZ - 512 && GameScene.getVelZ() > 0) {
+                    GameScene.setDebugStep(700);
                     tryBlockShot();
                 }
             } else if (this.pos[2] + 28672 > ballZ - 512 && this.pos[2] - 28672 < ballZ - 512) {
                 this.passCooldown = 12;
-                Match.trace(701);
+                GameScene.setDebugStep(701);
                 gainBall();
                 return true;
             }
@@ -2651,25 +2651,25 @@ public final class Player2 {
     private void clampPosition() {
         int limitX = 24600;
         int limitY = 48128;
-        if (Basketball.match.isInbounding(this.teamIndex)) {
+        if (Basketball.currentGame.isInGame(this.teamIndex)) {
             limitX = 28672;
             limitY = 51200;
         }
         if (this.pos[2] < 0) {
             this.pos[2] = 0;
         }
-        if (Basketball.abs(this.pos[0]) > limitX) {
+        if (Basketball.absValue(this.pos[0]) > limitX) {
             this.pos[0] = this.pos[0] > 0 ? limitX : -limitX;
         }
-        if (Basketball.abs(this.pos[1]) > limitY) {
+        if (Basketball.absValue(this.pos[1]) > limitY) {
             this.pos[1] = this.pos[1] > 0 ? limitY : -limitY;
         }
         // Keep the ball carrier out of the backcourt
-        if (!Match.backcourtFree && this.hasBall && Basketball.match.ballCarrier != null) {
+        if (!GameScene.inPlay && this.hasBall && Basketball.currentGame.pendingHandler != null) {
             // Only while neither team is ready: y is pushed to 1 or -1, just across the centre
             // line onto the ball team's side.
-            int side = Basketball.match.getSide(Match.ballTeam);
-            if (!Basketball.match.isTeamReady(Match.firstTeam) && !Basketball.match.isTeamReady(Match.secondTeam)) {
+            int side = Basketball.currentGame.isHome(GameScene.currentSide);
+            if (!Basketball.currentGame.isTeamActive(GameScene.homeSide) && !Basketball.currentGame.isTeamActive(GameScene.awaySide)) {
                 if (side == 1 && this.pos[1] < 0) {
                     this.pos[1] = 1;
                 } else if (side == -1 && this.pos[1] > 0) {
@@ -2683,8 +2683,8 @@ public final class Player2 {
      * Rolls of 7 to 9 in abs value let the other player try a steal.
      */
     private static boolean tryStealChance(Player2 other) {
-        int roll = Basketball.random() % 10;
-        if (Basketball.abs(roll) > 6) {
+        int roll = Basketball.randomInt() % 10;
+        if (Basketball.absValue(roll) > 6) {
             other.trySteal();
             return true;
         }
@@ -2695,13 +2695,13 @@ public final class Player2 {
      * Returns true except for a player without the ball in a state other than 0, 1 or 7. In state
      * 1 without canShoot, every teammate that has canShoot jumps.
      */
-    public final boolean actionPressed() {
-        Match.trace(1000);
-        int state = Match.getState();
+    public final boolean tryCommand() {
+        GameScene.setDebugStep(1000);
+        int state = GameScene.getBallState();
         if (!this.busy && !isInboundPlay()) {
-            Match.trace(1001);
+            GameScene.setDebugStep(1001);
             if (this.hasBall) {
-                Match.trace(1002);
+                GameScene.setDebugStep(1002);
                 shoot();
             } else {
                 if (state != 1 && state != 0 && state != 7) {
@@ -2710,12 +2710,12 @@ public final class Player2 {
                 if (state == 1 && !this.canShoot) {
                     for (int i = 0; i < 4; i++) {
                         if (this.teammates[i].canShoot) {
-                            Match.trace(1003);
+                            GameScene.setDebugStep(1003);
                             this.teammates[i].jumpForBall();
                         }
                     }
                 } else {
-                    Match.trace(1004);
+                    GameScene.setDebugStep(1004);
                     jumpForBall();
                 }
             }
@@ -2779,11 +2779,11 @@ public final class Player2 {
      * Acts only while guardTarget's sprite is active. guardTarget gets a steal attempt and its
      * indicator is cleared before the fake.
      */
-    public final void fakePressed() {
-        Match.trace(3000);
+    public final void cancelAction() {
+        GameScene.setDebugStep(3000);
         if (this.guardTarget != null && this.teamHasBall) {
-            if (this.guardTarget.animator.active) {
-                if (this.guardTarget.animator.active) {
+            if (this.guardTarget.animator.attacking) {
+                if (this.guardTarget.animator.attacking) {
                     this.guardTarget.trySteal();
                 }
                 this.guardTarget.animator.setIndicator(-99);
@@ -2841,13 +2841,13 @@ public final class Player2 {
         int dy = this.passTarget.getY() - this.pos[1];
         int gridX = dx >> 10;
         int gridY = dy >> 10;
-        int steps = 2 + Basketball.sqrt(gridX * gridX + gridY * gridY) / 7;
+        int steps = 2 + Basketball.isqrt(gridX * gridX + gridY * gridY) / 7;
         int startX = this.pos[0];
         int startY = this.pos[1];
-        Match.setBallVelocity(dx / steps * 8, dy / steps * 8, 0);
-        Match.setBallPosition(startX, startY, 20480);
-        Basketball.match.setBallCarrier((Player2) null);
-        Match.setBallState(6);
+        GameScene.setBallVel(dx / steps * 8, dy / steps * 8, 0);
+        GameScene.setBallPos(startX, startY, 20480);
+        Basketball.currentGame.setBallHandler((Player2) null);
+        GameScene.setBallState(6);
         this.hasBall = false;
         faceTowards(this.passTarget.getX(), this.passTarget.getY(), true, true);
     }
@@ -2892,20 +2892,20 @@ public final class Player2 {
     }
 
     public final boolean trySteal() {
-        Match.trace(4000);
-        if (!this.busy && !Basketball.match.isInbounding(this.guardTarget.teamIndex)) {
-            Player2 ballCarrier = Basketball.match.ballCarrier;
+        GameScene.setDebugStep(4000);
+        if (!this.busy && !Basketball.currentGame.isInGame(this.guardTarget.teamIndex)) {
+            Player2 ballCarrier = Basketball.currentGame.pendingHandler;
             if (ballCarrier == null) {
                 return false;
             }
             int carrierX = ballCarrier.getX();
             int carrierY = ballCarrier.getY();
-            int dx = Basketball.abs(carrierX - this.pos[0] >> 10);
-            int dy = Basketball.abs(carrierY - this.pos[1] >> 10);
+            int dx = Basketball.absValue(carrierX - this.pos[0] >> 10);
+            int dy = Basketball.absValue(carrierY - this.pos[1] >> 10);
             if (dx * dx + dy * dy > 80) {
                 return false;
             }
-            int roll = Basketball.random() % 10;
+            int roll = Basketball.randomInt() % 10;
             byte carrierStamina = ballCarrier.stamina;
             // averageRating 6 against carrier stamina 5 gives 5. Add 2 when the carrier's y *
             // courtSide is 0 or less, and take 2 off when its ballDistance is under 20; the steal
@@ -2918,12 +2918,12 @@ public final class Player2 {
             this.busy = true;
             int adjusted = threshold + (ballCarrier.getY() * this.courtSide > 0 ? 0 : 2);
             if (roll > adjusted + (ballCarrier.ballDistance < 20 ? -2 : 0)) {
-                Basketball.match.addStat(this.guardTarget.teamIndex, 1);
-                Basketball.match.setPossession(this.guardTarget.teamIndex, true);
-                if (Basketball.messageMode == 0) {
+                Basketball.currentGame.addFouls(this.guardTarget.teamIndex, 1);
+                Basketball.currentGame.setTeamActive(this.guardTarget.teamIndex, true);
+                if (Basketball.langIndex == 0) {
                     this.chargeArgs[0] = getDisplayName();
                     int textId;
-                    switch (Basketball.random() & 1) {
+                    switch (Basketball.randomInt() & 1) {
                         case 0:
                             textId = 1125;
                             break;
@@ -2931,9 +2931,9 @@ public final class Player2 {
                             textId = 1124;
                             break;
                     }
-                    Text.format(Basketball.text.get(textId), 1, this.chargeArgs, 0, null);
+                    Widget.formatString(Basketball.engine.getString(textId), 1, this.chargeArgs, 0, null);
                 }
-                Basketball.match.eventCode = 3;
+                Basketball.currentGame.commentaryState = 3;
                 this.blockedShots++;
                 gainBall();
                 this.busy = true;
@@ -2991,10 +2991,10 @@ public final class Player2 {
         if (!canJump()) {
             return;
         }
-        int ballX = Match.getBallX();
-        int ballY = Match.getBallY();
-        int dx = Basketball.abs(this.pos[0] - ballX >> 10);
-        int dy = Basketball.abs(this.pos[1] - ballY >> 10);
+        int ballX = GameScene.getBallX();
+        int ballY = GameScene.getBallY();
+        int dx = Basketball.absValue(this.pos[0] - ballX >> 10);
+        int dy = Basketball.absValue(this.pos[1] - ballY >> 10);
         if (dx * dx + dy * dy < 80 || this.controlling) {
             this.target[0] = this.pos[0];
             this.target[1] = this.pos[1];
@@ -3012,24 +3012,24 @@ public final class Player2 {
 
     /**
      * Stamina 7 against a defender rating of 5 gives a threshold of 4, so rolls 5 to 9 succeed; a
-     * controlled player always succeeds. Computer carriers need foulCooldown at 0, and every
+     * controlled player always succeeds. Computer carriers need defenseTimer at 0, and every
      * uncontrolled try sets it to 600.
      */
     private void attemptFake() {
         if (!this.hasBall) {
             return;
         }
-        int roll = Basketball.random() % 10;
+        int roll = Basketball.randomInt() % 10;
         int defenderRating = this.nearestOpponent != null ? this.nearestOpponent.averageRating() : 0;
         int threshold = 6 - this.stamina + defenderRating;
         this.action = 12;
         this.frameTick = 0;
         Player2 defender = this.nearestOpponent != null ? this.nearestOpponent : this.guardTarget;
-        if (!this.humanControlled && Basketball.match.foulCooldown > 0) {
+        if (!this.humanControlled && Basketball.currentGame.defenseTimer > 0) {
             return;
         }
         if (!this.controlling) {
-            Basketball.match.foulCooldown = 600;
+            Basketball.currentGame.defenseTimer = 600;
         }
         if (roll > threshold && !this.controlling || this.controlling) {
             this.busy = true;
@@ -3058,44 +3058,44 @@ public final class Player2 {
      * basket by force and becomes busy from tick 0.
      */
     private void startShot() {
-        Match.trace(2000);
+        GameScene.setDebugStep(2000);
         computeDistanceToBasket();
-        Match.trace(2001);
+        GameScene.setDebugStep(2001);
         this.action = chooseShotAction(this.distToBasket);
         this.target[0] = this.pos[0];
         this.renderPos[0] = this.pos[0];
         this.target[1] = this.pos[1];
         this.renderPos[1] = this.pos[1];
-        int variant = Basketball.random() & 3;
+        int variant = Basketball.randomInt() & 3;
         switch (this.action) {
             case 3:
-                if (Basketball.messageMode == 0) {
-                    Match.trace(2008);
+                if (Basketball.langIndex == 0) {
+                    GameScene.setDebugStep(2008);
                     this.callArgs[0] = getDisplayName();
                     int textId;
                     switch (variant) {
                         case 0:
-                            Match.trace(2800);
+                            GameScene.setDebugStep(2800);
                             textId = 1135;
                             break;
                         case 1:
-                            Match.trace(2801);
+                            GameScene.setDebugStep(2801);
                             textId = 1136;
                             break;
                         default:
-                            Match.trace(2802);
+                            GameScene.setDebugStep(2802);
                             textId = 1137;
                             break;
                     }
-                    String message = Text.format(Basketball.text.get(textId), 1, this.callArgs, 0, null);
-                    Match.trace(2009);
-                    Basketball.match.showMessage(message);
+                    String message = Widget.formatString(Basketball.engine.getString(textId), 1, this.callArgs, 0, null);
+                    GameScene.setDebugStep(2009);
+                    Basketball.currentGame.setCommentary(message);
                 }
-                Match.trace(2010);
+                GameScene.setDebugStep(2010);
                 startJump();
                 break;
             case 8:
-                if (Basketball.messageMode == 0) {
+                if (Basketball.langIndex == 0) {
                     this.callArgs[0] = this.nickname;
                     this.callArgs[1] = this.fullName;
                     int textId;
@@ -3113,54 +3113,54 @@ public final class Player2 {
                             textId = 1134;
                             break;
                     }
-                    String message = Text.format(Basketball.text.get(textId), 2, this.callArgs, 0, null);
-                    Match.trace(2005);
-                    Basketball.match.showMessage(message);
+                    String message = Widget.formatString(Basketball.engine.getString(textId), 2, this.callArgs, 0, null);
+                    GameScene.setDebugStep(2005);
+                    Basketball.currentGame.setCommentary(message);
                 }
-                Match.trace(2006);
+                GameScene.setDebugStep(2006);
                 // A layup keeps 2/3 of the running velocity along targetDir.
                 directionVelocity(this.targetDir, this.velocity);
                 this.velocity[0] = 2 * this.velocity[0] / 3;
                 this.velocity[1] = 2 * this.velocity[1] / 3;
-                Match.trace(2007);
+                GameScene.setDebugStep(2007);
                 startJump();
                 break;
             case 10:
-                if (Basketball.messageMode == 0) {
-                    Match.trace(2002);
+                if (Basketball.langIndex == 0) {
+                    GameScene.setDebugStep(2002);
                     this.callArgs[0] = getDisplayName();
                     int textId;
                     switch (variant) {
                         case 0:
-                            Match.trace(2200);
+                            GameScene.setDebugStep(2200);
                             textId = 1127;
                             break;
                         case 1:
-                            Match.trace(2201);
+                            GameScene.setDebugStep(2201);
                             textId = 1128;
                             break;
                         case 2:
-                            Match.trace(2202);
+                            GameScene.setDebugStep(2202);
                             textId = 1129;
                             break;
                         // Variant 3 shares the default text.
                         case 3:
-                            Match.trace(2203);
+                            GameScene.setDebugStep(2203);
                         default:
                             textId = 1130;
                             break;
                     }
-                    String message = Text.format(Basketball.text.get(textId), 1, this.callArgs, 0, null);
-                    Match.trace(2003);
-                    Basketball.match.showMessage(message);
+                    String message = Widget.formatString(Basketball.engine.getString(textId), 1, this.callArgs, 0, null);
+                    GameScene.setDebugStep(2003);
+                    Basketball.currentGame.setCommentary(message);
                 }
-                Match.trace(2004);
+                GameScene.setDebugStep(2004);
                 startDunkJump();
                 break;
             default:
                 break;
         }
-        Match.trace(2011);
+        GameScene.setDebugStep(2011);
         faceTowards(0, 41984 * this.courtSide, true, true);
         this.busy = true;
         this.frameTick = 0;
@@ -3182,14 +3182,14 @@ public final class Player2 {
         int vy = this.dirToGoalY / steps * 8;
         int vz = -10000 / steps * 8 + 12000 * steps / 2;
         boolean good = rollShotSuccess();
-        Match.setBallVelocity(vx, vy, vz);
-        Match.setBallPosition(startX, startY, startZ);
-        Basketball.match.setBallCarrier((Player2) null);
-        Match.setBallState(2);
-        Match.setShotGood(good);
-        Match.setHighArc(this.distToBasket > 22);
-        int absX = Basketball.abs(startX) >> 10;
-        int absY = Basketball.abs(startY) >> 10;
+        GameScene.setBallVel(vx, vy, vz);
+        GameScene.setBallPos(startX, startY, startZ);
+        Basketball.currentGame.setBallHandler((Player2) null);
+        GameScene.setBallState(2);
+        GameScene.setShotThree(good);
+        GameScene.setBallPassed(this.distToBasket > 22);
+        int absX = Basketball.absValue(startX) >> 10;
+        int absY = Basketball.absValue(startY) >> 10;
         int points = sideLimits[absX] < absY && this.distToBasket <= 27 ? 2 : 3;
         // A shot rolled good while passCooldown is still running calls addFoul on carrier. carrier
         // is the player that last marked this one through setScreened.
@@ -3197,10 +3197,10 @@ public final class Player2 {
             this.carrier.addFoul();
         }
         if (points >= 3) {
-            Match.setShotValue(3);
+            GameScene.setTimer(3);
             this.threePtAttempts++;
         } else {
-            Match.setShotValue(2);
+            GameScene.setTimer(2);
             this.twoPtAttempts++;
         }
         this.hasBall = false;
@@ -3237,17 +3237,17 @@ public final class Player2 {
     }
 
     private void gainBall() {
-        int ballX = Match.getBallX();
-        int ballY = Match.getBallY();
+        int ballX = GameScene.getBallX();
+        int ballY = GameScene.getBallY();
         this.action = 11;
         this.frameTick = 0;
         faceTowards(ballX, ballY, true, true);
-        Basketball.match.setBallCarrier(this);
+        Basketball.currentGame.setBallHandler(this);
         setHasBall(true);
     }
 
     /**
-     * A dunk never rolls for success. Two points are added directly, and the ball is placed at the
+     * A dunk never rolls for success. It plays the rim sound, and the ball is placed at the
      * basket at z 409600 in state 4.
      */
     private void releaseDunk() {
@@ -3262,13 +3262,13 @@ public final class Player2 {
         this.busy = true;
         this.twoPtAttempts++;
         this.velocity[2] = 1;
-        Match.setShotValue(2);
-        Basketball.match.setBallCarrier((Player2) null);
-        Match.setBallState(4);
-        Match.setBallPosition(0, this.courtSide * 41984, 409600);
-        Match.setHighArc(true);
+        GameScene.setTimer(2);
+        Basketball.currentGame.setBallHandler((Player2) null);
+        GameScene.setBallState(4);
+        GameScene.setBallPos(0, this.courtSide * 41984, 409600);
+        GameScene.setBallPassed(true);
         this.hasBall = false;
-        Match.addPoints((byte) 2, false);
+        GameScene.playSound((byte) 2, false);
     }
 
     /**
@@ -3288,13 +3288,13 @@ public final class Player2 {
         int vy = this.dirToGoalY / steps * 8;
         int vz = (72704 - startZ) / steps * 8 + 12000 * steps / 2;
         boolean good = rollShotSuccess();
-        Match.setShotValue(2);
-        Match.setBallVelocity(vx, vy, vz);
-        Match.setBallPosition(startX, startY, startZ);
-        Basketball.match.setBallCarrier((Player2) null);
-        Match.setBallState(2);
-        Match.setShotGood(good);
-        Match.setHighArc(false);
+        GameScene.setTimer(2);
+        GameScene.setBallVel(vx, vy, vz);
+        GameScene.setBallPos(startX, startY, startZ);
+        Basketball.currentGame.setBallHandler((Player2) null);
+        GameScene.setBallState(2);
+        GameScene.setShotThree(good);
+        GameScene.setBallPassed(false);
         this.twoPtAttempts++;
         this.hasBall = false;
     }
@@ -3312,9 +3312,9 @@ public final class Player2 {
     public final void faceTowards(int x, int y, boolean force, boolean turnNow) {
         int dir = direction8(x - this.pos[0], y - this.pos[1]);
         if (turnNow) {
-            setDirection(dir, dir, force);
+            setTargetDir(dir, dir, force);
         } else {
-            setDirection(dir, this.facing, force);
+            setTargetDir(dir, this.facing, force);
         }
     }
 
@@ -3330,13 +3330,13 @@ public final class Player2 {
      * speed and keeps vz. Both put the ball in state 1 and add to outOfBounds.
      */
     private void blockShot() {
-        Match.setShotGood(false);
-        Match.setBallVelocity(-Match.getBallVx(), -Match.getBallVy(), Match.getBallVz() / 2);
-        Basketball.match.lastBlocker = this;
-        Match.setBallState(1);
+        GameScene.setShotThree(false);
+        GameScene.setBallVel(-GameScene.getVelX(), -GameScene.getVelY(), GameScene.getVelZ() / 2);
+        Basketball.currentGame.ballHandler = this;
+        GameScene.setBallState(1);
         String message = null;
-        int variant = Basketball.random() & 3;
-        if (Basketball.messageMode == 0) {
+        int variant = Basketball.randomInt() & 3;
+        if (Basketball.langIndex == 0) {
             this.foulArgs[0] = getDisplayName();
             int textId;
             switch (variant) {
@@ -3353,25 +3353,25 @@ public final class Player2 {
                     textId = 1141;
                     break;
             }
-            message = Text.format(Basketball.text.get(textId), 1, this.foulArgs, 0, null);
+            message = Widget.formatString(Basketball.engine.getString(textId), 1, this.foulArgs, 0, null);
         }
-        Basketball.match.eventCode = 8;
+        Basketball.currentGame.commentaryState = 8;
         if (message != null) {
-            Basketball.match.showMessage(message);
+            Basketball.currentGame.setCommentary(message);
         }
         this.outOfBounds++;
     }
 
     private void deflectShot() {
-        Match.setShotGood(false);
-        Match.setBallVelocity(Match.getBallVx() / 2, Match.getBallVy() / 2, Match.getBallVz());
-        Match.setBallState(1);
-        Basketball.match.lastBlocker = this;
+        GameScene.setShotThree(false);
+        GameScene.setBallVel(GameScene.getVelX() / 2, GameScene.getVelY() / 2, GameScene.getVelZ());
+        GameScene.setBallState(1);
+        Basketball.currentGame.ballHandler = this;
         String message = null;
-        if (Basketball.messageMode == 0) {
+        if (Basketball.langIndex == 0) {
             this.outArgs[0] = getDisplayName();
             int textId;
-            switch (Basketball.random() & 1) {
+            switch (Basketball.randomInt() & 1) {
                 case 0:
                     textId = 1142;
                     break;
@@ -3379,11 +3379,11 @@ public final class Player2 {
                     textId = 1143;
                     break;
             }
-            message = Text.format(Basketball.text.get(textId), 1, this.outArgs, 0, null);
+            message = Widget.formatString(Basketball.engine.getString(textId), 1, this.outArgs, 0, null);
         }
-        Basketball.match.eventCode = 7;
+        Basketball.currentGame.commentaryState = 7;
         if (message != null) {
-            Basketball.match.showMessage(message);
+            Basketball.currentGame.setCommentary(message);
         }
         this.outOfBounds++;
     }
@@ -3542,7 +3542,7 @@ public final class Player2 {
             out.writeInt(this.velocity[2]);
             out.writeInt(this.target[0]);
             out.writeInt(this.target[1]);
-            Storage.save(buffer.toByteArray(), 167);
+            RecordStoreBuffer.write(buffer.toByteArray(), 167);
             out.close();
             return true;
         } catch (Exception e) {
@@ -3557,7 +3557,7 @@ public final class Player2 {
     public final boolean load() {
         try {
             byte[] data = new byte[167];
-            Storage.load(data, 167);
+            RecordStoreBuffer.read(data, 167);
             ByteArrayInputStream buffer = new ByteArrayInputStream(data);
             DataInputStream in = new DataInputStream(buffer);
             // read() returns 0 to 255, and the byte cast restores negative counters.

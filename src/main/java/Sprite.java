@@ -15,7 +15,7 @@ public final class Sprite {
     /**
      * attacking survives only when leaving state 6.
      */
-    public void setState(int newState) {
+    public void setIndicator(int newState) {
         attacking = (state == 0x06) && attacking;
         // state -99 hides the sprite
         visible = !(newState == -99);
@@ -68,7 +68,7 @@ public final class Sprite {
         }
         // The play area is 176 wide from y=12. It loses 14 px at the bottom while a footer is
         // shown.
-        g.setClip(0, 12, 176, 198 - ((Basketball.currentGame.footerState > 0) ? 14 : 0));
+        g.setClip(0, 12, 176, 198 - ((Basketball.currentGame.commentaryTime > 0) ? 14 : 0));
         g.clipRect(drawX, drawY, fw, fh);
         if (g.getClipWidth() <= 0 || g.getClipHeight() <= 0) return;
         g.drawImage(altImage, drawX - fx, drawY - fy, 0);
@@ -81,10 +81,10 @@ public final class Sprite {
         try {
             drawX = (190 - (baseX - centerX)) - anchorX;
             drawY = (88 - baseY + speedX) - anchorY;
-            g.setClip(0, 12, 176, 198 - ((Basketball.currentGame.footerState > 0) ? 14 : 0));
+            g.setClip(0, 12, 176, 198 - ((Basketball.currentGame.commentaryTime > 0) ? 14 : 0));
             g.clipRect(drawX, drawY, displayW, displayH);
             if (g.getClipWidth() <= 0 || g.getClipHeight() <= 0) return;
-            if (index < 0 || mirrored) {
+            if (index < 0 || flipped) {
                 int imgW = image.getWidth();
                 int imgH = image.getHeight();
                 // Transform 2 mirrors horizontally, and anchor 0x14 is TOP|LEFT. When mirrored,
@@ -119,7 +119,7 @@ public final class Sprite {
     public int index;
     public int height;
     public int maxSpeed;
-    public boolean mirrored;
+    public boolean flipped;
     public boolean attacking;
 
     private boolean visible = false;
