@@ -783,7 +783,7 @@ public final class GameScene extends Widget {
     // Reads palette entries: each 4-byte slot gets its index followed by 3 colour bytes.
     private static void loadBinary(byte[] buf, String path, int start, int size) {
         try {
-            InputStream file = path.getClass().getResourceAsStream(path);
+            InputStream file = GameScene.class.getResourceAsStream(path);
             DataInputStream fileData = new DataInputStream(file);
 
             for (int i = 0; i < size; ++i) {
@@ -1553,7 +1553,7 @@ public final class GameScene extends Widget {
     }
 
     private static void loadSound(byte selector, String path) {
-        InputStream file = path.getClass().getResourceAsStream(path);
+        InputStream file = GameScene.class.getResourceAsStream(path);
         DataInputStream fileData = new DataInputStream(file);
 
         try {

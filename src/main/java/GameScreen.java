@@ -4258,7 +4258,7 @@ public final class GameScreen extends Widget
             {
                 // Class.getResourceAsStream with an absolute path reads from the root of the
                 // application's resources.
-                resourceAsStream = "/bball.stats".getClass().getResourceAsStream("/bball.stats");
+                resourceAsStream = GameScreen.class.getResourceAsStream("/bball.stats");
             }
             else
             {

@@ -28,7 +28,7 @@ public final class PngLoader
 		try
                 {
 			// read the png file into memory
-			InputStream is = (name.getClass()).getResourceAsStream(name);
+			InputStream is = PngLoader.class.getResourceAsStream(name);
 			DataInputStream dis = new DataInputStream(is);
 
 			// Read all the png chunks up to the IEND chunk, remembering the PLTE chunk
@@ -61,7 +61,7 @@ public final class PngLoader
 			// Second pass reads only up to the end of IEND, into a buffer of the measured size.
 			data = new byte[length];
 
-			is = (name.getClass()).getResourceAsStream(name);
+			is = PngLoader.class.getResourceAsStream(name);
 			dis = new DataInputStream(is);
 			length = dis.read(data, 0, length);
 			dis.close();

@@ -872,7 +872,7 @@ public class Widget
     	System.out.println("Opening: " + screenName);
     	if (screenName.equals("BballEng"))
         {
-            InputStream is = fileName.getClass().getResourceAsStream(fileName);
+            InputStream is = Widget.class.getResourceAsStream(fileName);
             DataInputStream dis = new DataInputStream(is);
             try
             {
@@ -1179,6 +1179,28 @@ public class Widget
             p.addLabel("", 1023, 0, 0xffffff, 0xff00ff, 38, 88, 100, 16);
 
             p.addButton("", 1087, 2048, 0xffffff, 0xff00ff, 32, 182 + 43, 176, 18);
+        }
+        else if (screenName.equals("Results"))
+        {
+            p = new RecordBuilder(0);
+            p.addLabel("", 1026, 2048, 0xff, 0xff00ff, 0, 2, 176, 18);
+            p.addLabel("", 222, 4, 0xffffff, 0xff00ff, 11 + 4, 90 + 2, 154 - 8, 112 - 4);
+
+            p.addButton("", 1087, 2048, 0xffffff, 0xff00ff, 32, 182 + 43, 176, 18);
+        }
+        else if (screenName.equals("SaveError"))
+        {
+            p = new RecordBuilder(1);
+            p.addLabel("", 1068, 2048, 0xff, 0xff00ff, 0, 0, 176, 18);
+            p.addLabel("", 1069, 0, 0xffffff, 0xff00ff, 0, 30, 176, 69);
+            p.addButton("", 1087, 2048, 0xffffff, 0xff00ff, 32, 182 + 43, 112, 18);
+        }
+        else if (screenName.equals("LoadError"))
+        {
+            p = new RecordBuilder(1);
+            p.addLabel("", 1077, 2048, 0xff, 0xff00ff, 0, 0, 176, 18);
+            p.addLabel("", 1078, 0, 0xffffff, 0xff00ff, 0, 30, 176, 69);
+            p.addButton("", 1087, 2048, 0xffffff, 0xff00ff, 32, 182 + 43, 112, 18);
         }
         else if (screenName.equals("EndQtrOverlay"))
         {
