@@ -2948,8 +2948,8 @@ public final class GameScene extends Widget {
     }
 
     /**
-     * Writes the flag at the buffer's current position and closes the buffer. A normal save writes
-     * true here.
+     * Writes the flag at 2155, where startSaveGame cleared it, and closes the buffer. A normal save
+     * writes true here.
      */
     public static void finishSaveGame() {
         try {
@@ -2962,6 +2962,7 @@ public final class GameScene extends Widget {
             ByteArrayOutputStream stream = new ByteArrayOutputStream(1);
             DataOutputStream output = new DataOutputStream(stream);
             output.writeBoolean(Basketball.vibrateOn);
+            RecordStoreBuffer.seek(0, 2155);
             RecordStoreBuffer.write(stream.toByteArray(), 1);
             output.close();
         } catch (Exception e) {

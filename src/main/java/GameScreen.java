@@ -1938,8 +1938,9 @@ public final class GameScreen extends Widget
                         {
                             return 1;
                         }
-                        leave();
-                        Basketball.gameLogic = new GameScreen(3);
+                        // Fire on the last splash steps on as its delay does, so a first run
+                        // still reaches the language screen.
+                        handleCommand();
                         return 1;
                     case 10:
                     case 12:
@@ -2017,8 +2018,8 @@ public final class GameScreen extends Widget
                             }
                             // No means the user plays the game. gameMode becomes 1 when the user
                             // is team A and 0 when team B; shotClock takes team A and playerCount
-                            // takes team B.
-                            for (int slot = 0; slot < GameScreen.slotCount; slot++)
+                            // takes team B, from the user's series of the current round.
+                            for (int slot = GameScreen.roundStarts[GameScreen.roundIndex]; slot < GameScreen.roundStarts[GameScreen.roundIndex] + GameScreen.slotCount; slot++)
                             {
                                 int side;
                                 if (GameScreen.userTeam == GameScreen.seedTeamA[slot])
@@ -2291,12 +2292,12 @@ public final class GameScreen extends Widget
         Player2 topRebounder = Basketball.currentGame.getBestRebounder(first);
         Player2 rivalScorer = Basketball.currentGame.getBestScorer(second);
         int baskets = topScorer.twoPtMade + topScorer.threePtMade;
-        int rebounds = topScorer.threePtAttempts + topScorer.twoPtAttempts;
+        int rebounds = topScorer.turnovers;
         // twoPtMade count 2 points and threePtMade 3. For example, 8 and 2 give 22 points from
         // 10 baskets.
         int points = topScorer.twoPtMade * 2 + topScorer.threePtMade * 3;
         byte steals = topRebounder.blockedShots;
-        byte assists = topRebounder.outOfBounds;
+        byte assists = topRebounder.fouls;
         String[] ss = new String[4];
         ss[0] = topScorer.nickname;
         ss[1] = topScorer.fullName;
@@ -3943,9 +3944,9 @@ public final class GameScreen extends Widget
         int awaySide = GameScene.getAwaySide();
         Player2 homeScorer = Basketball.currentGame.getBestScorer(homeSide);
         Player2 awayScorer = Basketball.currentGame.getBestScorer(awaySide);
-        int homeRebounds = homeScorer.twoPtAttempts + homeScorer.threePtAttempts;
+        int homeRebounds = homeScorer.turnovers;
         int homePoints = homeScorer.twoPtMade * 2 + homeScorer.threePtMade * 3;
-        int awayRebounds = awayScorer.twoPtAttempts + awayScorer.threePtAttempts;
+        int awayRebounds = awayScorer.turnovers;
         int awayPoints = awayScorer.twoPtMade * 2 + awayScorer.threePtMade * 3;
         String[] ss = new String[5];
         ss[0] = homeScorer.nickname;
@@ -3978,9 +3979,9 @@ public final class GameScreen extends Widget
         int awaySide = GameScene.getAwaySide();
         Player2 homeBest = Basketball.currentGame.getBestRebounder(homeSide);
         Player2 awayBest = Basketball.currentGame.getBestRebounder(awaySide);
-        byte homeAssists = homeBest.outOfBounds;
+        byte homeAssists = homeBest.fouls;
         byte homeSteals = homeBest.blockedShots;
-        byte awayAssists = awayBest.outOfBounds;
+        byte awayAssists = awayBest.fouls;
         byte awaySteals = awayBest.blockedShots;
         String[] ss = new String[5];
         ss[0] = homeBest.nickname;
@@ -4176,9 +4177,9 @@ public final class GameScreen extends Widget
             stats[4] = game.getPlayer(side, player).twoPtMade;
             stats[5] = game.getPlayer(side, player).threePtAttempts;
             stats[6] = game.getPlayer(side, player).twoPtAttempts;
-            stats[7] = game.getPlayer(side, player).outOfBounds;
-            stats[8] = game.getPlayer(side, player).turnovers;
-            stats[9] = game.getPlayer(side, player).fouls;
+            stats[7] = game.getPlayer(side, player).fouls;
+            stats[8] = game.getPlayer(side, player).outOfBounds;
+            stats[9] = game.getPlayer(side, player).turnovers;
             stats[10] = game.getPlayer(side, player).blockedShots;
             Widget nameLabel = findChildById(243 + player);
             // Needs a non-empty first name, because charAt(0) throws on an empty one.

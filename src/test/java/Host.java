@@ -34,6 +34,61 @@ final class Host
         sleep(150);
     }
 
+    /** Holds a key down for ms milliseconds, for screens that act while a key stays pressed. */
+    static void hold(int code, long ms)
+    {
+        Basketball.canvas.keyPressed(code);
+        sleep(ms);
+        Basketball.canvas.keyReleased(code);
+        sleep(150);
+    }
+
+    /**
+     * Quits the running MIDlet as the exit screen does: the current screen is left, then the
+     * MIDlet's own exit path runs (destroyApp saves, then notifyDestroyed).
+     */
+    static void quit()
+    {
+        if (MIDletBridge.getCurrentMIDlet() instanceof Basketball)
+        {
+            if (Basketball.gameLogic != null)
+            {
+                Basketball.gameLogic.leave();
+            }
+            Basketball.canvas.stopGame();
+        }
+    }
+
+    /**
+     * Starts the MIDlet again in this JVM after it quit, as the next run would: the statics a new
+     * VM starts without (display, langLoadFailed) are reset, the in-memory record store is kept.
+     * Returns once the first splash is up.
+     */
+    static void relaunch()
+    {
+        Basketball.display = null;
+        Basketball.langLoadFailed = false;
+        // The old canvas's timer would go on serving the static event queue beside the new one
+        // (two steps of a stepwise load at once); a new VM has only the new one.
+        try
+        {
+            java.lang.reflect.Field timer = GameCanvas.class.getDeclaredField("timer");
+            timer.setAccessible(true);
+            ((java.util.Timer) timer.get(Basketball.canvas)).cancel();
+        }
+        catch (Exception e)
+        {
+            throw new RuntimeException(e);
+        }
+        ((org.microemu.app.Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        long end = System.currentTimeMillis() + 10000;
+        while (!(MIDletBridge.getCurrentMIDlet() instanceof Basketball && Basketball.gameLogic != null) && System.currentTimeMillis() < end)
+        {
+            sleep(50);
+        }
+        awaitScreen(0, 1000);
+    }
+
     static void keys(int... codes)
     {
         for (int code : codes)
