@@ -1202,6 +1202,13 @@ public class Widget
             p.addLabel("", 1078, 0, 0xffffff, 0xff00ff, 0, 30, 176, 69);
             p.addButton("", 1087, 2048, 0xffffff, 0xff00ff, 32, 182 + 43, 112, 18);
         }
+        else if (screenName.equals("SystemError"))
+        {
+            p = new RecordBuilder(1);
+            p.addLabel("", 1085, 2048, 0xff, 0xff00ff, 0, 0, 176, 18);
+            p.addLabel("", 1086, 0, 0xffffff, 0xff00ff, 0, 30, 176, 69);
+            p.addButton("", 1087, 2048, 0xffffff, 0xff00ff, 32, 182 + 43, 112, 18);
+        }
         else if (screenName.equals("EndQtrOverlay"))
         {
             p = new RecordBuilder(1, 38, 60, 100, 100);

@@ -8,7 +8,7 @@ public class ResourcesTest
 {
     /** Layout texts, getString/text.get ids, soft keys, label tables and singular/plural pairs. */
     private static final String IDS = "221 1001-1003 1005-1009 1011-1014 1016-1018 1020-1023 1026 1028 "
-            + "1031-1047 1052 1059-1066 1068-1080 1082-1084 1087 1090-1092 1111-1125 1127-1160 "
+            + "1031-1047 1052 1059-1066 1068-1080 1082-1087 1090-1092 1111-1125 1127-1160 "
             + "1162-1194 1197-1201 1203 1205 1208 1209 1212-1222 1232-1286";
 
     /** id, %s count, %d count, as the callers of Widget.formatString fill them. */
