@@ -63,7 +63,7 @@ public class MatchTest
         awaitTrue("user can move", 20000, () -> !controlled().busy && !controlled().isInboundPlay());
         user = controlled();
         int y = user.getY();
-        hold(Host.RIGHT, 600);
+        Host.hold(Host.RIGHT, 600);
         assertTrue("right moves toward +y", user.getY() > y);
 
         // Play on with the keys until the user's team shoots: tap fire passes an inbound, hold
@@ -80,7 +80,7 @@ public class MatchTest
             else if (user.hasBall && !user.busy)
             {
                 int attempts = user.twoPtAttempts + user.threePtAttempts;
-                hold(Host.FIRE, 700);
+                Host.hold(Host.FIRE, 700);
                 Host.sleep(600);
                 shot = user.twoPtAttempts + user.threePtAttempts == attempts + 1;
             }
@@ -235,14 +235,6 @@ public class MatchTest
     private static void unfreeze()
     {
         GameCanvas.setPaused(true);
-    }
-
-    private static void hold(int key, int ms)
-    {
-        Basketball.canvas.keyPressed(key);
-        Host.sleep(ms);
-        Basketball.canvas.keyReleased(key);
-        Host.sleep(100);
     }
 
     interface Check
