@@ -545,14 +545,14 @@ public class Basketball extends MIDlet implements Runnable
             } 
             else 
             {
-                // 542 zero ints fill the record ahead of the settings block.
-                int counter = 542;
+                // 2155 zero bytes fill the record ahead of the settings block.
+                int counter = 2155;
                 bytes = new ByteArrayOutputStream(2172);
                 output = new DataOutputStream(bytes);
 
                 for(int i = 0; i < counter; i++)
                 {
-                    output.writeInt(0);
+                    output.writeByte(0);
                 }
 
                 // Save our setting data

@@ -394,7 +394,7 @@ public final class GameScene extends Widget {
                 lastBallPos[1] = ballPos[1];
             }
             flag = false;
-        } else if (Basketball.absValue(ballPos[1]) > 48129) {
+        } else if (Basketball.absValue(ballPos[1]) > 48128) {
             Basketball.absValue(ballPos[1]);
             if (ballInCourt) {
                 lastBallPos[0] = ballPos[0];
@@ -2171,7 +2171,7 @@ public final class GameScene extends Widget {
             int total = 0;
 
             for (int k = 0; k < count; ++k) {
-                reboundWeights[k] += k > 0 ? reboundWeights[k - 1] : 0;
+                reboundWeights[k] = k > 0 ? reboundWeights[k - 1] : 0;
                 reboundWeights[k] += reboundCandidates[k].role;
                 total += reboundWeights[k];
             }
@@ -2926,25 +2926,27 @@ public final class GameScene extends Widget {
         return true;
     }
 
-    // Saves one block per call; the caller advances through all steps.
+    // Saves one block per call and returns whether it was written; the caller advances through
+    // all steps.
     public final boolean saveStep() {
+        boolean saved;
         if (Basketball.selectedIndex == 0) {
-            saveGameState();
+            saved = saveGameState();
         } else if (Basketball.selectedIndex == 1) {
             RecordStoreBuffer.seek(0, 154);
-            saveBallState();
+            saved = saveBallState();
         } else if (Basketball.selectedIndex == 2) {
             RecordStoreBuffer.seek(0, 204);
-            saveTeam(homeSide);
+            saved = saveTeam(homeSide);
         } else if (Basketball.selectedIndex == 3) {
-            RecordStoreBuffer.seek(0, 287);
-            saveTeam(awaySide);
+            RecordStoreBuffer.seek(0, 288);
+            saved = saveTeam(awaySide);
         } else {
-            RecordStoreBuffer.seek(0, 370 + 167 * (Basketball.selectedIndex - 4));
-            players[Basketball.selectedIndex - 4].save();
+            RecordStoreBuffer.seek(0, 372 + 167 * (Basketball.selectedIndex - 4));
+            saved = players[Basketball.selectedIndex - 4].save();
         }
         Basketball.selectedIndex++;
-        return true;
+        return saved;
     }
 
     /**
@@ -3313,11 +3315,11 @@ public final class GameScene extends Widget {
             this.camX = 204;
         }
 
-        if (this.camY > -49) {
+        if (this.camY < -49) {
             this.camY = -49;
         }
 
-        if (this.camY < -20) {
+        if (this.camY > -20) {
             this.camY = -20;
         }
     }
@@ -3640,7 +3642,7 @@ public final class GameScene extends Widget {
      */
     private boolean saveTeam(int teamIndex) {
         try {
-            ByteArrayOutputStream buf = new ByteArrayOutputStream(83);
+            ByteArrayOutputStream buf = new ByteArrayOutputStream(84);
             DataOutputStream output = new DataOutputStream(buf);
             output.writeInt(this.teamStart[teamIndex]);
             output.writeInt(this.teamFouls[teamIndex]);
@@ -3652,7 +3654,7 @@ public final class GameScene extends Widget {
                 output.writeInt(this.teamStatPoints[teamIndex][idx]);
             }
 
-            RecordStoreBuffer.write(buf.toByteArray(), 83);
+            RecordStoreBuffer.write(buf.toByteArray(), 84);
             output.close();
             return true;
         } catch (Exception ex) {
@@ -3662,8 +3664,8 @@ public final class GameScene extends Widget {
 
     private boolean loadTeam(int teamIndex) {
         try {
-            byte[] data = new byte[83];
-            RecordStoreBuffer.read(data, 83);
+            byte[] data = new byte[84];
+            RecordStoreBuffer.read(data, 84);
             ByteArrayInputStream buf = new ByteArrayInputStream(data);
             DataInputStream input = new DataInputStream(buf);
             this.teamStart[teamIndex] = input.readInt();

@@ -2654,7 +2654,15 @@ public final class GameScreen extends Widget
             Basketball.gameLogic = new GameScreen(24);
             return;
         }
-        Basketball.currentGame.saveStep();
+        // A block that could not be written ends the save on the save error screen.
+        if (!Basketball.currentGame.saveStep())
+        {
+            RecordStoreBuffer.close();
+            Basketball.canvas.progress = 0;
+            Basketball.gameLogic.leave();
+            Basketball.gameLogic = new GameScreen(22);
+            return;
+        }
         Basketball.canvas.advance();
     }
 

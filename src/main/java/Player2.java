@@ -941,7 +941,6 @@ public final class Player2 {
         this.turnovers = 0;
         this.outOfBounds = 0;
         this.nickname = canonicalName(nickname);
-        this.nickname = nickname;
         this.fullName = fullName;
         // Both speeds scale with strength. Strength 4 gives walkSpeed 6 * 14000 / 12 = 7000 and
         // runSpeed 5000. The fixed 10:14 ratio is what keeps diagonal movement in
@@ -2931,7 +2930,7 @@ public final class Player2 {
                             textId = 1124;
                             break;
                     }
-                    Widget.formatString(Basketball.engine.getString(textId), 1, this.chargeArgs, 0, null);
+                    Basketball.currentGame.setCommentary(Widget.formatString(Basketball.engine.getString(textId), 1, this.chargeArgs, 0, null));
                 }
                 Basketball.currentGame.commentaryState = 3;
                 this.blockedShots++;

@@ -62,8 +62,8 @@ public final class RecordStoreBuffer {
             case 0x01:
                 remaining = 2048 - recordOffset;
                 if (pos > remaining) {
-                    currentRecord += (pos - remaining) / 2048;
-                    recordOffset += (pos - remaining) % 2048;
+                    currentRecord += 1 + (pos - remaining) / 2048;
+                    recordOffset = (pos - remaining) % 2048;
                 } else {
                     recordOffset += pos;
                 }
@@ -72,7 +72,7 @@ public final class RecordStoreBuffer {
                 remaining = pos;
                 if (remaining > lastRecordSize) {
                     currentRecord = numRecords - 1 - (remaining - lastRecordSize) / 2048;
-                    recordOffset = 2048 - (remaining - lastRecordSize) % 2048 - 1;
+                    recordOffset = 2048 - (remaining - lastRecordSize) % 2048;
                 } else {
                     currentRecord = numRecords;
                     recordOffset = lastRecordSize - remaining;
@@ -111,25 +111,30 @@ public final class RecordStoreBuffer {
                     ++numRecords;
                 } catch (Exception e) {
                     System.out.println("Failed in BufferWrite. Exception = " + e);
+                    break;
                 }
             } else {
                 try {
                     store.getRecord(currentRecord, record, 0);
                 } catch (Exception e) {
                     System.out.println("Failed to get Record e = " + e);
+                    break;
                 }
-                for (count = 0; count < 2048 && count < remaining; ++count) {
+                for (count = 0; recordOffset + count < 2048 && count < remaining; ++count) {
                     record[recordOffset + count] = data[written + count];
                 }
                 try {
                     store.setRecord(currentRecord, record, 0, 2048);
                 } catch (Exception e) {
                     System.out.println("Failed in BufferWrite. Exception = " + e);
+                    break;
                 }
             }
 
-            // Only a completely filled record moves the position on to the next record.
-            if (count == 2048) {
+            // The position moves on by what was written; a completely filled record moves it on to
+            // the next record.
+            recordOffset += count;
+            if (recordOffset >= 2048) {
                 ++currentRecord;
                 recordOffset = 0;
             }
@@ -163,12 +168,14 @@ public final class RecordStoreBuffer {
                 seek(2, 0);
                 return r;
             }
+            int size;
             try {
-                store.getRecord(currentRecord, buf, 0);
+                size = store.getRecord(currentRecord, buf, 0);
             } catch (Exception e) {
+                return r;
             }
             int count;
-            for (count = 0; count + recordOffset < 2048 && count < length; ++count) {
+            for (count = 0; count + recordOffset < size && count < length; ++count) {
                 dest[r + count] = buf[recordOffset + count];
             }
             if (count + recordOffset == 2048) {
@@ -179,7 +186,11 @@ public final class RecordStoreBuffer {
             } else {
                 r += count;
                 recordOffset += count;
-                length -= r;
+                length -= count;
+                // Only the last record is shorter than 2048 bytes: its end is the end of the data.
+                if (recordOffset >= size) {
+                    return r;
+                }
             }
         }
         return r;

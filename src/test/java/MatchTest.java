@@ -3,6 +3,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -120,6 +123,45 @@ public class MatchTest
         freeze();
         shootFrom(shooter, 0, shooter.courtSide * 30);
         assertEquals(2, GameScene.getTimer());
+    }
+
+    /** The camera follows the ball handler across the court: near a sideline its y moves off the other bound. */
+    @Test
+    public void ca_cameraFollowsTheBallHandlerVertically() throws Exception
+    {
+        Field camY = GameScene.class.getDeclaredField("camY");
+        camY.setAccessible(true);
+        awaitTrue("a team holds the ball in play", 30000, () -> GameScene.getBallState() == 3 && !scene.isInGame(GameScene.currentSide));
+        freeze();
+        Player2 handler = scene.getPlayer(GameScene.currentSide, 0);
+        handler.setPosition(-20 << 10, 0, 0);
+        scene.setBallHandler(handler);
+        handler.setHasBall(true);
+        unfreeze();
+        Host.sleep(500);
+        assertTrue("camera moved down", camY.getInt(scene) < -20);
+    }
+
+    /** Each pick of a rebounder weighs the candidates afresh by their rebounding. */
+    @Test
+    public void cb_reboundWeightsStartAfreshAtEachPick() throws Exception
+    {
+        Method pick = GameScene.class.getDeclaredMethod("pickRebounder");
+        pick.setAccessible(true);
+        freeze();
+        for (int round = 0; round < 2; round++)
+        {
+            for (int side = 0; side < 2; side++)
+            {
+                Player2 p = scene.getPlayer(side, 0);
+                p.action = 7;
+                p.setPosition(GameScene.getBallX(), GameScene.getBallY(), 0);
+            }
+            pick.invoke(scene);
+            assertEquals(scene.reboundCandidates[0].role, scene.reboundWeights[0]);
+            assertEquals(scene.reboundWeights[0] + scene.reboundCandidates[1].role, scene.reboundWeights[1]);
+        }
+        unfreeze();
     }
 
     @Test

@@ -310,6 +310,23 @@ public class MenuTest
         Basketball.savedSlotC = 0;
     }
 
+    /** With no savegame.dat the exit builds the whole record, and the next start reads the settings back from it. */
+    @Test
+    public void newSettingsRecordReadsBackAtNextStart() throws Exception
+    {
+        RecordStore.deleteRecordStore("savegame.dat");
+        Basketball.savedDifficulty = 2;
+        int limit = Basketball.timeLimit;
+        Host.quit();
+        Basketball.savedDifficulty = 0;
+        Basketball.timeLimit = 0;
+        Host.relaunch();
+        skipSplashes(3);
+        assertEquals(2, Basketball.savedDifficulty);
+        assertEquals(limit, Basketball.timeLimit);
+        Basketball.savedDifficulty = 1;
+    }
+
     /** Without lang.dat the start is a first run; once stored, the language is read back as a byte. */
     @Test
     public void languageRecordMarksFirstRunAndReadsBack() throws Exception
