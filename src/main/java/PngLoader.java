@@ -34,7 +34,7 @@ public final class PngLoader
 			// Read all the png chunks up to the IEND chunk, remembering the PLTE chunk
 			length = 8;
 			// Skips the 8-byte signature already counted in length.
-			is.skip(8);
+			dis.skipBytes(8);
 			int chunkType;
 			do
                         {
@@ -51,7 +51,7 @@ public final class PngLoader
 				// A chunk is length, type, data and CRC, chunkLen + 12 bytes; the skip moves over
 				// data and CRC.
 				length += chunkLen + 12;
-				is.skip(chunkLen+4);
+				dis.skipBytes(chunkLen+4);
 
 			} 
                         while (((0x49454e44 != chunkType)));
@@ -63,7 +63,7 @@ public final class PngLoader
 
 			is = PngLoader.class.getResourceAsStream(name);
 			dis = new DataInputStream(is);
-			length = dis.read(data, 0, length);
+			dis.readFully(data, 0, length);
 			dis.close();
 
 		}
@@ -78,9 +78,9 @@ public final class PngLoader
 			Basketball.display.setCurrent(alert);
 		}
 
-		// Without a PLTE chunk, or after a read error, dataOffset stays 0 and the bytes are left
-		// as read.
-		if (0 != dataOffset) 
+		// Without a PLTE chunk the bytes are left as read; after a read error in the first pass
+		// data is still null and there is nothing to patch.
+		if (null != data && 0 != dataOffset) 
                 {
 			// Overwrite color palette
 			if (null != palette)

@@ -880,7 +880,10 @@ public class Widget
                 // of (UTF name, int absolute offset) entries, ended by an empty name.
                 dis.skipBytes(32);
                 if (0x10000000L != dis.readInt())
+                {
+                    dis.close();
                     return null;
+                }
                 // This tracks the absolute stream position: 32 skipped bytes plus the 4-byte
                 // marker gives 36.
                 long fileOffset = 8 + 28;
@@ -904,6 +907,13 @@ public class Widget
             }
             catch (IOException e)
             {
+                try
+                {
+                    dis.close();
+                }
+                catch (IOException ignored)
+                {
+                }
                 return null;
             }
 
@@ -1366,6 +1376,13 @@ public class Widget
             }
             catch (IOException e)
             {
+                try
+                {
+                    fileStream.close();
+                }
+                catch (IOException ignored)
+                {
+                }
                 // Children created before the failure stay attached. This path returns before the
                 // progress reset at the end.
                 this.flags = 0;
@@ -1424,9 +1441,17 @@ public class Widget
                 {
                     stringCount = 0;
                 }
+                fileStream.close();
             }
             catch (IOException e)
             {
+                try
+                {
+                    fileStream.close();
+                }
+                catch (IOException ignored)
+                {
+                }
                 stringValues = null;
                 stringKeys = null;
                 stringCount = 0;

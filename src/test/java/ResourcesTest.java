@@ -1,5 +1,12 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 
@@ -43,5 +50,56 @@ public class ResourcesTest
                 assertEquals(file + " %d in " + f[0], f[2], text.split("%d", -1).length - 1);
             }
         }
+    }
+
+    /**
+     * PngLoader reads the whole file when the resource stream gives one byte per read and skip:
+     * PngLoader is defined afresh in a loader whose resource streams do so.
+     */
+    @Test
+    public void pngLoadsFromShortReadsAndSkips() throws Exception
+    {
+        Host.start();
+        final ClassLoader app = ResourcesTest.class.getClassLoader();
+        ClassLoader trickle = new ClassLoader(app)
+        {
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException
+            {
+                if (!name.equals("PngLoader"))
+                {
+                    return super.loadClass(name, resolve);
+                }
+                try
+                {
+                    byte[] b = Files.readAllBytes(Paths.get(app.getResource("PngLoader.class").toURI()));
+                    return defineClass(name, b, 0, b.length);
+                }
+                catch (Exception e)
+                {
+                    throw new ClassNotFoundException(name, e);
+                }
+            }
+
+            public InputStream getResourceAsStream(String name)
+            {
+                return new FilterInputStream(app.getResourceAsStream(name))
+                {
+                    public int read(byte[] b, int off, int len) throws IOException
+                    {
+                        return super.read(b, off, Math.min(len, 1));
+                    }
+
+                    public long skip(long n) throws IOException
+                    {
+                        return super.skip(Math.min(n, 1));
+                    }
+                };
+            }
+        };
+        Class<?> loader = trickle.loadClass("PngLoader");
+        Object png = loader.getConstructor(String.class, byte[].class, int.class).newInstance("/player.png", null, 0);
+        byte[] file = Files.readAllBytes(Paths.get(app.getResource("player.png").toURI()));
+        assertEquals("length", file.length, loader.getField("length").getInt(png));
+        assertArrayEquals(file, (byte[]) loader.getField("data").get(png));
     }
 }
