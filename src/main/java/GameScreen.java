@@ -698,6 +698,7 @@ public final class GameScreen extends Widget
         catch (Exception e)
         {
             System.err.println("Saving Playoffs Exception: " + e);
+            RecordStoreBuffer.close();
         }
     }
 
@@ -1509,10 +1510,7 @@ public final class GameScreen extends Widget
                                                 return 1;
                                             }
                                         }
-                                        else
-                                        {
-                                            Basketball.gameLogic = new GameScreen(3);
-                                        }
+                                        Basketball.gameLogic = new GameScreen(3);
                                         return 1;
                                     case 11:
                                         leave();
@@ -2707,6 +2705,11 @@ public final class GameScreen extends Widget
         }
         catch (Exception e)
         {
+            // A failed step ends the load on the load error screen.
+            RecordStoreBuffer.close();
+            leave();
+            Basketball.canvas.progress = 0;
+            Basketball.gameLogic = new GameScreen(26);
         }
     }
 
@@ -3147,7 +3150,8 @@ public final class GameScreen extends Widget
                     byte scoreRight = (leftWon == 0 ? winsA : winsB)[(base + pair)];
                     String score = new StringBuffer().append("").append(scoreLeft).append("-").append(scoreRight).toString();
                     textRenderer.drawString(graphics, 87 - bracketX + 8, scoreY - bracketY - 5, score, score.length(), 0);
-                    String score2 = new StringBuffer().append("").append(winsA[(base + pair + 2)]).append("-").append(winsB[(base + pair + 2)]).toString();
+                    int rightWon = seedTeamA[base + pair + 2] == slotTeamA[base + pair + 2] ? 1 : 0;
+                    String score2 = new StringBuffer().append("").append((rightWon != 0 ? winsA : winsB)[(base + pair + 2)]).append("-").append((rightWon == 0 ? winsA : winsB)[(base + pair + 2)]).toString();
                     textRenderer.drawString(graphics, 415 - bracketX, scoreY - bracketY - 5, score2, score2.length(), 0);
                     scoreY += 200;
                     rowY2 += 100;
@@ -3195,8 +3199,8 @@ public final class GameScreen extends Widget
                 graphics.clipRect(0, 22, 176, 198);
                 StringBuffer buffer;
                 byte[] otherRow;
-                // The same test initBracket used to place the user in the first half.
-                if (Basketball.teamScores[1] > 3)
+                // As in the earlier rounds, the upper team's wins come first.
+                if (seedTeamA[base] == slotTeamA[base])
                 {
                     buffer = new StringBuffer().append("").append(winsA[base]).append("-");
                     otherRow = winsB;
@@ -3409,7 +3413,7 @@ public final class GameScreen extends Widget
                 graphics.setClip(83, 22, 11, 8);
                 graphics.drawImage(Basketball.imgBall, 7, -40, 0);
             }
-            if (bracketY < 248)
+            if (bracketY < 236)
             {
                 graphics.setClip(83, 200, 11, 8);
                 graphics.drawImage(Basketball.imgBall, 7, 130, 0);
@@ -4266,6 +4270,7 @@ public final class GameScreen extends Widget
                 // An empty store leaves the side's team data unchanged.
                 if (0 == store.getNumRecords())
                 {
+                    store.closeRecordStore();
                     return;
                 }
                 byte[] data = new byte[store.getSize()];
@@ -4280,6 +4285,7 @@ public final class GameScreen extends Widget
                     DataInputStream recordIn = new DataInputStream(recordBuffer);
                     recordIn.readFully(data, (record - 1) * 2048, store.getRecordSize(record));
                 }
+                store.closeRecordStore();
                 resourceAsStream = new ByteArrayInputStream(data);
             }
             DataInputStream in = new DataInputStream(resourceAsStream);

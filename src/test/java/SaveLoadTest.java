@@ -194,7 +194,8 @@ public class SaveLoadTest
 
     /**
      * Job 4 other ways: New Game starts afresh at team selection; a save that went missing gives
-     * LoadError. Job 3 error: with no store to write to, Save gives SaveError.
+     * LoadError, and back from team selection then leads to the main menu. Job 3 error: with no
+     * store to write to, Save gives SaveError.
      */
     @Test
     public void c_newGameLoadErrorAndSaveError() throws Exception
@@ -209,6 +210,12 @@ public class SaveLoadTest
         RecordStore.deleteRecordStore("savegame.dat");
         Host.key(Host.FIRE);
         Host.awaitScreen(26, 2000);
+        Host.key(Host.SOFT_RIGHT);
+        Host.awaitScreen(3, 2000);
+        // vibrateOn is still set, with no store: Play gives team selection, and back the main menu.
+        RecordStore.deleteRecordStore("savegame.dat");
+        Host.key(Host.FIRE);
+        Host.awaitScreen(10, 2000);
         Host.key(Host.SOFT_RIGHT);
         Host.awaitScreen(3, 2000);
 
