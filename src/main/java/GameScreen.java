@@ -2713,8 +2713,15 @@ public final class GameScreen extends Widget
         }
         catch (Exception e)
         {
-            // A failed step ends the load on the load error screen.
+            // A failed step frees the half-built match as a cancel does, then shows the load error
+            // screen.
             RecordStoreBuffer.close();
+            if (Basketball.currentGame != null)
+            {
+                Basketball.currentGame.unload();
+                Basketball.currentGame.leave();
+                Basketball.currentGame = null;
+            }
             leave();
             Basketball.canvas.progress = 0;
             Basketball.gameLogic = new GameScreen(26);
