@@ -628,24 +628,24 @@ public final class GameScene extends Widget {
      */
     private static boolean saveBallState() {
         try {
-            ByteArrayOutputStream bais = new ByteArrayOutputStream(50);
-            DataOutputStream dais = new DataOutputStream(bais);
-            dais.writeBoolean(shotIsThree);
-            dais.writeBoolean(ballInCourt);
-            dais.writeInt(timer);
-            dais.writeInt(ballState);
-            dais.writeInt(lastBallPos[0]);
-            dais.writeInt(lastBallPos[1]);
-            dais.writeInt(targetPos[0]);
-            dais.writeInt(targetPos[1]);
-            dais.writeInt(ballPos[0]);
-            dais.writeInt(ballPos[1]);
-            dais.writeInt(ballPos[2]);
-            dais.writeInt(ballVel[0]);
-            dais.writeInt(ballVel[1]);
-            dais.writeInt(ballVel[2]);
-            RecordStoreBuffer.write(bais.toByteArray(), 50);
-            dais.close();
+            ByteArrayOutputStream stream = new ByteArrayOutputStream(50);
+            DataOutputStream output = new DataOutputStream(stream);
+            output.writeBoolean(shotIsThree);
+            output.writeBoolean(ballInCourt);
+            output.writeInt(timer);
+            output.writeInt(ballState);
+            output.writeInt(lastBallPos[0]);
+            output.writeInt(lastBallPos[1]);
+            output.writeInt(targetPos[0]);
+            output.writeInt(targetPos[1]);
+            output.writeInt(ballPos[0]);
+            output.writeInt(ballPos[1]);
+            output.writeInt(ballPos[2]);
+            output.writeInt(ballVel[0]);
+            output.writeInt(ballVel[1]);
+            output.writeInt(ballVel[2]);
+            RecordStoreBuffer.write(stream.toByteArray(), 50);
+            output.close();
             return true;
         } catch (Exception e) {
             return false;
@@ -656,23 +656,23 @@ public final class GameScene extends Widget {
         try {
             byte[] buf = new byte[50];
             RecordStoreBuffer.read(buf, 50);
-            ByteArrayInputStream bais = new ByteArrayInputStream(buf);
-            DataInputStream dais = new DataInputStream(bais);
-            shotIsThree = dais.readBoolean();
-            ballInCourt = dais.readBoolean();
-            timer = dais.readInt();
-            ballState = dais.readInt();
-            lastBallPos[0] = dais.readInt();
-            lastBallPos[1] = dais.readInt();
-            targetPos[0] = dais.readInt();
-            targetPos[1] = dais.readInt();
-            ballPos[0] = dais.readInt();
-            ballPos[1] = dais.readInt();
-            ballPos[2] = dais.readInt();
-            ballVel[0] = dais.readInt();
-            ballVel[1] = dais.readInt();
-            ballVel[2] = dais.readInt();
-            dais.close();
+            ByteArrayInputStream stream = new ByteArrayInputStream(buf);
+            DataInputStream input = new DataInputStream(stream);
+            shotIsThree = input.readBoolean();
+            ballInCourt = input.readBoolean();
+            timer = input.readInt();
+            ballState = input.readInt();
+            lastBallPos[0] = input.readInt();
+            lastBallPos[1] = input.readInt();
+            targetPos[0] = input.readInt();
+            targetPos[1] = input.readInt();
+            ballPos[0] = input.readInt();
+            ballPos[1] = input.readInt();
+            ballPos[2] = input.readInt();
+            ballVel[0] = input.readInt();
+            ballVel[1] = input.readInt();
+            ballVel[2] = input.readInt();
+            input.close();
             return true;
         } catch (Exception e) {
             return false;
