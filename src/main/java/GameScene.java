@@ -991,7 +991,7 @@ public final class GameScene extends Widget {
         // The ball starts 8 units right of centre and 50 units into the receiving team's own half,
         // in state 5 with no handler.
         setBallPos(8192, -direction * 51200, 0);
-        setBallHandler((Player2) null);
+        setBallHandler(null);
         setBallState(5);
 
         inPlay = true;
@@ -2249,7 +2249,7 @@ public final class GameScene extends Widget {
     private void startInbound() {
         showCommentary(Basketball.engine.getString(1240), 7);
         setBallVel(0, 0, 0);
-        setBallHandler((Player2) null);
+        setBallHandler(null);
         setBallState(5);
         currentSide = ballHandler.teamIndex;
         addFouls(currentSide, 1);
@@ -2538,7 +2538,7 @@ public final class GameScene extends Widget {
         ball.updatePhysics(0, 0, 0);
         setBallVel(0, 0, 55000);
         setBallPos(0, 0, 25600);
-        setBallHandler((Player2) null);
+        setBallHandler(null);
         setBallState(7);
         commentaryShown = false;
         resetOffenseTimer();
