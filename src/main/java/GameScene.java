@@ -350,7 +350,6 @@ public final class GameScene extends Widget {
         try {
             setDebugStep(101);
             checkInBounds();
-            Sprite spr;
             int mode;
 
             switch (ballState) {
@@ -358,24 +357,21 @@ public final class GameScene extends Widget {
                     setDebugStep(102);
                     updateBallFromHandler();
                     setDebugStep(103);
-                    spr = ball;
                     mode = -99;
                     break;
                 case 4:
                     setDebugStep(104);
-                    spr = ball;
                     mode = 2;
                     break;
                 default:
                     setDebugStep(105);
                     updateBall(deltaMs);
                     setDebugStep(106);
-                    spr = ball;
                     mode = 2;
                     break;
             }
 
-            spr.setIndicator(mode);
+            ball.setIndicator(mode);
             setDebugStep(107);
             ball.updatePhysics(ballPos[0], ballPos[1], ballPos[2]);
         } catch (Exception e) {
