@@ -1684,11 +1684,11 @@ public final class GameScene extends Widget {
                 break;
             case 3:
                 if (0 != commentaryOffset) {
-                    int temp2 = time * 300;
-                    if (temp2 >= commentaryOffset) {
+                    int distance = time * 300;
+                    if (distance >= commentaryOffset) {
                         commentaryOffset = 0;
                     } else {
-                        commentaryOffset -= temp2;
+                        commentaryOffset -= distance;
                         return;
                     }
                 }
@@ -1696,29 +1696,29 @@ public final class GameScene extends Widget {
             case 4:
             case 8:
                 if (0 != commentaryOffset) {
-                    int temp1 = time * 250;
-                    if (temp1 >= commentaryOffset) {
+                    int distance = time * 250;
+                    if (distance >= commentaryOffset) {
                         commentaryOffset = 0;
                     } else {
-                        commentaryOffset -= temp1;
+                        commentaryOffset -= distance;
                         return;
                     }
                 }
                 break;
             case 9:
                 if (0 <= commentaryOffset) {
-                    int temp = time * 200;
+                    int distance = time * 200;
                     if (!commentaryEntered) {
-                        if (temp >= commentaryOffset) {
+                        if (distance >= commentaryOffset) {
                             commentaryOffset = -2;
                         } else {
-                            commentaryOffset -= temp;
+                            commentaryOffset -= distance;
                             return;
                         }
-                    } else if (temp >= commentaryOffset) {
+                    } else if (distance >= commentaryOffset) {
                         commentaryOffset = 0;
                     } else {
-                        commentaryOffset -= temp;
+                        commentaryOffset -= distance;
                         return;
                     }
                 } else if (!commentaryEntered) {
