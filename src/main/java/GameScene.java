@@ -3217,63 +3217,59 @@ public final class GameScene extends Widget {
         }
 
         Sprite sprite = activePlayer.animator;
-        boolean flag = false;
+        boolean offscreen = false;
 
         int drawX = sprite.drawX;
         int drawY = sprite.drawY;
         int frameSize = sprite.index;
-        int maxY = sprite.height;
-        int result = drawX;
-        int result2 = drawY;
-        int i = 0;
+        int height = sprite.height;
+        int x = drawX;
+        int y = drawY;
+        int marker = 0;
 
         // Marker index runs clockwise from the top: 0 top, 1 top-right, 2 right, 3 bottom-right, 4
         // bottom, 5 bottom-left, 6 left, 7 top-left. It selects the cropRects entry. A player on
         // screen leaves ballOffscreen false, and no marker is drawn.
         if (drawX > 176) {
-            i = 2;
-            result = 176;
-            result2 = drawY + maxY;
-            flag = true;
+            marker = 2;
+            x = 176;
+            y = drawY + height;
+            offscreen = true;
         } else if (drawX + frameSize < 0) {
-            i = 6;
-            result = 0;
-            result2 = drawY + maxY;
-            flag = true;
+            marker = 6;
+            x = 0;
+            y = drawY + height;
+            offscreen = true;
         }
-
-        int result3;
 
         if (drawY > 210) {
-            if (i == 2) {
-                result3 = 3;
-            } else if (i == 6) {
-                result3 = 5;
+            if (marker == 2) {
+                marker = 3;
+            } else if (marker == 6) {
+                marker = 5;
             } else {
-                result3 = 4;
+                marker = 4;
             }
 
-            i = result3;
-            result2 = 210;
-            flag = true;
-        } else if (drawY + maxY < 12) {
-            if (i == 2) {
-                result3 = 1;
-            } else if (i == 6) {
-                result3 = 7;
+            y = 210;
+            offscreen = true;
+        } else if (drawY + height < 12) {
+            if (marker == 2) {
+                marker = 1;
+            } else if (marker == 6) {
+                marker = 7;
             } else {
-                result3 = 0;
+                marker = 0;
             }
 
-            i = result3;
-            result2 = 12;
-            flag = true;
+            y = 12;
+            offscreen = true;
         }
 
-        ballOffscreen = flag;
-        flashX = result;
-        flashY = result2;
-        flashFrame = i;
+        ballOffscreen = offscreen;
+        flashX = x;
+        flashY = y;
+        flashFrame = marker;
     }
 
     private void updateCamera() {
