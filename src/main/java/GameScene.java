@@ -41,7 +41,7 @@ public final class GameScene extends Widget {
     private int introTime;
     public boolean running;
     private boolean isHomeTeam;
-    private boolean ballOffscreen;
+    private boolean playerOffscreen;
     private boolean replayMode;
     private boolean transitioning;
     public boolean gameOver;
@@ -54,9 +54,9 @@ public final class GameScene extends Widget {
     private int phase;
     public int offsetTimer;
     private int bannerTimer;
-    private int flashX;
-    private int flashY;
-    private int flashFrame;
+    private int markerX;
+    private int markerY;
+    private int markerFrame;
     private int crowdFrame;
     private int crowdState;
     public int commentaryTime;
@@ -1776,7 +1776,7 @@ public final class GameScene extends Widget {
             activePlayer = pendingHandler;
             activePlayer.setControlled(true);
         }
-        clampFlash();
+        placeMarker();
     }
 
     private void updateCameraFocus(int deltaMs) {
@@ -2650,7 +2650,7 @@ public final class GameScene extends Widget {
                     }
 
                     drawShotClock(g);
-                    drawFlash(g);
+                    drawMarker(g);
                     drawScore(g);
                     drawCommentary(g);
 
@@ -2772,16 +2772,16 @@ public final class GameScene extends Widget {
         font2.drawString(g, 70, 2, "" + this.getTeamScore(awaySide), -1, 4);
     }
 
-    private void drawFlash(Graphics g) {
-        if (!ballOffscreen) {
+    private void drawMarker(Graphics g) {
+        if (!playerOffscreen) {
             return;
         }
-        int x = flashX;
-        int y = flashY;
-        int srcX = cropRects[flashFrame][0];
-        int srcY = cropRects[flashFrame][1];
-        int w = cropRects[flashFrame][2];
-        int h = cropRects[flashFrame][3];
+        int x = markerX;
+        int y = markerY;
+        int srcX = cropRects[markerFrame][0];
+        int srcY = cropRects[markerFrame][1];
+        int w = cropRects[markerFrame][2];
+        int h = cropRects[markerFrame][3];
         // Markers at the right or bottom edge are pulled back by their size so they stay inside
         // the view.
         if (x > 0) {
@@ -2979,16 +2979,16 @@ public final class GameScene extends Widget {
             output.writeInt(Basketball.shotClock);
             output.writeInt(Basketball.playerCount);
             output.writeBoolean(isHomeTeam);
-            output.writeBoolean(ballOffscreen);
+            output.writeBoolean(playerOffscreen);
             output.writeBoolean(replayMode);
             output.writeBoolean(transitioning);
             output.writeBoolean(inbounds);
             output.writeBoolean(inPlay);
             output.writeInt(countdownMs);
             output.writeInt(lastSide);
-            output.writeInt(flashX);
-            output.writeInt(flashY);
-            output.writeInt(flashFrame);
+            output.writeInt(markerX);
+            output.writeInt(markerY);
+            output.writeInt(markerFrame);
             output.writeInt(crowdFrame);
             output.writeInt(crowdState);
             output.writeInt(commentaryTime);
@@ -3098,16 +3098,16 @@ public final class GameScene extends Widget {
             Basketball.shotClock = input.readInt();
             Basketball.playerCount = input.readInt();
             isHomeTeam = input.readBoolean();
-            ballOffscreen = input.readBoolean();
+            playerOffscreen = input.readBoolean();
             replayMode = input.readBoolean();
             transitioning = input.readBoolean();
             inbounds = input.readBoolean();
             inPlay = input.readBoolean();
             countdownMs = input.readInt();
             lastSide = input.readInt();
-            flashX = input.readInt();
-            flashY = input.readInt();
-            flashFrame = input.readInt();
+            markerX = input.readInt();
+            markerY = input.readInt();
+            markerFrame = input.readInt();
             crowdFrame = input.readInt();
             crowdState = input.readInt();
             commentaryTime = input.readInt();
@@ -3211,7 +3211,7 @@ public final class GameScene extends Widget {
     }
 
     // Works out where the off-screen marker for the controlled player goes.
-    private void clampFlash() {
+    private void placeMarker() {
         if (activePlayer == null) {
             return;
         }
@@ -3229,7 +3229,7 @@ public final class GameScene extends Widget {
 
         // Marker index runs clockwise from the top: 0 top, 1 top-right, 2 right, 3 bottom-right, 4
         // bottom, 5 bottom-left, 6 left, 7 top-left. It selects the cropRects entry. A player on
-        // screen leaves ballOffscreen false, and no marker is drawn.
+        // screen leaves playerOffscreen false, and no marker is drawn.
         if (drawX > 176) {
             marker = 2;
             x = 176;
@@ -3266,10 +3266,10 @@ public final class GameScene extends Widget {
             offscreen = true;
         }
 
-        ballOffscreen = offscreen;
-        flashX = x;
-        flashY = y;
-        flashFrame = marker;
+        playerOffscreen = offscreen;
+        markerX = x;
+        markerY = y;
+        markerFrame = marker;
     }
 
     private void updateCamera() {
