@@ -1800,11 +1800,11 @@ public final class GameScene extends Widget {
         updatePhysics(deltaMs);
         inbounds = false;
         // A ball back in the attacking team's own half after inPlay was cleared ends in
-        // startTurnover.
+        // startBackcourtViolation.
         if (getBallY() * direction < 0) {
             if (!inPlay) {
                 setDebugStep(5000);
-                startTurnover();
+                startBackcourtViolation();
             }
         } else if (getBallState() == 3 && currentSide != -99 && !isInGame(currentSide)) {
             inPlay = false;
@@ -1914,7 +1914,7 @@ public final class GameScene extends Widget {
             new StringBuffer().append("").append(shotSeconds / 10).append(shotSeconds % 10).toString();
         }
         checkInboundViolation();
-        checkBackcourtViolation();
+        checkTenSecondViolation();
         checkShotClock();
         if (checkPeriodEnd()) {
             return true;
@@ -1924,13 +1924,13 @@ public final class GameScene extends Widget {
 
     private void checkInboundViolation() {
         if (inbounds && currentSide != -99 && isInGame(currentSide) && reboundTimer <= 0) {
-            startShotClockViolation();
+            startInboundViolation();
         }
     }
 
-    private void checkBackcourtViolation() {
+    private void checkTenSecondViolation() {
         if (inPlay && resetTimer <= 0) {
-            startTimeout();
+            startTenSecondViolation();
         }
     }
 
@@ -2293,13 +2293,13 @@ public final class GameScene extends Widget {
         clearActionFlags();
     }
 
-    private void startShotClockViolation() {
+    private void startInboundViolation() {
         clearActionFlags();
         startInbound();
         showCommentary(Basketball.engine.getString(1241), 7);
     }
 
-    private void startTurnover() {
+    private void startBackcourtViolation() {
         for (int i = 0; i < 10; i++) {
             if (players[i].action == 4) {
                 players[i].action = 0;
@@ -2314,7 +2314,7 @@ public final class GameScene extends Widget {
         showCommentary(Basketball.engine.getString(1242), 7);
     }
 
-    private void startTimeout() {
+    private void startTenSecondViolation() {
         for (int i = 0; i < 10; i++) {
             if (players[i].action == 4) {
                 players[i].action = 0;
