@@ -78,8 +78,8 @@ public final class GameScene extends Widget {
     public int gameClock;
     public int seconds;
     public int offenseTimer;
-    public int resetTimer;
-    public int reboundTimer;
+    public int backcourtTimer;
+    public int inboundTimer;
     public int defenseTimer;
     private int dirtyFlags;
     private int direction;
@@ -949,7 +949,7 @@ public final class GameScene extends Widget {
         players[9].canShoot = true;
         statRound = quarter;
         pendingSide = awaySide;
-        resetClock();
+        resetShotClock();
         updateClock();
     }
 
@@ -997,9 +997,9 @@ public final class GameScene extends Widget {
         setPlayerState(currentSide, currentSide == userSide ? 15 : 11);
         setSubs(currentSide, 1);
         statRound = quarter;
-        resetOffenseTimer();
-        resetDefenseTimer();
-        resetClock();
+        resetBackcourtTimer();
+        resetInboundTimer();
+        resetShotClock();
         updateClock();
     }
 
@@ -1813,7 +1813,7 @@ public final class GameScene extends Widget {
         // Out of bounds resets the shot clock. Unless a restart play is already running,
         // startInbound takes over for the rest of this frame.
         if (!ballInCourt) {
-            resetClock();
+            resetShotClock();
             inbounds = true;
             if (currentSide == -99 || !isInGame(currentSide)) {
                 startInbound();
@@ -1903,8 +1903,8 @@ public final class GameScene extends Widget {
             dirtyFlags |= 4;
         }
         offenseTimer -= isShotClockActive() ? deltaMs : 0;
-        resetTimer -= isBackcourtTimerActive() ? deltaMs : 0;
-        reboundTimer -= isInboundTimerActive() ? deltaMs : 0;
+        backcourtTimer -= isBackcourtTimerActive() ? deltaMs : 0;
+        inboundTimer -= isInboundTimerActive() ? deltaMs : 0;
         defenseTimer -= deltaMs;
         int shotSeconds = offenseTimer / 1000;
         if (shotSeconds < 0) {
@@ -1923,13 +1923,13 @@ public final class GameScene extends Widget {
     }
 
     private void checkInboundViolation() {
-        if (inbounds && currentSide != -99 && isInGame(currentSide) && reboundTimer <= 0) {
+        if (inbounds && currentSide != -99 && isInGame(currentSide) && inboundTimer <= 0) {
             startInboundViolation();
         }
     }
 
     private void checkTenSecondViolation() {
-        if (inPlay && resetTimer <= 0) {
+        if (inPlay && backcourtTimer <= 0) {
             startTenSecondViolation();
         }
     }
@@ -1975,7 +1975,7 @@ public final class GameScene extends Widget {
     private void checkShotClock() {
         if (offenseTimer <= 750) {
             playSound((byte) 0, false);
-            resetClock();
+            resetShotClock();
             switch (getBallState()) {
                 case 2:
                 case 4:
@@ -1987,7 +1987,7 @@ public final class GameScene extends Widget {
             }
         }
         if (ballLive) {
-            resetClock();
+            resetShotClock();
         }
     }
 
@@ -2286,9 +2286,9 @@ public final class GameScene extends Widget {
         }
 
         inPlay = true;
-        resetOffenseTimer();
-        resetDefenseTimer();
-        resetClock();
+        resetBackcourtTimer();
+        resetInboundTimer();
+        resetShotClock();
         phase = 1;
         clearActionFlags();
     }
@@ -2388,22 +2388,22 @@ public final class GameScene extends Widget {
             setPlayerState(currentSide, 11);
         }
 
-        resetOffenseTimer();
-        resetDefenseTimer();
-        resetClock();
+        resetBackcourtTimer();
+        resetInboundTimer();
+        resetShotClock();
         stealChance = true;
         phase = 0;
     }
 
-    private void resetDefenseTimer() {
-        reboundTimer = 7000;
+    private void resetInboundTimer() {
+        inboundTimer = 7000;
     }
 
-    private void resetOffenseTimer() {
-        resetTimer = 10000;
+    private void resetBackcourtTimer() {
+        backcourtTimer = 10000;
     }
 
-    private void resetClock() {
+    private void resetShotClock() {
         offenseTimer = 24200;
     }
 
@@ -2449,8 +2449,8 @@ public final class GameScene extends Widget {
             inPlay = true;
         }
 
-        resetClock();
-        resetOffenseTimer();
+        resetShotClock();
+        resetBackcourtTimer();
     }
 
     /**
@@ -2537,9 +2537,9 @@ public final class GameScene extends Widget {
         setBallHandler(null);
         setBallState(7);
         commentaryShown = false;
-        resetOffenseTimer();
-        resetDefenseTimer();
-        resetClock();
+        resetBackcourtTimer();
+        resetInboundTimer();
+        resetShotClock();
         inPlay = true;
         countdownMs = 5000;
     }
@@ -2713,13 +2713,13 @@ public final class GameScene extends Widget {
         int x;
 
         // Priority: shot clock under 11 s and below the game clock, then inbound count under 3 s,
-        // then the resetTimer count under 4 s, then the last 10 s of a running game clock.
+        // then the backcourtTimer count under 4 s, then the last 10 s of a running game clock.
         if (isShotClockActive() && offenseTimer < 11000 && gameClock > offenseTimer) {
             x = offenseTimer / 1000;
-        } else if (isInboundTimerActive() && reboundTimer < 3000) {
-            x = reboundTimer / 1000;
-        } else if (isBackcourtTimerActive() && resetTimer < 4000) {
-            x = resetTimer / 1000;
+        } else if (isInboundTimerActive() && inboundTimer < 3000) {
+            x = inboundTimer / 1000;
+        } else if (isBackcourtTimerActive() && backcourtTimer < 4000) {
+            x = backcourtTimer / 1000;
         } else {
             if (!isGameClockRunning() || gameClock >= 10000) {
                 return;
@@ -2996,8 +2996,8 @@ public final class GameScene extends Widget {
             output.writeInt(gameClock);
             output.writeInt(seconds);
             output.writeInt(offenseTimer);
-            output.writeInt(resetTimer);
-            output.writeInt(reboundTimer);
+            output.writeInt(backcourtTimer);
+            output.writeInt(inboundTimer);
             output.writeInt(defenseTimer);
             output.writeInt(dirtyFlags);
             output.writeInt(direction);
@@ -3115,8 +3115,8 @@ public final class GameScene extends Widget {
             gameClock = input.readInt();
             seconds = input.readInt();
             offenseTimer = input.readInt();
-            resetTimer = input.readInt();
-            reboundTimer = input.readInt();
+            backcourtTimer = input.readInt();
+            inboundTimer = input.readInt();
             defenseTimer = input.readInt();
             dirtyFlags = input.readInt();
             direction = input.readInt();
