@@ -414,7 +414,7 @@ public final class GameScene extends Widget {
         // units downward in this step.
         if (isNearRim(absX, absY, absZ)) {
             // This branch leads to scoring. State 4 starts the face animation in updateFlash,
-            // which calls startHalftime to add the points. Cases 0 and 2 share string 1112, so it
+            // which calls restartAfterBasket to add the points. Cases 0 and 2 share string 1112, so it
             // appears half the time and 1113 and 1114 a quarter each.
             if (shotIsThree) {
 
@@ -437,7 +437,7 @@ public final class GameScene extends Widget {
                 }
 
                 // updatePhysics does not integrate state 4, so the ball stays parked at 400 units
-                // up until startHalftime places it again.
+                // up until restartAfterBasket places it again.
                 ballState = 4;
 
                 ballPos[2] = 409600;
@@ -1937,7 +1937,7 @@ public final class GameScene extends Widget {
     private boolean checkPeriodEnd() {
         // At 750 ms or less the period ends as soon as the ball is out of the flight states (2, 4,
         // 7, 8) and within 2 units of the floor. Periods 1 and 3 go to startNextQuarter and period
-        // 2 to startFinalQuarter. From period 4 on, a tie adds another period up to 15; otherwise
+        // 2 to startSecondHalf. From period 4 on, a tie adds another period up to 15; otherwise
         // the game ends.
         if (gameClock <= 750) {
             switch (getBallState()) {
@@ -1950,7 +1950,7 @@ public final class GameScene extends Widget {
                     if (getBallZ() <= 2048) {
                         if (quarter != 1 && quarter != 3) {
                             if (quarter == 2) {
-                                startFinalQuarter();
+                                startSecondHalf();
                                 break;
                             }
                             if (getTeamScore(homeSide) == getTeamScore(awaySide) && quarter < 15) {
@@ -2367,7 +2367,7 @@ public final class GameScene extends Widget {
      * the team attacking in direction; resetPlayers then hands the ball to the other team. phase 0
      * lets the game clock run during this restart unless under 2 minutes remain.
      */
-    private void startHalftime() {
+    private void restartAfterBasket() {
         dirtyFlags |= 7;
         currentSide = pickSide(direction);
         notifyHandler();
@@ -2488,7 +2488,7 @@ public final class GameScene extends Widget {
         introTime = 42;
     }
 
-    private void startFinalQuarter() {
+    private void startSecondHalf() {
         for (int i = 0; i < 5; i++) {
             players[i + 0].courtSide = -1;
             players[i + 5].courtSide = 1;
@@ -3194,7 +3194,7 @@ public final class GameScene extends Widget {
                         hasAnnounce = true;
                     }
 
-                    startHalftime();
+                    restartAfterBasket();
                 }
 
                 ++crowdFrame;
@@ -3512,7 +3512,7 @@ public final class GameScene extends Widget {
 
     /**
      * True for team states 11, 15, 16 and 17, the restart plays set by startInbound, startQuarter
-     * and startHalftime.
+     * and restartAfterBasket.
      */
     public final boolean isInGame(int teamIndex) {
         switch (this.teamState[teamIndex]) {
