@@ -2225,7 +2225,7 @@ public final class GameScene extends Widget {
     /**
      * Home attacks +1 in periods 1 and 2 and -1 from period 3; away is the reverse.
      */
-    public final int isHome(int side) {
+    public final int getAttackDir(int side) {
         if (side == homeSide) {
             if (quarter < 3) {
                 return 1;
@@ -2249,7 +2249,7 @@ public final class GameScene extends Widget {
         setBallState(5);
         currentSide = ballHandler.teamIndex;
         addFouls(currentSide, 1);
-        direction = isHome(currentSide);
+        direction = getAttackDir(currentSide);
         resetPlayers();
         pendingSide = currentSide;
         ballTouched = false;

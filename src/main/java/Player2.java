@@ -2667,7 +2667,7 @@ public final class Player2 {
         if (!GameScene.inPlay && this.hasBall && Basketball.currentGame.pendingHandler != null) {
             // Only while neither team is ready: y is pushed to 1 or -1, just across the centre
             // line onto the ball team's side.
-            int side = Basketball.currentGame.isHome(GameScene.currentSide);
+            int side = Basketball.currentGame.getAttackDir(GameScene.currentSide);
             if (!Basketball.currentGame.isTeamActive(GameScene.homeSide) && !Basketball.currentGame.isTeamActive(GameScene.awaySide)) {
                 if (side == 1 && this.pos[1] < 0) {
                     this.pos[1] = 1;
