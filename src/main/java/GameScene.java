@@ -1806,7 +1806,7 @@ public final class GameScene extends Widget {
                 setDebugStep(5000);
                 startBackcourtViolation();
             }
-        } else if (getBallState() == 3 && currentSide != -99 && !isInGame(currentSide)) {
+        } else if (getBallState() == 3 && currentSide != -99 && !isInRestartPlay(currentSide)) {
             inPlay = false;
         }
 
@@ -1815,7 +1815,7 @@ public final class GameScene extends Widget {
         if (!ballInCourt) {
             resetShotClock();
             inbounds = true;
-            if (currentSide == -99 || !isInGame(currentSide)) {
+            if (currentSide == -99 || !isInRestartPlay(currentSide)) {
                 startInbound();
                 return;
             }
@@ -1865,14 +1865,14 @@ public final class GameScene extends Widget {
     }
 
     private boolean isBackcourtTimerActive() {
-        return inPlay && !inbounds && getBallState() == 3 && !isInGame(currentSide);
+        return inPlay && !inbounds && getBallState() == 3 && !isInRestartPlay(currentSide);
     }
 
     /**
      * The shot clock runs whenever the offense is not in a restart play.
      */
     private boolean isShotClockActive() {
-        return currentSide != -99 && !isInGame(currentSide);
+        return currentSide != -99 && !isInRestartPlay(currentSide);
     }
 
     /**
@@ -1880,7 +1880,7 @@ public final class GameScene extends Widget {
      * minutes left.
      */
     private boolean isGameClockRunning() {
-        if (currentSide != -99 && isInGame(currentSide) && (phase == 1 || gameClock < 120000)) {
+        if (currentSide != -99 && isInRestartPlay(currentSide) && (phase == 1 || gameClock < 120000)) {
             return false;
         }
         return true;
@@ -1923,7 +1923,7 @@ public final class GameScene extends Widget {
     }
 
     private void checkInboundViolation() {
-        if (inbounds && currentSide != -99 && isInGame(currentSide) && inboundTimer <= 0) {
+        if (inbounds && currentSide != -99 && isInRestartPlay(currentSide) && inboundTimer <= 0) {
             startInboundViolation();
         }
     }
@@ -2052,7 +2052,7 @@ public final class GameScene extends Widget {
                 setDebugStep(312);
                 if (!players[i].isScreened) {
                     setDebugStep(313);
-                    if (currentSide != -99 && !isInGame(currentSide) && players[i].teamIndex != currentSide) {
+                    if (currentSide != -99 && !isInRestartPlay(currentSide) && players[i].teamIndex != currentSide) {
                         setDebugStep(314);
                         switchPossession();
                     }
@@ -3514,7 +3514,7 @@ public final class GameScene extends Widget {
      * True for team states 11, 15, 16 and 17, the restart plays set by startInbound, startQuarter
      * and restartAfterBasket.
      */
-    public final boolean isInGame(int teamIndex) {
+    public final boolean isInRestartPlay(int teamIndex) {
         switch (this.teamState[teamIndex]) {
             case 11:
             case 15:

@@ -1035,7 +1035,7 @@ public final class Player2 {
             }
             String message = Widget.formatString(template, argCount, this.messageArgs, 0, null);
             // The announcement is skipped for position 1 of a team that is inbounding.
-            if (!Basketball.currentGame.isInGame(this.teamIndex) || this.positionIndex != 1) {
+            if (!Basketball.currentGame.isInRestartPlay(this.teamIndex) || this.positionIndex != 1) {
                 Basketball.currentGame.setCommentary(message);
             }
             this.wantsBall = false;
@@ -1719,7 +1719,7 @@ public final class Player2 {
      * shot; then a random action once finished. A carrier on an inbounding team skips all of this.
      */
     private void decideAction() {
-        if (this.hasBall && !Basketball.currentGame.isInGame(this.teamIndex)) {
+        if (this.hasBall && !Basketball.currentGame.isInRestartPlay(this.teamIndex)) {
             if (tryForcedShot()) {
                 return;
             }
@@ -1788,7 +1788,7 @@ public final class Player2 {
     }
 
     private boolean tryWaitPass() {
-        if (this.hasBall && this.waitTime > 0 && !Basketball.currentGame.isInGame(this.teamIndex) && (Basketball.randomInt() & 3) == 0) {
+        if (this.hasBall && this.waitTime > 0 && !Basketball.currentGame.isInRestartPlay(this.teamIndex) && (Basketball.randomInt() & 3) == 0) {
             passToOpen();
             return true;
         }
@@ -2587,7 +2587,7 @@ public final class Player2 {
         int nextX = this.renderPos[0];
         int otherX = other.getRenderX();
         this.nearestOpponent = other;
-        if (other.teamIndex != this.teamIndex && !Basketball.currentGame.isInGame(this.teamIndex) && !Basketball.currentGame.isInGame(other.teamIndex)) {
+        if (other.teamIndex != this.teamIndex && !Basketball.currentGame.isInRestartPlay(this.teamIndex) && !Basketball.currentGame.isInRestartPlay(other.teamIndex)) {
             if (nextX + 3072 >= otherX && nextX - 3072 <= otherX) {
                 int nextY = this.renderPos[1];
                 int otherY = other.getRenderY();
@@ -2615,7 +2615,7 @@ public final class Player2 {
         if (state != 0 && state != 6 && state != 5 && state != 2 && state != 8 || this.action == 9 || this.action == 10 || this.action == 8 || this.action == 3) {
             return false;
         }
-        if (state == 5 && (this.positionIndex != 1 || !Basketball.currentGame.isInGame(this.teamIndex) || !this.teamHasBall)) {
+        if (state == 5 && (this.positionIndex != 1 || !Basketball.currentGame.isInRestartPlay(this.teamIndex) || !this.teamHasBall)) {
             return false;
         }
         if (state == 6 && !this.isScreened) {
@@ -2650,7 +2650,7 @@ public final class Player2 {
     private void clampPosition() {
         int limitX = 24600;
         int limitY = 48128;
-        if (Basketball.currentGame.isInGame(this.teamIndex)) {
+        if (Basketball.currentGame.isInRestartPlay(this.teamIndex)) {
             limitX = 28672;
             limitY = 51200;
         }
@@ -2892,7 +2892,7 @@ public final class Player2 {
 
     public final boolean trySteal() {
         GameScene.setDebugStep(4000);
-        if (!this.busy && !Basketball.currentGame.isInGame(this.guardTarget.teamIndex)) {
+        if (!this.busy && !Basketball.currentGame.isInRestartPlay(this.guardTarget.teamIndex)) {
             Player2 ballCarrier = Basketball.currentGame.pendingHandler;
             if (ballCarrier == null) {
                 return false;

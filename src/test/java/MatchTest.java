@@ -131,7 +131,7 @@ public class MatchTest
     {
         Field camY = GameScene.class.getDeclaredField("camY");
         camY.setAccessible(true);
-        awaitTrue("a team holds the ball in play", 30000, () -> GameScene.getBallState() == 3 && !scene.isInGame(GameScene.currentSide));
+        awaitTrue("a team holds the ball in play", 30000, () -> GameScene.getBallState() == 3 && !scene.isInRestartPlay(GameScene.currentSide));
         freeze();
         Player2 handler = scene.getPlayer(GameScene.currentSide, 0);
         handler.setPosition(-20 << 10, 0, 0);
@@ -168,7 +168,7 @@ public class MatchTest
     public void d_shotClockViolationGivesTheBallOver()
     {
         awaitTrue("a team holds the ball in play", 30000,
-            () -> GameScene.getBallState() == 3 && GameScene.currentSide != -99 && !scene.isInGame(GameScene.currentSide));
+            () -> GameScene.getBallState() == 3 && GameScene.currentSide != -99 && !scene.isInRestartPlay(GameScene.currentSide));
         freeze();
         int team = GameScene.currentSide;
         scene.offenseTimer = 800;
