@@ -126,7 +126,7 @@ public final class GameScene extends Widget {
     public Player2 ballHandler;
     public Player2 pendingHandler;
     private int pendingSide;
-    private static final byte[][] playTable = {{24, 1, 1, 24}, {24, 2, 2, 24}, {24, 3, 3, 24}, {24, 4, 4, 22}, {24, 5, 5, 23}, {24, 6, 6, 17}, {24, 7, 7, 24}, {24, 5, 8, 5}, {24, 11, 6, 11}, {24, 10, 10, 25}, {24, 23, 6, 23}, {24, 7, 11, 7}, {23, 12, 12, 23}, {24, 7, 13, 7}, {24, 10, 22, 10}, {24, 14, 14, 22}, {24, 22, 21, 22}, {24, 6, 6, 25}, {24, 15, 15, 14}, {24, 3, 16, 3}, {24, 7, 17, 24}, {24, 22, 22, 4}, {24, 12, 12, 25}, {24, 22, 22, 24}, {24, 20, 20, 22}, {24, 22, 22, 25}, {24, 19, 19, 24}, {24, 20, 20, 22}, {24, 6, 6, 7}, {24, 21, 21, 22}};
+    private static final byte[][] kitPalettes = {{24, 1, 1, 24}, {24, 2, 2, 24}, {24, 3, 3, 24}, {24, 4, 4, 22}, {24, 5, 5, 23}, {24, 6, 6, 17}, {24, 7, 7, 24}, {24, 5, 8, 5}, {24, 11, 6, 11}, {24, 10, 10, 25}, {24, 23, 6, 23}, {24, 7, 11, 7}, {23, 12, 12, 23}, {24, 7, 13, 7}, {24, 10, 22, 10}, {24, 14, 14, 22}, {24, 22, 21, 22}, {24, 6, 6, 25}, {24, 15, 15, 14}, {24, 3, 16, 3}, {24, 7, 17, 24}, {24, 22, 22, 4}, {24, 12, 12, 25}, {24, 22, 22, 24}, {24, 20, 20, 22}, {24, 22, 22, 25}, {24, 19, 19, 24}, {24, 20, 20, 22}, {24, 6, 6, 7}, {24, 21, 21, 22}};
     public static int errorCode = 0;
     public Player2[] nearbyPlayers = new Player2[4];
     public Graphics gfx = null;
@@ -777,7 +777,7 @@ public final class GameScene extends Widget {
     }
 
     // Reads palette entries: each 4-byte slot gets its index followed by 3 colour bytes.
-    private static void loadBinary(byte[] buf, String path, int start, int size) {
+    private static void loadPalette(byte[] buf, String path, int start, int size) {
         try {
             InputStream file = GameScene.class.getResourceAsStream(path);
             DataInputStream fileData = new DataInputStream(file);
@@ -795,24 +795,24 @@ public final class GameScene extends Widget {
 
     /**
      * Each kit loads the full base palette, then overwrites entries 0-74 with the primary file and
-     * 75-124 with the trim file, so load order matters. playTable columns 0 and 1 pick the home
+     * 75-124 with the trim file, so load order matters. kitPalettes columns 0 and 1 pick the home
      * files and 2 and 3 the away files.
      */
     private boolean loadPlayerImages() {
         try {
             byte[] palette = new byte[1024];
-            loadBinary(palette, "/Shifty.ACT", 0, 256);
-            loadBinary(palette, "/Primary" + playTable[Basketball.shotClock][0] + ".ACT", 0, 75);
-            loadBinary(palette, "/Trim" + playTable[Basketball.shotClock][1] + ".ACT", 75, 50);
+            loadPalette(palette, "/Shifty.ACT", 0, 256);
+            loadPalette(palette, "/Primary" + kitPalettes[Basketball.shotClock][0] + ".ACT", 0, 75);
+            loadPalette(palette, "/Trim" + kitPalettes[Basketball.shotClock][1] + ".ACT", 75, 50);
             playerImageA = (new PngLoader("/player.png", palette, 256)).toImage();
 
             if (playerImageA == null) {
                 return false;
             }
 
-            loadBinary(palette, "/Shifty.ACT", 0, 256);
-            loadBinary(palette, "/Primary" + playTable[Basketball.playerCount][2] + ".ACT", 0, 75);
-            loadBinary(palette, "/Trim" + playTable[Basketball.playerCount][3] + ".ACT", 75, 50);
+            loadPalette(palette, "/Shifty.ACT", 0, 256);
+            loadPalette(palette, "/Primary" + kitPalettes[Basketball.playerCount][2] + ".ACT", 0, 75);
+            loadPalette(palette, "/Trim" + kitPalettes[Basketball.playerCount][3] + ".ACT", 75, 50);
             playerImageB = (new PngLoader("/player.png", palette, 256)).toImage();
             if (playerImageB != null) {
                 return true;
