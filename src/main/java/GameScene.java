@@ -1614,12 +1614,12 @@ public final class GameScene extends Widget {
                 holdTime += deltaMs;
             }
 
-            // While the opening countdown runs, only updateTimeout and the banner advance. Play
+            // While the opening countdown runs, only updateTipOff and the banner advance. Play
             // and clocks wait.
             if (countdownMs > 0) {
 
                 setDebugStep(1);
-                updateTimeout(deltaTime);
+                updateTipOff(deltaTime);
 
                 if (commentaryTimer > 0) {
                     setDebugStep(2);
@@ -1742,7 +1742,7 @@ public final class GameScene extends Widget {
      * once, and every player turns toward centre. Only slots 4 and 9 keep canShoot, and input
      * timers are cleared every frame.
      */
-    private void updateTimeout(int time) {
+    private void updateTipOff(int time) {
         countdownMs -= time;
         textArgs[0] = countdownMs / 1000;
         updateClock();
