@@ -3438,7 +3438,7 @@ public final class GameScene extends Widget {
         return this.teamFouls[teamIndex];
     }
 
-    public final int getPlayerEff(int teamIndex, int playerIndex) {
+    public final int getPlayerPoints(int teamIndex, int playerIndex) {
         return this.teamPlayers[teamIndex][playerIndex].twoPtMade * 2 +
                 this.teamPlayers[teamIndex][playerIndex].threePtMade * 3;
     }

@@ -4190,7 +4190,7 @@ public final class GameScreen extends Widget
         {
             int[] stats = new int[11];
             stats[0] = player;
-            stats[1] = game.getPlayerEff(side, player);
+            stats[1] = game.getPlayerPoints(side, player);
             stats[2] = game.getFgPct(side, player);
             stats[3] = game.getPlayer(side, player).threePtMade;
             stats[4] = game.getPlayer(side, player).twoPtMade;
