@@ -162,8 +162,8 @@ public final class GameScene extends Widget {
     private int[][] teamStatPoints;
     private int statRound;
     private String[] teamNames;
-    private String[] teamAbbrs;
-    private String[] teamTags;
+    private String[] teamCities;
+    private String[] teamAbbrevs;
     private Player2[][] teamPlayers;
 
     private void initBall() {
@@ -3338,8 +3338,8 @@ public final class GameScene extends Widget {
         this.teamRoundLimit = new int[2];
         this.teamStatPoints = new int[2][16];
         this.teamNames = new String[2];
-        this.teamAbbrs = new String[2];
-        this.teamTags = new String[2];
+        this.teamCities = new String[2];
+        this.teamAbbrevs = new String[2];
         this.teamPlayers = new Player2[2][5];
         playerSelect = new int[2];
     }
@@ -3353,8 +3353,8 @@ public final class GameScene extends Widget {
         }
 
         this.teamNames[team] = Basketball.titlesA[team];
-        this.teamAbbrs[team] = Basketball.titlesB[team];
-        this.teamTags[team] = Basketball.titlesC[team];
+        this.teamCities[team] = Basketball.titlesB[team];
+        this.teamAbbrevs[team] = Basketball.titlesC[team];
 
         for (int j = 0; j < 5; ++j) {
             this.teamPlayers[team][j] = teamPlayerArray[j + memberStart];
@@ -3456,11 +3456,11 @@ public final class GameScene extends Widget {
     }
 
     public final String getTeamCity(int teamIndex) {
-        return this.teamAbbrs[teamIndex];
+        return this.teamCities[teamIndex];
     }
 
     public final String getTeamAbbrev(int teamIndex) {
-        return this.teamTags[teamIndex];
+        return this.teamAbbrevs[teamIndex];
     }
 
     public final Player2 getPlayer(int teamIndex, int playerIndex) {
