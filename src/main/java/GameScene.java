@@ -3577,15 +3577,15 @@ public final class GameScene extends Widget {
     }
 
     private void substitute(int teamIndex) {
-        int newTeam;
+        int play;
         if (this.subPending[teamIndex]) {
-            newTeam = this.teamSubTarget[teamIndex];
+            play = this.teamSubTarget[teamIndex];
         } else {
             // Without a pending target, any play from 0 to 9 can be picked.
-            newTeam = Basketball.randomInt() % 10;
+            play = Basketball.randomInt() % 10;
         }
 
-        setPlayerState(teamIndex, newTeam);
+        setPlayerState(teamIndex, play);
     }
 
     private void setStatus(int teamIndex, int statusValue) {
