@@ -113,7 +113,7 @@ public final class GameScene extends Widget {
     private static boolean ballPassed;
     private static boolean ballLive;
     private static byte courtZone;
-    private static int timer;
+    private static int shotPoints;
     private static int ballState;
     private static int[] lastBallPos;
     private static int[] targetPos;
@@ -269,17 +269,17 @@ public final class GameScene extends Widget {
         return targetPos[1];
     }
 
-    public static void setTimer(int t) {
-        timer = t;
+    public static void setShotPoints(int points) {
+        shotPoints = points;
     }
 
-    public static int getTimer() {
-        return timer;
+    public static int getShotPoints() {
+        return shotPoints;
     }
 
     private void notifyHandler() {
         if (ballHandler != null) {
-            ballHandler.addScore(timer);
+            ballHandler.addScore(shotPoints);
         }
     }
 
@@ -628,7 +628,7 @@ public final class GameScene extends Widget {
             DataOutputStream output = new DataOutputStream(stream);
             output.writeBoolean(shotIsThree);
             output.writeBoolean(ballInCourt);
-            output.writeInt(timer);
+            output.writeInt(shotPoints);
             output.writeInt(ballState);
             output.writeInt(lastBallPos[0]);
             output.writeInt(lastBallPos[1]);
@@ -656,7 +656,7 @@ public final class GameScene extends Widget {
             DataInputStream input = new DataInputStream(stream);
             shotIsThree = input.readBoolean();
             ballInCourt = input.readBoolean();
-            timer = input.readInt();
+            shotPoints = input.readInt();
             ballState = input.readInt();
             lastBallPos[0] = input.readInt();
             lastBallPos[1] = input.readInt();
@@ -2363,7 +2363,7 @@ public final class GameScene extends Widget {
     }
 
     /**
-     * Runs after a made basket, from frame 5 of the face animation. Credits getTimer() points to
+     * Runs after a made basket, from frame 5 of the face animation. Credits getShotPoints() points to
      * the team attacking in direction; resetPlayers then hands the ball to the other team. phase 0
      * lets the game clock run during this restart unless under 2 minutes remain.
      */
@@ -2373,7 +2373,7 @@ public final class GameScene extends Widget {
         notifyHandler();
         ballTouched = false;
         clearBallHolders();
-        addStat(currentSide, getTimer());
+        addStat(currentSide, getShotPoints());
         setBallVel(0, 0, 0);
         setBallPos(0, direction * 41984, 67704);
         setBallHandler(null);
@@ -3189,7 +3189,7 @@ public final class GameScene extends Widget {
                     Player2 p = ballHandler;
                     if (Basketball.langIndex == 0 && p != null) {
                         textArgsStr[0] = p.getDisplayName();
-                        textArgs[0] = getTimer();
+                        textArgs[0] = getShotPoints();
                         announceText = Widget.formatString(Basketball.engine.getString(1120), 1, textArgsStr, 1, textArgs);
                         hasAnnounce = true;
                     }

@@ -2548,11 +2548,11 @@ public final class Player2 {
             return false;
         }
         GameScene.ballStateSeen = true;
-        if (GameScene.getTimer() == 3 && roll < 2) {
+        if (GameScene.getShotPoints() == 3 && roll < 2) {
             deflectShot();
             return true;
         }
-        if (GameScene.getTimer() == 3) {
+        if (GameScene.getShotPoints() == 3) {
             return false;
         }
         // In state 9 the threshold is capped at 8. Otherwise, with passing 7, rolls 4 to 9 block
@@ -3196,10 +3196,10 @@ public final class Player2 {
             this.carrier.addFoul();
         }
         if (points >= 3) {
-            GameScene.setTimer(3);
+            GameScene.setShotPoints(3);
             this.threePtAttempts++;
         } else {
-            GameScene.setTimer(2);
+            GameScene.setShotPoints(2);
             this.twoPtAttempts++;
         }
         this.hasBall = false;
@@ -3261,7 +3261,7 @@ public final class Player2 {
         this.busy = true;
         this.twoPtAttempts++;
         this.velocity[2] = 1;
-        GameScene.setTimer(2);
+        GameScene.setShotPoints(2);
         Basketball.currentGame.setBallHandler((Player2) null);
         GameScene.setBallState(4);
         GameScene.setBallPos(0, this.courtSide * 41984, 409600);
@@ -3287,7 +3287,7 @@ public final class Player2 {
         int vy = this.dirToGoalY / steps * 8;
         int vz = (72704 - startZ) / steps * 8 + 12000 * steps / 2;
         boolean good = rollShotSuccess();
-        GameScene.setTimer(2);
+        GameScene.setShotPoints(2);
         GameScene.setBallVel(vx, vy, vz);
         GameScene.setBallPos(startX, startY, startZ);
         Basketball.currentGame.setBallHandler((Player2) null);

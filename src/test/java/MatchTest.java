@@ -110,7 +110,7 @@ public class MatchTest
         int made = shooter.threePtMade;
         // The shooter holds the ball far from the basket (3 points) and shoots.
         shootFrom(shooter, 0, shooter.courtSide * 5);
-        assertEquals(3, GameScene.getTimer());
+        assertEquals(3, GameScene.getShotPoints());
         // The scene then scores the basket as if it fell: state 4 at the rim.
         freeze();
         GameScene.setBallState(4);
@@ -122,7 +122,7 @@ public class MatchTest
         // Close to the basket the same shot counts 2.
         freeze();
         shootFrom(shooter, 0, shooter.courtSide * 30);
-        assertEquals(2, GameScene.getTimer());
+        assertEquals(2, GameScene.getShotPoints());
     }
 
     /** The camera follows the ball handler across the court: near a sideline its y moves off the other bound. */
