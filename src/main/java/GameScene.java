@@ -108,7 +108,7 @@ public final class GameScene extends Widget {
     public static boolean ballStateSeen;
 
     // Ball state; positions and velocities are fixed point with 10 fractional bits.
-    private static boolean shotIsThree;
+    private static boolean shotIsGood;
     private static boolean ballInCourt;
     private static boolean ballPassed;
     private static boolean ballLive;
@@ -314,8 +314,8 @@ public final class GameScene extends Widget {
         ball.setLayout(54, 0, 7, 7, offsetX, offsetY, 0);
     }
 
-    public static void setShotThree(boolean v) {
-        shotIsThree = v;
+    public static void setShotGood(boolean v) {
+        shotIsGood = v;
     }
 
     private void updateBall(int deltaMs) {
@@ -416,7 +416,7 @@ public final class GameScene extends Widget {
             // This branch leads to scoring. State 4 starts the face animation in updateFlash,
             // which calls restartAfterBasket to add the points. Cases 0 and 2 share string 1112, so it
             // appears half the time and 1113 and 1114 a quarter each.
-            if (shotIsThree) {
+            if (shotIsGood) {
 
                 ballTouched = false;
 
@@ -626,7 +626,7 @@ public final class GameScene extends Widget {
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream(50);
             DataOutputStream output = new DataOutputStream(stream);
-            output.writeBoolean(shotIsThree);
+            output.writeBoolean(shotIsGood);
             output.writeBoolean(ballInCourt);
             output.writeInt(shotPoints);
             output.writeInt(ballState);
@@ -654,7 +654,7 @@ public final class GameScene extends Widget {
             RecordStoreBuffer.read(buf, 50);
             ByteArrayInputStream stream = new ByteArrayInputStream(buf);
             DataInputStream input = new DataInputStream(stream);
-            shotIsThree = input.readBoolean();
+            shotIsGood = input.readBoolean();
             ballInCourt = input.readBoolean();
             shotPoints = input.readInt();
             ballState = input.readInt();
@@ -3085,7 +3085,7 @@ public final class GameScene extends Widget {
             }
         }
         statRound = quarter;
-        shotIsThree = false;
+        shotIsGood = false;
         inPlay = true;
     }
 

@@ -3185,7 +3185,7 @@ public final class Player2 {
         GameScene.setBallPos(startX, startY, startZ);
         Basketball.currentGame.setBallHandler((Player2) null);
         GameScene.setBallState(2);
-        GameScene.setShotThree(good);
+        GameScene.setShotGood(good);
         GameScene.setBallPassed(this.distToBasket > 22);
         int absX = Basketball.absValue(startX) >> 10;
         int absY = Basketball.absValue(startY) >> 10;
@@ -3292,7 +3292,7 @@ public final class Player2 {
         GameScene.setBallPos(startX, startY, startZ);
         Basketball.currentGame.setBallHandler((Player2) null);
         GameScene.setBallState(2);
-        GameScene.setShotThree(good);
+        GameScene.setShotGood(good);
         GameScene.setBallPassed(false);
         this.twoPtAttempts++;
         this.hasBall = false;
@@ -3329,7 +3329,7 @@ public final class Player2 {
      * speed and keeps vz. Both put the ball in state 1 and add to outOfBounds.
      */
     private void blockShot() {
-        GameScene.setShotThree(false);
+        GameScene.setShotGood(false);
         GameScene.setBallVel(-GameScene.getVelX(), -GameScene.getVelY(), GameScene.getVelZ() / 2);
         Basketball.currentGame.ballHandler = this;
         GameScene.setBallState(1);
@@ -3362,7 +3362,7 @@ public final class Player2 {
     }
 
     private void deflectShot() {
-        GameScene.setShotThree(false);
+        GameScene.setShotGood(false);
         GameScene.setBallVel(GameScene.getVelX() / 2, GameScene.getVelY() / 2, GameScene.getVelZ());
         GameScene.setBallState(1);
         Basketball.currentGame.ballHandler = this;
