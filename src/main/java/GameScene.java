@@ -124,7 +124,7 @@ public final class GameScene extends Widget {
     private Player sfxPlayer;
     private Sprite ball;
     public Player2 ballHandler;
-    public Player2 pendingHandler;
+    public Player2 ballCarrier;
     private int pendingSide;
     private static final byte[][] kitPalettes = {{24, 1, 1, 24}, {24, 2, 2, 24}, {24, 3, 3, 24}, {24, 4, 4, 22}, {24, 5, 5, 23}, {24, 6, 6, 17}, {24, 7, 7, 24}, {24, 5, 8, 5}, {24, 11, 6, 11}, {24, 10, 10, 25}, {24, 23, 6, 23}, {24, 7, 11, 7}, {23, 12, 12, 23}, {24, 7, 13, 7}, {24, 10, 22, 10}, {24, 14, 14, 22}, {24, 22, 21, 22}, {24, 6, 6, 25}, {24, 15, 15, 14}, {24, 3, 16, 3}, {24, 7, 17, 24}, {24, 22, 22, 4}, {24, 12, 12, 25}, {24, 22, 22, 24}, {24, 20, 20, 22}, {24, 22, 22, 25}, {24, 19, 19, 24}, {24, 20, 20, 22}, {24, 6, 6, 7}, {24, 21, 21, 22}};
     public static int errorCode = 0;
@@ -207,7 +207,7 @@ public final class GameScene extends Widget {
     }
 
     /**
-     * A null handler only clears pendingHandler. ballHandler keeps the last player who held the
+     * A null handler only clears ballCarrier. ballHandler keeps the last player who held the
      * ball, and startInbound reads the team from it. A real handler puts the ball in state 3,
      * queues its team in pendingSide and lets the shot clock run again.
      */
@@ -216,7 +216,7 @@ public final class GameScene extends Widget {
             ballState = 3;
             pendingSide = p.teamIndex;
         }
-        pendingHandler = p;
+        ballCarrier = p;
         if (p != null) {
             ballHandler = p;
             ballLive = false;
@@ -296,20 +296,20 @@ public final class GameScene extends Widget {
      * handler's facing and flips sign when the sprite is mirrored.
      */
     private void updateBallFromHandler() {
-        ballPos[0] = pendingHandler.getX() + 1;
-        ballPos[1] = pendingHandler.getY() + 1;
-        ballPos[2] = pendingHandler.getHeight();
+        ballPos[0] = ballCarrier.getX() + 1;
+        ballPos[1] = ballCarrier.getY() + 1;
+        ballPos[2] = ballCarrier.getHeight();
 
         int offsetX;
         int offsetY;
-        Sprite sprite = pendingHandler.animator;
+        Sprite sprite = ballCarrier.animator;
 
         if (!sprite.flipped) {
-            offsetX = pendingHandler.offsetX + 3;
+            offsetX = ballCarrier.offsetX + 3;
         } else {
-            offsetX = -pendingHandler.offsetX;
+            offsetX = -ballCarrier.offsetX;
         }
-        offsetY = pendingHandler.offsetY;
+        offsetY = ballCarrier.offsetY;
 
         ball.setLayout(54, 0, 7, 7, offsetX, offsetY, 0);
     }
@@ -1773,7 +1773,7 @@ public final class GameScene extends Widget {
     private void followBallHandler() {
         if (pendingSide == userSide && getBallState() == 3) {
             activePlayer.setControlled(false);
-            activePlayer = pendingHandler;
+            activePlayer = ballCarrier;
             activePlayer.setControlled(true);
         }
         placeMarker();
@@ -1782,7 +1782,7 @@ public final class GameScene extends Widget {
     private void updateCameraFocus(int deltaMs) {
         switch (getBallState()) {
             case 3:
-                camTarget = pendingHandler.animator;
+                camTarget = ballCarrier.animator;
                 break;
             default:
                 camTarget = ball;
@@ -2831,7 +2831,7 @@ public final class GameScene extends Widget {
         }
 
         for (int i = 0; i < 15; i++) {
-            Player2 handler = Basketball.currentGame.pendingHandler;
+            Player2 handler = Basketball.currentGame.ballCarrier;
             // The ball sprite is hidden while the handler is in action 8, 10 or 12, or while the
             // face animation runs.
             if (sortOrder[i] == 10 && handler != null && (handler.action == 10 || handler.action == 8 || handler.action == 12 || crowdState != 0)) {

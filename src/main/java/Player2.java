@@ -1509,7 +1509,7 @@ public final class Player2 {
         if (this.guardTarget.action == 3 || this.guardTarget.action == 8 || this.guardTarget.action == 10) {
             startBlock();
         }
-        Player2 ballCarrier = Basketball.currentGame.pendingHandler;
+        Player2 ballCarrier = Basketball.currentGame.ballCarrier;
         // This applies only while this player is nearer the carrier's basket than the carrier is.
         // The carrier stays interruptible only while within squared distance 80.
         if (ballCarrier != null && ballCarrier.action != 3 && ballCarrier.distanceSquaredToBasket(ballCarrier.courtSide) > distanceSquaredToBasket(ballCarrier.courtSide)) {
@@ -1990,7 +1990,7 @@ public final class Player2 {
             return;
         }
         if (this.positionIndex == 0) {
-            Player2 ballCarrier = Basketball.currentGame.pendingHandler;
+            Player2 ballCarrier = Basketball.currentGame.ballCarrier;
             if (ballCarrier != null) {
                 if (GameScene.getBallY() > 0) {
                     // Stand between the carrier and the other guard
@@ -2027,7 +2027,7 @@ public final class Player2 {
      */
     private boolean tryHelpDefense() {
         Player2 ballCarrier;
-        if ((this.positionIndex == 3 || this.positionIndex == 4) && (ballCarrier = Basketball.currentGame.pendingHandler) != null && ballCarrier != this.guardTarget && (ballCarrier.ballDistance < 8 || ballCarrier.guardTarget.waitTime > 0)) {
+        if ((this.positionIndex == 3 || this.positionIndex == 4) && (ballCarrier = Basketball.currentGame.ballCarrier) != null && ballCarrier != this.guardTarget && (ballCarrier.ballDistance < 8 || ballCarrier.guardTarget.waitTime > 0)) {
             if (ballCarrier.ballDistance >= 8) {
                 moveToCorner();
                 contest(ballCarrier);
@@ -2133,10 +2133,10 @@ public final class Player2 {
         // -30 units it drops to (0, -42 units) and tries a block. The AI adjustments below are
         // skipped.
         if (this.humanControlled) {
-            if (Basketball.currentGame.pendingHandler != null && !this.teamHasBall && Basketball.currentGame.pendingHandler.getY() < -30720 && this.positionIndex == 4) {
+            if (Basketball.currentGame.ballCarrier != null && !this.teamHasBall && Basketball.currentGame.ballCarrier.getY() < -30720 && this.positionIndex == 4) {
                 this.target[0] = 0;
                 this.target[1] = -43008;
-                tryBlock(Basketball.currentGame.pendingHandler);
+                tryBlock(Basketball.currentGame.ballCarrier);
             }
             return;
         }
@@ -2664,7 +2664,7 @@ public final class Player2 {
             this.pos[1] = this.pos[1] > 0 ? limitY : -limitY;
         }
         // Keep the ball carrier out of the backcourt
-        if (!GameScene.inPlay && this.hasBall && Basketball.currentGame.pendingHandler != null) {
+        if (!GameScene.inPlay && this.hasBall && Basketball.currentGame.ballCarrier != null) {
             // Only while neither team is ready: y is pushed to 1 or -1, just across the centre
             // line onto the ball team's side.
             int side = Basketball.currentGame.getAttackDir(GameScene.currentSide);
@@ -2893,7 +2893,7 @@ public final class Player2 {
     public final boolean trySteal() {
         GameScene.setDebugStep(4000);
         if (!this.busy && !Basketball.currentGame.isInRestartPlay(this.guardTarget.teamIndex)) {
-            Player2 ballCarrier = Basketball.currentGame.pendingHandler;
+            Player2 ballCarrier = Basketball.currentGame.ballCarrier;
             if (ballCarrier == null) {
                 return false;
             }
