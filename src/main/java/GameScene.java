@@ -123,7 +123,7 @@ public final class GameScene extends Widget {
     public Player playerC;
     private Player sfxPlayer;
     private Sprite ball;
-    public Player2 ballHandler;
+    public Player2 lastHandler;
     public Player2 ballCarrier;
     private int pendingSide;
     private static final byte[][] kitPalettes = {{24, 1, 1, 24}, {24, 2, 2, 24}, {24, 3, 3, 24}, {24, 4, 4, 22}, {24, 5, 5, 23}, {24, 6, 6, 17}, {24, 7, 7, 24}, {24, 5, 8, 5}, {24, 11, 6, 11}, {24, 10, 10, 25}, {24, 23, 6, 23}, {24, 7, 11, 7}, {23, 12, 12, 23}, {24, 7, 13, 7}, {24, 10, 22, 10}, {24, 14, 14, 22}, {24, 22, 21, 22}, {24, 6, 6, 25}, {24, 15, 15, 14}, {24, 3, 16, 3}, {24, 7, 17, 24}, {24, 22, 22, 4}, {24, 12, 12, 25}, {24, 22, 22, 24}, {24, 20, 20, 22}, {24, 22, 22, 25}, {24, 19, 19, 24}, {24, 20, 20, 22}, {24, 6, 6, 7}, {24, 21, 21, 22}};
@@ -207,7 +207,7 @@ public final class GameScene extends Widget {
     }
 
     /**
-     * A null handler only clears ballCarrier. ballHandler keeps the last player who held the
+     * A null handler only clears ballCarrier. lastHandler keeps the last player who held the
      * ball, and startInbound reads the team from it. A real handler puts the ball in state 3,
      * queues its team in pendingSide and lets the shot clock run again.
      */
@@ -218,7 +218,7 @@ public final class GameScene extends Widget {
         }
         ballCarrier = p;
         if (p != null) {
-            ballHandler = p;
+            lastHandler = p;
             ballLive = false;
         }
     }
@@ -278,8 +278,8 @@ public final class GameScene extends Widget {
     }
 
     private void notifyHandler() {
-        if (ballHandler != null) {
-            ballHandler.addScore(shotPoints);
+        if (lastHandler != null) {
+            lastHandler.addScore(shotPoints);
         }
     }
 
@@ -2186,7 +2186,7 @@ public final class GameScene extends Widget {
 
             if (loose == 1) {
                 setBallState(0);
-                ballHandler = reboundCandidates[chosen];
+                lastHandler = reboundCandidates[chosen];
                 setBallVel(reboundCandidates[chosen].courtSide * -3000, reboundCandidates[chosen].courtSide * -18000, 3000);
             } else {
                 commentaryState = 2;
@@ -2247,7 +2247,7 @@ public final class GameScene extends Widget {
         setBallVel(0, 0, 0);
         setBallHandler(null);
         setBallState(5);
-        currentSide = ballHandler.teamIndex;
+        currentSide = lastHandler.teamIndex;
         addFouls(currentSide, 1);
         direction = getAttackDir(currentSide);
         resetPlayers();
@@ -3068,7 +3068,7 @@ public final class GameScene extends Widget {
      */
     private void restoreAfterLoad() {
         currentSide = homeSide;
-        ballHandler = getPlayer(homeSide, 0);
+        lastHandler = getPlayer(homeSide, 0);
         activePlayer = players[getTeamStart(userSide) + 4];
         activePlayer.setControlled(true);
         for (int i = 0; i < 10; i++) {
@@ -3186,7 +3186,7 @@ public final class GameScene extends Widget {
             if (crowdFrame < 17) {
 
                 if (crowdFrame == 5) {
-                    Player2 p = ballHandler;
+                    Player2 p = lastHandler;
                     if (Basketball.langIndex == 0 && p != null) {
                         textArgsStr[0] = p.getDisplayName();
                         textArgs[0] = getShotPoints();

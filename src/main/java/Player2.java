@@ -3331,7 +3331,7 @@ public final class Player2 {
     private void blockShot() {
         GameScene.setShotGood(false);
         GameScene.setBallVel(-GameScene.getVelX(), -GameScene.getVelY(), GameScene.getVelZ() / 2);
-        Basketball.currentGame.ballHandler = this;
+        Basketball.currentGame.lastHandler = this;
         GameScene.setBallState(1);
         String message = null;
         int variant = Basketball.randomInt() & 3;
@@ -3365,7 +3365,7 @@ public final class Player2 {
         GameScene.setShotGood(false);
         GameScene.setBallVel(GameScene.getVelX() / 2, GameScene.getVelY() / 2, GameScene.getVelZ());
         GameScene.setBallState(1);
-        Basketball.currentGame.ballHandler = this;
+        Basketball.currentGame.lastHandler = this;
         String message = null;
         if (Basketball.langIndex == 0) {
             this.outArgs[0] = getDisplayName();
