@@ -380,7 +380,7 @@ public final class GameScene extends Widget {
     }
 
     private static boolean checkInBounds() {
-        boolean flag;
+        boolean inCourt;
         // Out when |x| + 0.5 unit exceeds 25 units or |y| exceeds 47 units (48128 is 47 << 10).
         // lastBallPos is copied only on the first frame out, while ballInCourt is still true, so
         // startInbound sees where the ball left rather than where it rolled.
@@ -389,19 +389,19 @@ public final class GameScene extends Widget {
                 lastBallPos[0] = ballPos[0];
                 lastBallPos[1] = ballPos[1];
             }
-            flag = false;
+            inCourt = false;
         } else if (Basketball.absValue(ballPos[1]) > 48128) {
             Basketball.absValue(ballPos[1]);
             if (ballInCourt) {
                 lastBallPos[0] = ballPos[0];
                 lastBallPos[1] = ballPos[1];
             }
-            flag = false;
+            inCourt = false;
         } else {
-            flag = true;
+            inCourt = true;
         }
 
-        ballInCourt = flag;
+        ballInCourt = inCourt;
         return ballInCourt;
     }
 
@@ -2465,21 +2465,21 @@ public final class GameScene extends Widget {
             }
         }
 
-        String txt;
-        int fc;
+        String text;
+        int mode;
 
         if (quarter > 4) {
-            txt = Basketball.engine.getString(1245);
-            fc = 3;
+            text = Basketball.engine.getString(1245);
+            mode = 3;
         } else if (quarter == 4) {
-            txt = Basketball.engine.getString(1246);
-            fc = 4;
+            text = Basketball.engine.getString(1246);
+            mode = 4;
         } else {
-            txt = Basketball.engine.getString(1247);
-            fc = 3;
+            text = Basketball.engine.getString(1247);
+            mode = 3;
         }
 
-        Basketball.currentGame.showCommentary(txt, fc);
+        Basketball.currentGame.showCommentary(text, mode);
         clearActionFlags();
         startQuarter();
         quarter++;
