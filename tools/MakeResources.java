@@ -487,7 +487,7 @@ public class MakeResources
     }
 
     /**
-     * Every Primary{N}.ACT (75 triplets, kit) and Trim{N}.ACT (50 triplets) that GameScene.playTable
+     * Every Primary{N}.ACT (75 triplets, kit) and Trim{N}.ACT (50 triplets) that GameScene.kitPalettes
      * names, each a plain ramp of its own hue.
      */
     static void palettes() throws IOException
