@@ -2195,7 +2195,7 @@ public final class GameScene extends Widget {
             } else {
                 commentaryState = 2;
                 reboundCandidates[chosen].setHasBall(true);
-                reboundCandidates[chosen].addTurnover();
+                reboundCandidates[chosen].addRebound();
                 setBallHandler(reboundCandidates[chosen]);
                 if (reboundCandidates[chosen].teamIndex != currentSide) {
                     switchPossession();
@@ -3499,8 +3499,8 @@ public final class GameScene extends Widget {
         Player2 bestPlayer = this.teamPlayers[teamIndex][0];
 
         for (int idx = 0; idx < 5; ++idx) {
-            int rebounds = this.teamPlayers[teamIndex][idx].blockedShots +
-                    this.teamPlayers[teamIndex][idx].outOfBounds;
+            int rebounds = this.teamPlayers[teamIndex][idx].steals +
+                    this.teamPlayers[teamIndex][idx].blocks;
             if (rebounds > bestRebounds) {
                 bestRebounds = rebounds;
                 bestPlayer = this.teamPlayers[teamIndex][idx];

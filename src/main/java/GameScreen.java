@@ -2290,12 +2290,12 @@ public final class GameScreen extends Widget
         Player2 topRebounder = Basketball.currentGame.getBestRebounder(first);
         Player2 rivalScorer = Basketball.currentGame.getBestScorer(second);
         int baskets = topScorer.twoPtMade + topScorer.threePtMade;
-        int rebounds = topScorer.turnovers;
+        int rebounds = topScorer.rebounds;
         // twoPtMade count 2 points and threePtMade 3. For example, 8 and 2 give 22 points from
         // 10 baskets.
         int points = topScorer.twoPtMade * 2 + topScorer.threePtMade * 3;
-        byte steals = topRebounder.blockedShots;
-        byte assists = topRebounder.fouls;
+        byte steals = topRebounder.steals;
+        byte assists = topRebounder.assists;
         String[] ss = new String[4];
         ss[0] = topScorer.nickname;
         ss[1] = topScorer.fullName;
@@ -3963,9 +3963,9 @@ public final class GameScreen extends Widget
         int awaySide = GameScene.getAwaySide();
         Player2 homeScorer = Basketball.currentGame.getBestScorer(homeSide);
         Player2 awayScorer = Basketball.currentGame.getBestScorer(awaySide);
-        int homeRebounds = homeScorer.turnovers;
+        int homeRebounds = homeScorer.rebounds;
         int homePoints = homeScorer.twoPtMade * 2 + homeScorer.threePtMade * 3;
-        int awayRebounds = awayScorer.turnovers;
+        int awayRebounds = awayScorer.rebounds;
         int awayPoints = awayScorer.twoPtMade * 2 + awayScorer.threePtMade * 3;
         String[] ss = new String[5];
         ss[0] = homeScorer.nickname;
@@ -3998,10 +3998,10 @@ public final class GameScreen extends Widget
         int awaySide = GameScene.getAwaySide();
         Player2 homeBest = Basketball.currentGame.getBestRebounder(homeSide);
         Player2 awayBest = Basketball.currentGame.getBestRebounder(awaySide);
-        byte homeAssists = homeBest.fouls;
-        byte homeSteals = homeBest.blockedShots;
-        byte awayAssists = awayBest.fouls;
-        byte awaySteals = awayBest.blockedShots;
+        byte homeAssists = homeBest.assists;
+        byte homeSteals = homeBest.steals;
+        byte awayAssists = awayBest.assists;
+        byte awaySteals = awayBest.steals;
         String[] ss = new String[5];
         ss[0] = homeBest.nickname;
         ss[1] = homeBest.fullName;
@@ -4196,10 +4196,10 @@ public final class GameScreen extends Widget
             stats[4] = game.getPlayer(side, player).twoPtMade;
             stats[5] = game.getPlayer(side, player).threePtAttempts;
             stats[6] = game.getPlayer(side, player).twoPtAttempts;
-            stats[7] = game.getPlayer(side, player).fouls;
-            stats[8] = game.getPlayer(side, player).outOfBounds;
-            stats[9] = game.getPlayer(side, player).turnovers;
-            stats[10] = game.getPlayer(side, player).blockedShots;
+            stats[7] = game.getPlayer(side, player).assists;
+            stats[8] = game.getPlayer(side, player).blocks;
+            stats[9] = game.getPlayer(side, player).rebounds;
+            stats[10] = game.getPlayer(side, player).steals;
             Widget nameLabel = findChildById(243 + player);
             // Needs a non-empty first name, because charAt(0) throws on an empty one.
             Basketball.playerNameTexts[player] = new StringBuffer().append(game.getPlayer(side, player).nickname.charAt(0)).append(". ")

@@ -806,10 +806,10 @@ public final class Player2 {
     public byte threePtAttempts;
     public byte twoPtMade;
     public byte threePtMade;
-    public byte blockedShots;
-    public byte fouls;
-    public byte turnovers;
-    public byte outOfBounds;
+    public byte steals;
+    public byte assists;
+    public byte rebounds;
+    public byte blocks;
     public String nickname;
     public String fullName;
     public boolean controlling;
@@ -936,10 +936,10 @@ public final class Player2 {
         this.threePtAttempts = 0;
         this.twoPtMade = 0;
         this.threePtMade = 0;
-        this.blockedShots = 0;
-        this.fouls = 0;
-        this.turnovers = 0;
-        this.outOfBounds = 0;
+        this.steals = 0;
+        this.assists = 0;
+        this.rebounds = 0;
+        this.blocks = 0;
         this.nickname = canonicalName(nickname);
         this.fullName = fullName;
         // Both speeds scale with strength. Strength 4 gives walkSpeed 6 * 14000 / 12 = 7000 and
@@ -1194,7 +1194,7 @@ public final class Player2 {
     public final void update(int dt) {
         computeBallDistance();
         // Counts down once per update only while the ball is held; tryCatchBall sets it to 12 on a
-        // catch. releaseShot reads it to decide whether the passer gets addFoul.
+        // catch. releaseShot reads it to decide whether the passer gets addAssist.
         this.passCooldown = this.hasBall && this.passCooldown > 0 ? this.passCooldown - 1 : 0;
         if (this.controlling && !isInboundPlay()) {
             updateControlled();
@@ -2933,7 +2933,7 @@ public final class Player2 {
                     Basketball.currentGame.setCommentary(Widget.formatString(Basketball.engine.getString(textId), 1, this.chargeArgs, 0, null));
                 }
                 Basketball.currentGame.commentaryState = 3;
-                this.blockedShots++;
+                this.steals++;
                 gainBall();
                 this.busy = true;
             } else {
@@ -3190,10 +3190,10 @@ public final class Player2 {
         int absX = Basketball.absValue(startX) >> 10;
         int absY = Basketball.absValue(startY) >> 10;
         int points = sideLimits[absX] < absY && this.distToBasket <= 27 ? 2 : 3;
-        // A shot rolled good while passCooldown is still running calls addFoul on carrier. carrier
+        // A shot rolled good while passCooldown is still running calls addAssist on carrier. carrier
         // is the player that last marked this one through setScreened.
         if (good && this.passCooldown > 0 && this.carrier != null) {
-            this.carrier.addFoul();
+            this.carrier.addAssist();
         }
         if (points >= 3) {
             GameScene.setTimer(3);
@@ -3205,12 +3205,12 @@ public final class Player2 {
         this.hasBall = false;
     }
 
-    private void addFoul() {
-        this.fouls++;
+    private void addAssist() {
+        this.assists++;
     }
 
-    public final void addTurnover() {
-        this.turnovers++;
+    public final void addRebound() {
+        this.rebounds++;
     }
 
     /**
@@ -3326,7 +3326,7 @@ public final class Player2 {
 
     /**
      * Reverses the ball horizontally and halves vz; deflectShot instead halves the horizontal
-     * speed and keeps vz. Both put the ball in state 1 and add to outOfBounds.
+     * speed and keeps vz. Both put the ball in state 1 and add to blocks.
      */
     private void blockShot() {
         GameScene.setShotThree(false);
@@ -3358,7 +3358,7 @@ public final class Player2 {
         if (message != null) {
             Basketball.currentGame.setCommentary(message);
         }
-        this.outOfBounds++;
+        this.blocks++;
     }
 
     private void deflectShot() {
@@ -3384,7 +3384,7 @@ public final class Player2 {
         if (message != null) {
             Basketball.currentGame.setCommentary(message);
         }
-        this.outOfBounds++;
+        this.blocks++;
     }
 
     private void faceBasket() {
@@ -3489,10 +3489,10 @@ public final class Player2 {
             out.write(this.threePtAttempts);
             out.write(this.twoPtMade);
             out.write(this.threePtMade);
-            out.write(this.blockedShots);
-            out.write(this.fouls);
-            out.write(this.turnovers);
-            out.write(this.outOfBounds);
+            out.write(this.steals);
+            out.write(this.assists);
+            out.write(this.rebounds);
+            out.write(this.blocks);
             out.writeBoolean(this.controlling);
             out.writeBoolean(this.humanControlled);
             out.writeBoolean(this.busy);
@@ -3564,10 +3564,10 @@ public final class Player2 {
             this.threePtAttempts = (byte) in.read();
             this.twoPtMade = (byte) in.read();
             this.threePtMade = (byte) in.read();
-            this.blockedShots = (byte) in.read();
-            this.fouls = (byte) in.read();
-            this.turnovers = (byte) in.read();
-            this.outOfBounds = (byte) in.read();
+            this.steals = (byte) in.read();
+            this.assists = (byte) in.read();
+            this.rebounds = (byte) in.read();
+            this.blocks = (byte) in.read();
             this.controlling = in.readBoolean();
             this.humanControlled = in.readBoolean();
             this.busy = in.readBoolean();

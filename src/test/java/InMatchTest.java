@@ -148,7 +148,7 @@ public class InMatchTest
                 int points = 2 * p.twoPtMade + 3 * p.threePtMade;
                 int tried = p.twoPtAttempts + p.threePtAttempts;
                 int[] expected = {points, (p.twoPtMade + p.threePtMade) * 100 / tried, p.threePtMade, p.twoPtMade, p.threePtAttempts,
-                        p.twoPtAttempts, p.fouls, p.outOfBounds, p.turnovers, p.blockedShots};
+                        p.twoPtAttempts, p.assists, p.blocks, p.rebounds, p.steals};
                 String[] names = {"PTS", "FG%", "3PM", "2PM", "3PA", "2PA", "AST", "BLK", "REB", "STL"};
                 int n = java.util.Arrays.asList(names).indexOf(label);
                 assertTrue(label, n >= 0);
@@ -171,9 +171,9 @@ public class InMatchTest
         Player2 rebounder = g.getBestRebounder(away);
         String[] expected = {
                 scorer.nickname + " " + scorer.fullName + " (" + g.getTeamName(home) + "): " + (2 * scorer.twoPtMade + 3 * scorer.threePtMade)
-                        + " points, " + scorer.turnovers + " rebounds.",
-                rebounder.nickname + " " + rebounder.fullName + " (" + g.getTeamName(away) + "): " + rebounder.fouls + " assists, "
-                        + rebounder.blockedShots + " steals.",
+                        + " points, " + scorer.rebounds + " rebounds.",
+                rebounder.nickname + " " + rebounder.fullName + " (" + g.getTeamName(away) + "): " + rebounder.assists + " assists, "
+                        + rebounder.steals + " steals.",
                 "Team fouls: " + g.getTeamName(home) + " " + g.getTeamFouls(home) + ", " + g.getTeamName(away) + " " + g.getTeamFouls(away)};
         for (int phase = 0; phase < 3; phase++)
         {

@@ -66,8 +66,8 @@ public class SaveLoadTest
                 Player2 p = g.getPlayer(side, i);
                 b.append("\n ").append(p.fullName).append(" at ").append(p.getX()).append(',').append(p.getY()).append(" counters ")
                         .append(p.twoPtAttempts).append(' ').append(p.threePtAttempts).append(' ').append(p.twoPtMade).append(' ')
-                        .append(p.threePtMade).append(' ').append(p.blockedShots).append(' ').append(p.fouls).append(' ')
-                        .append(p.turnovers).append(' ').append(p.outOfBounds);
+                        .append(p.threePtMade).append(' ').append(p.steals).append(' ').append(p.assists).append(' ')
+                        .append(p.rebounds).append(' ').append(p.blocks);
             }
         }
         return b.toString();
@@ -86,10 +86,10 @@ public class SaveLoadTest
                 p.threePtAttempts = (byte) (30 + k);
                 p.twoPtMade = (byte) k;
                 p.threePtMade = (byte) (k / 2);
-                p.blockedShots = (byte) (40 + k);
-                p.fouls = (byte) (50 + k);
-                p.turnovers = (byte) (60 + k);
-                p.outOfBounds = (byte) (70 + k);
+                p.steals = (byte) (40 + k);
+                p.assists = (byte) (50 + k);
+                p.rebounds = (byte) (60 + k);
+                p.blocks = (byte) (70 + k);
             }
         }
     }
