@@ -2172,7 +2172,7 @@ public final class GameScene extends Widget {
 
             for (int k = 0; k < count; ++k) {
                 reboundWeights[k] = k > 0 ? reboundWeights[k - 1] : 0;
-                reboundWeights[k] += reboundCandidates[k].role;
+                reboundWeights[k] += reboundCandidates[k].rebounding;
                 total += reboundWeights[k];
             }
 

@@ -795,13 +795,13 @@ public final class Player2 {
     private byte dirX;
     private byte dirY;
     public byte zone;
-    private byte strength;
-    private byte shooting;
-    private byte defending;
-    private byte rebounding = 0;
-    public byte role;
-    private byte passing;
-    private byte stamina;
+    private byte speed;
+    private byte twoPtShooting;
+    private byte threePtShooting;
+    private byte dunking = 0;
+    public byte rebounding;
+    private byte blocking;
+    private byte handling;
     public byte twoPtAttempts;
     public byte threePtAttempts;
     public byte twoPtMade;
@@ -924,14 +924,14 @@ public final class Player2 {
         this.animator.setImages(image, mirrored);
     }
 
-    public final void setAttributes(byte strength, byte shooting, byte defending, byte rebounding, byte role, byte passing, byte stamina, byte reserved, String nickname, String fullName) {
-        this.strength = strength;
-        this.shooting = shooting;
-        this.defending = defending;
+    public final void setAttributes(byte speed, byte twoPtShooting, byte threePtShooting, byte dunking, byte rebounding, byte blocking, byte handling, byte reserved, String nickname, String fullName) {
+        this.speed = speed;
+        this.twoPtShooting = twoPtShooting;
+        this.threePtShooting = threePtShooting;
+        this.dunking = dunking;
         this.rebounding = rebounding;
-        this.role = role;
-        this.passing = passing;
-        this.stamina = stamina;
+        this.blocking = blocking;
+        this.handling = handling;
         this.twoPtAttempts = 0;
         this.threePtAttempts = 0;
         this.twoPtMade = 0;
@@ -942,11 +942,11 @@ public final class Player2 {
         this.blocks = 0;
         this.nickname = canonicalName(nickname);
         this.fullName = fullName;
-        // Both speeds scale with strength. Strength 4 gives walkSpeed 6 * 14000 / 12 = 7000 and
+        // Both speeds scale with speed. Speed 4 gives walkSpeed 6 * 14000 / 12 = 7000 and
         // runSpeed 5000. The fixed 10:14 ratio is what keeps diagonal movement in
         // directionVelocity at the same pace as straight movement.
-        this.walkSpeed = (this.strength + 2) * 14000 / 12;
-        this.runSpeed = (this.strength + 2) * 10000 / 12;
+        this.walkSpeed = (this.speed + 2) * 14000 / 12;
+        this.runSpeed = (this.speed + 2) * 10000 / 12;
     }
 
     /**
@@ -1155,7 +1155,7 @@ public final class Player2 {
      * Integer mean: 7 and 4 give 5.
      */
     private int averageRating() {
-        return (this.stamina + this.passing) / 2;
+        return (this.handling + this.blocking) / 2;
     }
 
     /**
@@ -1480,7 +1480,7 @@ public final class Player2 {
 
     /**
      * On offense a check runs every 3000 of actionCooldown between 7 and 24 units out. The
-     * strength difference is clamped to -5..4 and shifted to 0..9; a difference of 0 with shooting
+     * speed difference is clamped to -5..4 and shifted to 0..9; a difference of 0 with twoPtShooting
      * 6 marks the defender on rolls of 0 to 47.
      */
     private void updateControlled() {
@@ -1490,7 +1490,7 @@ public final class Player2 {
                 distanceSquaredToBasket(this.courtSide);
                 computeDistanceToBasket();
                 if (this.distToBasket > 6 && this.distToBasket < 25) {
-                    int diff = this.strength - this.guardTarget.strength;
+                    int diff = this.speed - this.guardTarget.speed;
                     if (diff > 4) {
                         diff = 4;
                     } else if (diff < -5) {
@@ -1498,7 +1498,7 @@ public final class Player2 {
                     }
                     diff += 5;
                     int roll = Basketball.randomInt() % 100;
-                    if (roll <= diff * 7 + (this.shooting << 1)) {
+                    if (roll <= diff * 7 + (this.twoPtShooting << 1)) {
                         this.guardTarget.animator.setIndicator(6);
                     }
                 }
@@ -2223,14 +2223,14 @@ public final class Player2 {
     }
 
     /**
-     * Inside 8 units, a player whose rebounding exceeds the distance dunks (10) with chance
-     * rebounding in 10; otherwise it takes action 8. From 8 units on, it takes action 3.
-     * Rebounding 6 at distance 4 gives a 60% dunk chance.
+     * Inside 8 units, a player whose dunking exceeds the distance dunks (10) with chance
+     * dunking in 10; otherwise it takes action 8. From 8 units on, it takes action 3.
+     * Dunking 6 at distance 4 gives a 60% dunk chance.
      */
     private int chooseShotAction(int distance) {
         if (distance < 8) {
-            if (this.rebounding > distance) {
-                if (Basketball.randomInt() % 10 < this.rebounding) {
+            if (this.dunking > distance) {
+                if (Basketball.randomInt() % 10 < this.dunking) {
                     return 10;
                 }
                 return 8;
@@ -2274,24 +2274,24 @@ public final class Player2 {
         // gives 24.
         int points = sideLimits[absX] < absY && this.distToBasket <= 27 ? 2 : 3;
         // Computer shooters get a handicap of 1 on threes and 4 on twos, taken off the skill.
-        // Example: an AI two-point jump shot with shooting 7 and no pressure gives (10 - 3) * 6 =
+        // Example: an AI two-point jump shot with twoPtShooting 7 and no pressure gives (10 - 3) * 6 =
         // 42, so rolls 43 to 99 score.
         int handicap = this.humanControlled ? 0 : points == 3 ? 1 : 4;
         int difficulty;
         switch (this.action) {
             case 3:
                 if (points == 3) {
-                    // Three-point jump shots take defending - 2 as the skill.
-                    difficulty = shotDifficulty(this.defending - 2 - handicap, 22, pressure);
+                    // Three-point jump shots take threePtShooting - 2 as the skill.
+                    difficulty = shotDifficulty(this.threePtShooting - 2 - handicap, 22, pressure);
                 } else {
-                    difficulty = shotDifficulty(this.shooting - handicap, 8, pressure);
+                    difficulty = shotDifficulty(this.twoPtShooting - handicap, 8, pressure);
                 }
                 chance = difficulty - deficitBonus;
                 break;
             case 8:
-                // Action 8 ignores pressure and distance. Shooting 8 from an AI gives (10 - 8 - 4)
+                // Action 8 ignores pressure and distance. twoPtShooting 8 from an AI gives (10 - 8 - 4)
                 // * 2 = -4.
-                difficulty = (10 - this.shooting - handicap) * 2;
+                difficulty = (10 - this.twoPtShooting - handicap) * 2;
                 chance = difficulty - deficitBonus;
                 break;
             default:
@@ -2330,7 +2330,7 @@ public final class Player2 {
         if (this.distToBasket > 30) {
             return false;
         }
-        if (roll > shotDifficulty(this.defending - 2, 22, pressure) + (this.positionIndex == 0 ? 20 : 0)) {
+        if (roll > shotDifficulty(this.threePtShooting - 2, 22, pressure) + (this.positionIndex == 0 ? 20 : 0)) {
             return true;
         }
         return false;
@@ -2501,7 +2501,7 @@ public final class Player2 {
     }
 
     /**
-     * Sorts slots by shooting, best first, with ties keeping slot order. Four passes of three
+     * Sorts slots by twoPtShooting, best first, with ties keeping slot order. Four passes of three
      * comparisons settle the four entries.
      */
     private Player2 choosePassTarget() {
@@ -2509,10 +2509,10 @@ public final class Player2 {
         this.orderIdx[1] = 1;
         this.orderIdx[2] = 2;
         this.orderIdx[3] = 3;
-        // Sort teammates by shooting skill, best first
+        // Sort teammates by twoPtShooting skill, best first
         for (int i = 0; i < 4; i++) {
             for (int k = 0; k < 3; k++) {
-                if (this.teammates[this.orderIdx[k]].shooting < this.teammates[this.orderIdx[k + 1]].shooting) {
+                if (this.teammates[this.orderIdx[k]].twoPtShooting < this.teammates[this.orderIdx[k + 1]].twoPtShooting) {
                     int swap = this.orderIdx[k];
                     this.orderIdx[k] = this.orderIdx[k + 1];
                     this.orderIdx[k + 1] = swap;
@@ -2555,10 +2555,10 @@ public final class Player2 {
         if (GameScene.getTimer() == 3) {
             return false;
         }
-        // In state 9 the threshold is capped at 8. Otherwise, with passing 7, rolls 4 to 9 block
+        // In state 9 the threshold is capped at 8. Otherwise, with blocking 7, rolls 4 to 9 block
         // and a roll of exactly 3 deflects.
         if (GameScene.getBallState() == 9) {
-            int threshold = 10 - this.passing;
+            int threshold = 10 - this.blocking;
             if (threshold > 8) {
                 threshold = 8;
             }
@@ -2568,11 +2568,11 @@ public final class Player2 {
             }
             return false;
         }
-        if (roll > 10 - this.passing) {
+        if (roll > 10 - this.blocking) {
             blockShot();
             return true;
         }
-        if (roll > 10 - this.passing - 1) {
+        if (roll > 10 - this.blocking - 1) {
             deflectShot();
             return true;
         }
@@ -2905,11 +2905,11 @@ public final class Player2 {
                 return false;
             }
             int roll = Basketball.randomInt() % 10;
-            byte carrierStamina = ballCarrier.stamina;
-            // averageRating 6 against carrier stamina 5 gives 5. Add 2 when the carrier's y *
+            byte carrierHandling = ballCarrier.handling;
+            // averageRating 6 against carrier handling 5 gives 5. Add 2 when the carrier's y *
             // courtSide is 0 or less, and take 2 off when its ballDistance is under 20; the steal
             // succeeds on rolls above the result.
-            int threshold = 6 - averageRating() + carrierStamina;
+            int threshold = 6 - averageRating() + carrierHandling;
             this.target[0] = this.pos[0];
             this.target[1] = this.pos[1];
             this.action = 13;
@@ -2938,8 +2938,8 @@ public final class Player2 {
                 this.busy = true;
             } else {
                 // A failed attempt leaves the defender waiting for as many updates as the
-                // carrier's stamina.
-                this.waitTime = carrierStamina;
+                // carrier's handling.
+                this.waitTime = carrierHandling;
             }
             return true;
         }
@@ -3010,7 +3010,7 @@ public final class Player2 {
     }
 
     /**
-     * Stamina 7 against a defender rating of 5 gives a threshold of 4, so rolls 5 to 9 succeed; a
+     * Handling 7 against a defender rating of 5 gives a threshold of 4, so rolls 5 to 9 succeed; a
      * controlled player always succeeds. Computer carriers need defenseTimer at 0, and every
      * uncontrolled try sets it to 600.
      */
@@ -3020,7 +3020,7 @@ public final class Player2 {
         }
         int roll = Basketball.randomInt() % 10;
         int defenderRating = this.nearestOpponent != null ? this.nearestOpponent.averageRating() : 0;
-        int threshold = 6 - this.stamina + defenderRating;
+        int threshold = 6 - this.handling + defenderRating;
         this.action = 12;
         this.frameTick = 0;
         Player2 defender = this.nearestOpponent != null ? this.nearestOpponent : this.guardTarget;
@@ -3318,10 +3318,10 @@ public final class Player2 {
     }
 
     /**
-     * Passing 6 gives vz 20000 + 3000 = 23000.
+     * Blocking 6 gives vz 20000 + 3000 = 23000.
      */
     private void startJump() {
-        this.velocity[2] = 20000 + this.passing * 500;
+        this.velocity[2] = 20000 + this.blocking * 500;
     }
 
     /**

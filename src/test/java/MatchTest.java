@@ -158,8 +158,8 @@ public class MatchTest
                 p.setPosition(GameScene.getBallX(), GameScene.getBallY(), 0);
             }
             pick.invoke(scene);
-            assertEquals(scene.reboundCandidates[0].role, scene.reboundWeights[0]);
-            assertEquals(scene.reboundWeights[0] + scene.reboundCandidates[1].role, scene.reboundWeights[1]);
+            assertEquals(scene.reboundCandidates[0].rebounding, scene.reboundWeights[0]);
+            assertEquals(scene.reboundWeights[0] + scene.reboundCandidates[1].rebounding, scene.reboundWeights[1]);
         }
         unfreeze();
     }
