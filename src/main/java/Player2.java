@@ -881,16 +881,16 @@ public final class Player2 {
     public int[] frameSeq = null;
     public int[] offsetBuf = new int[2];
     public int[] orderIdx = new int[4];
-    public String[] chargeArgs = new String[1];
+    public String[] stealArgs = new String[1];
     /**
      * Static, so shared by every player.
      */
     public static long lastStealTime = 0L;
     public static long lastBlockTime = 0L;
     public static long frameTime = 0L;
-    public String[] callArgs = new String[2];
-    public String[] foulArgs = new String[1];
-    public String[] outArgs = new String[1];
+    public String[] shotArgs = new String[2];
+    public String[] blockArgs = new String[1];
+    public String[] tipArgs = new String[1];
 
     /**
      * lastSubMode -99 makes the first offensive update load a play, even for subMode 0. All four
@@ -2920,7 +2920,7 @@ public final class Player2 {
                 Basketball.currentGame.addFouls(this.guardTarget.teamIndex, 1);
                 Basketball.currentGame.setTeamActive(this.guardTarget.teamIndex, true);
                 if (Basketball.langIndex == 0) {
-                    this.chargeArgs[0] = getDisplayName();
+                    this.stealArgs[0] = getDisplayName();
                     int textId;
                     switch (Basketball.randomInt() & 1) {
                         case 0:
@@ -2930,7 +2930,7 @@ public final class Player2 {
                             textId = 1124;
                             break;
                     }
-                    Basketball.currentGame.setCommentary(Widget.formatString(Basketball.engine.getString(textId), 1, this.chargeArgs, 0, null));
+                    Basketball.currentGame.setCommentary(Widget.formatString(Basketball.engine.getString(textId), 1, this.stealArgs, 0, null));
                 }
                 Basketball.currentGame.commentaryState = 3;
                 this.steals++;
@@ -3070,7 +3070,7 @@ public final class Player2 {
             case 3:
                 if (Basketball.langIndex == 0) {
                     GameScene.setDebugStep(2008);
-                    this.callArgs[0] = getDisplayName();
+                    this.shotArgs[0] = getDisplayName();
                     int textId;
                     switch (variant) {
                         case 0:
@@ -3086,7 +3086,7 @@ public final class Player2 {
                             textId = 1137;
                             break;
                     }
-                    String message = Widget.formatString(Basketball.engine.getString(textId), 1, this.callArgs, 0, null);
+                    String message = Widget.formatString(Basketball.engine.getString(textId), 1, this.shotArgs, 0, null);
                     GameScene.setDebugStep(2009);
                     Basketball.currentGame.setCommentary(message);
                 }
@@ -3095,8 +3095,8 @@ public final class Player2 {
                 break;
             case 8:
                 if (Basketball.langIndex == 0) {
-                    this.callArgs[0] = this.nickname;
-                    this.callArgs[1] = this.fullName;
+                    this.shotArgs[0] = this.nickname;
+                    this.shotArgs[1] = this.fullName;
                     int textId;
                     switch (variant) {
                         case 0:
@@ -3112,7 +3112,7 @@ public final class Player2 {
                             textId = 1134;
                             break;
                     }
-                    String message = Widget.formatString(Basketball.engine.getString(textId), 2, this.callArgs, 0, null);
+                    String message = Widget.formatString(Basketball.engine.getString(textId), 2, this.shotArgs, 0, null);
                     GameScene.setDebugStep(2005);
                     Basketball.currentGame.setCommentary(message);
                 }
@@ -3127,7 +3127,7 @@ public final class Player2 {
             case 10:
                 if (Basketball.langIndex == 0) {
                     GameScene.setDebugStep(2002);
-                    this.callArgs[0] = getDisplayName();
+                    this.shotArgs[0] = getDisplayName();
                     int textId;
                     switch (variant) {
                         case 0:
@@ -3149,7 +3149,7 @@ public final class Player2 {
                             textId = 1130;
                             break;
                     }
-                    String message = Widget.formatString(Basketball.engine.getString(textId), 1, this.callArgs, 0, null);
+                    String message = Widget.formatString(Basketball.engine.getString(textId), 1, this.shotArgs, 0, null);
                     GameScene.setDebugStep(2003);
                     Basketball.currentGame.setCommentary(message);
                 }
@@ -3336,7 +3336,7 @@ public final class Player2 {
         String message = null;
         int variant = Basketball.randomInt() & 3;
         if (Basketball.langIndex == 0) {
-            this.foulArgs[0] = getDisplayName();
+            this.blockArgs[0] = getDisplayName();
             int textId;
             switch (variant) {
                 case 0:
@@ -3352,7 +3352,7 @@ public final class Player2 {
                     textId = 1141;
                     break;
             }
-            message = Widget.formatString(Basketball.engine.getString(textId), 1, this.foulArgs, 0, null);
+            message = Widget.formatString(Basketball.engine.getString(textId), 1, this.blockArgs, 0, null);
         }
         Basketball.currentGame.commentaryState = 8;
         if (message != null) {
@@ -3368,7 +3368,7 @@ public final class Player2 {
         Basketball.currentGame.ballHandler = this;
         String message = null;
         if (Basketball.langIndex == 0) {
-            this.outArgs[0] = getDisplayName();
+            this.tipArgs[0] = getDisplayName();
             int textId;
             switch (Basketball.randomInt() & 1) {
                 case 0:
@@ -3378,7 +3378,7 @@ public final class Player2 {
                     textId = 1143;
                     break;
             }
-            message = Widget.formatString(Basketball.engine.getString(textId), 1, this.outArgs, 0, null);
+            message = Widget.formatString(Basketball.engine.getString(textId), 1, this.tipArgs, 0, null);
         }
         Basketball.currentGame.commentaryState = 7;
         if (message != null) {
