@@ -2051,10 +2051,10 @@ public final class GameScene extends Widget {
             setDebugStep(311);
             // A catch by a player who is not the planned receiver, on the team without the ball
             // during open play, switches possession. A flagged receiver instead gets
-            // setScreened(false, null).
+            // setPassReceiver(false, null).
             if (players[i].tryCatchBall()) {
                 setDebugStep(312);
-                if (!players[i].isScreened) {
+                if (!players[i].isPassReceiver) {
                     setDebugStep(313);
                     if (currentSide != -99 && !isInGame(currentSide) && players[i].teamIndex != currentSide) {
                         setDebugStep(314);
@@ -2062,7 +2062,7 @@ public final class GameScene extends Widget {
                     }
                 } else {
                     setDebugStep(315);
-                    players[i].setScreened(false, null);
+                    players[i].setPassReceiver(false, null);
                 }
             }
             setDebugStep(316);
@@ -2556,7 +2556,7 @@ public final class GameScene extends Widget {
     private void resetPlayers() {
         if (getBallState() != 6) {
             for (int i = 0; i < 10; ++i) {
-                players[i].setScreened(false, null);
+                players[i].setPassReceiver(false, null);
             }
         }
 
@@ -3068,7 +3068,7 @@ public final class GameScene extends Widget {
      * Links between players are not saved and are rebuilt here. Control goes to position 4 of the
      * user team. The ball goes to whichever player has hasBall (the last one wins), and
      * currentSide stays home if nobody does. Each player in action 9 is linked to the last player
-     * flagged isScreened.
+     * flagged isPassReceiver.
      */
     private void restoreAfterLoad() {
         currentSide = homeSide;
@@ -3078,7 +3078,7 @@ public final class GameScene extends Widget {
         for (int i = 0; i < 10; i++) {
             if (players[i].action == 9) {
                 for (int j = 0; j < 10; j++) {
-                    if (players[j].isScreened) {
+                    if (players[j].isPassReceiver) {
                         players[i].setPassTarget(players[j]);
                     }
                 }

@@ -818,7 +818,7 @@ public final class Player2 {
     public boolean hasBall;
     public boolean teamHasBall;
     private boolean pendingMove;
-    public boolean isScreened;
+    public boolean isPassReceiver;
     public boolean finished;
     private boolean wantsBall;
     public boolean canShoot;
@@ -860,7 +860,7 @@ public final class Player2 {
     private int[] pos;
     private int[] velocity;
     private int[] target;
-    private Player2 carrier;
+    private Player2 passer;
     private int passCooldown;
     private Player2[] teammates;
     private Player2[] opponents;
@@ -1113,7 +1113,7 @@ public final class Player2 {
 
     public final void setPassTarget(Player2 passTarget) {
         this.passTarget = passTarget;
-        passTarget.setScreened(true, this);
+        passTarget.setPassReceiver(true, this);
     }
 
     public final void resetPosition() {
@@ -1201,8 +1201,8 @@ public final class Player2 {
         } else {
             updateAi();
         }
-        // A player marked by setScreened stands still (action 0) for as long as the mark lasts.
-        if (this.isScreened) {
+        // A player marked by setPassReceiver stands still (action 0) for as long as the mark lasts.
+        if (this.isPassReceiver) {
             this.action = 0;
         }
         if (this.action != 1 && this.action != 12) {
@@ -2608,7 +2608,7 @@ public final class Player2 {
     /**
      * Catching is possible only in states 0, 2, 5, 6 and 8, and never during actions 3, 8, 9 or
      * 10. State 5 admits only position 1 of the inbounding team that has the ball; state 6 admits
-     * only the player marked by setScreened.
+     * only the player marked by setPassReceiver.
      */
     public final boolean tryCatchBall() {
         int state = GameScene.getBallState();
@@ -2618,7 +2618,7 @@ public final class Player2 {
         if (state == 5 && (this.positionIndex != 1 || !Basketball.currentGame.isInGame(this.teamIndex) || !this.teamHasBall)) {
             return false;
         }
-        if (state == 6 && !this.isScreened) {
+        if (state == 6 && !this.isPassReceiver) {
             return false;
         }
         int ballX = GameScene.getBallX();
@@ -2804,23 +2804,23 @@ public final class Player2 {
 
     /**
      * The mark is exclusive across all ten players: setting it clears it on the other nine. Those
-     * calls pass false and do not recurse. carrier is only updated when the mark is set.
+     * calls pass false and do not recurse. passer is only updated when the mark is set.
      */
-    public final void setScreened(boolean isScreened, Player2 carrier) {
-        this.isScreened = isScreened;
-        if (this.isScreened) {
-            this.carrier = carrier;
+    public final void setPassReceiver(boolean isPassReceiver, Player2 passer) {
+        this.isPassReceiver = isPassReceiver;
+        if (this.isPassReceiver) {
+            this.passer = passer;
             for (int i = 0; i < 4; i++) {
-                this.teammates[i].setScreened(false, null);
+                this.teammates[i].setPassReceiver(false, null);
             }
             for (int i = 0; i < 5; i++) {
-                this.opponents[i].setScreened(false, null);
+                this.opponents[i].setPassReceiver(false, null);
             }
         }
     }
 
     private void startPass() {
-        this.passTarget.setScreened(true, this);
+        this.passTarget.setPassReceiver(true, this);
         this.action = 9;
         this.frameTick = 0;
         this.busy = true;
@@ -3190,10 +3190,10 @@ public final class Player2 {
         int absX = Basketball.absValue(startX) >> 10;
         int absY = Basketball.absValue(startY) >> 10;
         int points = sideLimits[absX] < absY && this.distToBasket <= 27 ? 2 : 3;
-        // A shot rolled good while passCooldown is still running calls addAssist on carrier. carrier
-        // is the player that last marked this one through setScreened.
-        if (good && this.passCooldown > 0 && this.carrier != null) {
-            this.carrier.addAssist();
+        // A shot rolled good while passCooldown is still running calls addAssist on passer. passer
+        // is the player that last marked this one through setPassReceiver.
+        if (good && this.passCooldown > 0 && this.passer != null) {
+            this.passer.addAssist();
         }
         if (points >= 3) {
             GameScene.setTimer(3);
@@ -3499,7 +3499,7 @@ public final class Player2 {
             out.writeBoolean(this.hasBall);
             out.writeBoolean(this.teamHasBall);
             out.writeBoolean(this.pendingMove);
-            out.writeBoolean(this.isScreened);
+            out.writeBoolean(this.isPassReceiver);
             out.writeBoolean(this.finished);
             out.writeBoolean(this.wantsBall);
             out.writeBoolean(this.canShoot);
@@ -3574,7 +3574,7 @@ public final class Player2 {
             this.hasBall = in.readBoolean();
             this.teamHasBall = in.readBoolean();
             this.pendingMove = in.readBoolean();
-            this.isScreened = in.readBoolean();
+            this.isPassReceiver = in.readBoolean();
             this.finished = in.readBoolean();
             this.wantsBall = in.readBoolean();
             this.canShoot = in.readBoolean();
