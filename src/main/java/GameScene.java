@@ -950,7 +950,7 @@ public final class GameScene extends Widget {
             players[i].frameTick = i % 4;
         }
 
-        players[9].canShoot = true;
+        players[9].chasesBall = true;
         statRound = quarter;
         pendingSide = awaySide;
         resetClock();
@@ -1743,7 +1743,7 @@ public final class GameScene extends Widget {
 
     /**
      * Opening countdown. The bar shows whole seconds left (4500 ms shows 4), banner 1239 is shown
-     * once, and every player turns toward centre. Only slots 4 and 9 keep canShoot, and input
+     * once, and every player turns toward centre. Only slots 4 and 9 keep chasesBall, and input
      * timers are cleared every frame.
      */
     private void updateTimeout(int time) {
@@ -1763,11 +1763,11 @@ public final class GameScene extends Widget {
         for (int count = 0; count < 10; count++) {
             players[count].animate(time);
             players[count].faceTowards(0, 0, true, true);
-            players[count].canShoot = false;
+            players[count].chasesBall = false;
         }
 
-        players[4].canShoot = true;
-        players[9].canShoot = true;
+        players[4].chasesBall = true;
+        players[9].chasesBall = true;
         clearActionFlags();
     }
 
@@ -2083,7 +2083,7 @@ public final class GameScene extends Widget {
                 Player2 p = teamPlayers[0][i];
                 if (p.zone == getCourtZone()) {
                     playerSelect[0] = i;
-                    p.canShoot = true;
+                    p.chasesBall = true;
                     p.setTarget(getTargetX(), getTargetY(), 0);
                     break;
                 }
@@ -2102,7 +2102,7 @@ public final class GameScene extends Widget {
 
         if (playerSelect[0] == -1) {
             playerSelect[0] = bestIndex;
-            teamPlayers[0][bestIndex].canShoot = true;
+            teamPlayers[0][bestIndex].chasesBall = true;
             teamPlayers[0][bestIndex].setTarget(getTargetX(), getTargetY(), 0);
         }
 
@@ -2113,7 +2113,7 @@ public final class GameScene extends Widget {
                 Player2 p = teamPlayers[1][i];
                 if (p.zone == getCourtZone() && playerSelect[1] == -1) {
                     playerSelect[1] = i;
-                    p.canShoot = true;
+                    p.chasesBall = true;
                     p.setTarget(getTargetX(), getTargetY(), 0);
                     break;
                 }
@@ -2132,7 +2132,7 @@ public final class GameScene extends Widget {
 
         if (playerSelect[1] == -1) {
             playerSelect[1] = bestIndex;
-            teamPlayers[1][bestIndex].canShoot = true;
+            teamPlayers[1][bestIndex].chasesBall = true;
             teamPlayers[1][bestIndex].setTarget(getTargetX(), getTargetY(), 0);
         }
     }

@@ -821,7 +821,7 @@ public final class Player2 {
     public boolean isPassReceiver;
     public boolean finished;
     private boolean wantsBall;
-    public boolean canShoot;
+    public boolean chasesBall;
     private boolean isWaiting;
     private boolean canInterrupt;
     private boolean pendingSteal;
@@ -2045,7 +2045,7 @@ public final class Player2 {
      */
     private void chaseBall() {
         updateTime();
-        if (!this.canShoot) {
+        if (!this.chasesBall) {
             return;
         }
         if (GameScene.getBallZ() > 33792 && GameScene.getVelZ() < 0) {
@@ -2692,7 +2692,7 @@ public final class Player2 {
 
     /**
      * Returns true except for a player without the ball in a state other than 0, 1 or 7. In state
-     * 1 without canShoot, every teammate that has canShoot jumps.
+     * 1 without chasesBall, every teammate that has chasesBall jumps.
      */
     public final boolean tryCommand() {
         GameScene.setDebugStep(1000);
@@ -2706,9 +2706,9 @@ public final class Player2 {
                 if (state != 1 && state != 0 && state != 7) {
                     return false;
                 }
-                if (state == 1 && !this.canShoot) {
+                if (state == 1 && !this.chasesBall) {
                     for (int i = 0; i < 4; i++) {
-                        if (this.teammates[i].canShoot) {
+                        if (this.teammates[i].chasesBall) {
                             GameScene.setDebugStep(1003);
                             this.teammates[i].jumpForBall();
                         }
@@ -3502,7 +3502,7 @@ public final class Player2 {
             out.writeBoolean(this.isPassReceiver);
             out.writeBoolean(this.finished);
             out.writeBoolean(this.wantsBall);
-            out.writeBoolean(this.canShoot);
+            out.writeBoolean(this.chasesBall);
             out.writeBoolean(this.isWaiting);
             out.writeInt(this.positionIndex);
             out.writeInt(this.shotClock);
@@ -3577,7 +3577,7 @@ public final class Player2 {
             this.isPassReceiver = in.readBoolean();
             this.finished = in.readBoolean();
             this.wantsBall = in.readBoolean();
-            this.canShoot = in.readBoolean();
+            this.chasesBall = in.readBoolean();
             this.isWaiting = in.readBoolean();
             this.positionIndex = in.readInt();
             this.shotClock = in.readInt();
