@@ -3381,7 +3381,7 @@ public final class GameScene extends Widget {
             // Position j is paired with position j of the other five.
             this.teamPlayers[team][j].guardTarget = teamPlayerArray[j + s];
             this.teamPlayers[team][j].setMode(0);
-            this.teamPlayers[team][j].shotClock = 0;
+            this.teamPlayers[team][j].defenseSetting = 0;
             this.teamPlayers[team][j].teamIndex = team;
         }
 
@@ -3625,7 +3625,7 @@ public final class GameScene extends Widget {
         this.teamOffsets[teamIndex] = clockValue;
 
         for (int idx = 0; idx < 5; ++idx) {
-            this.teamPlayers[teamIndex][idx].shotClock = clockValue;
+            this.teamPlayers[teamIndex][idx].defenseSetting = clockValue;
         }
     }
 

@@ -828,7 +828,7 @@ public final class Player2 {
     private boolean isSlowed;
     private int slowTimer;
     public int positionIndex;
-    public int shotClock;
+    public int defenseSetting;
     private int mode;
     private int subMode;
     private int lastSubMode;
@@ -2140,9 +2140,9 @@ public final class Player2 {
             }
             return;
         }
-        // With a shot clock of 0 and the spot on the courtSide half, the player falls back
+        // With defenseSetting 0 and the spot on the courtSide half, the player falls back
         // instead.
-        if (this.shotClock == 0 && clampedY * this.courtSide > 0) {
+        if (this.defenseSetting == 0 && clampedY * this.courtSide > 0) {
             moveToFallback();
             return;
         }
@@ -3505,7 +3505,7 @@ public final class Player2 {
             out.writeBoolean(this.chasesBall);
             out.writeBoolean(this.isWaiting);
             out.writeInt(this.positionIndex);
-            out.writeInt(this.shotClock);
+            out.writeInt(this.defenseSetting);
             out.writeInt(this.mode);
             out.writeInt(this.subMode);
             out.writeInt(this.lastSubMode);
@@ -3580,7 +3580,7 @@ public final class Player2 {
             this.chasesBall = in.readBoolean();
             this.isWaiting = in.readBoolean();
             this.positionIndex = in.readInt();
-            this.shotClock = in.readInt();
+            this.defenseSetting = in.readInt();
             this.mode = in.readInt();
             this.subMode = in.readInt();
             this.lastSubMode = in.readInt();
