@@ -853,8 +853,8 @@ public final class Player2 {
     private int initialDir;
     private int targetDir;
     private int facing;
-    private int walkSpeed;
-    private int runSpeed;
+    private int straightSpeed;
+    private int diagonalSpeed;
     private int jumpRange;
     private int[] renderPos;
     private int[] pos;
@@ -942,11 +942,11 @@ public final class Player2 {
         this.blocks = 0;
         this.nickname = canonicalName(nickname);
         this.fullName = fullName;
-        // Both speeds scale with speed. Speed 4 gives walkSpeed 6 * 14000 / 12 = 7000 and
-        // runSpeed 5000. The fixed 10:14 ratio is what keeps diagonal movement in
+        // Both speeds scale with speed. Speed 4 gives straightSpeed 6 * 14000 / 12 = 7000 and
+        // diagonalSpeed 5000. The fixed 10:14 ratio is what keeps diagonal movement in
         // directionVelocity at the same pace as straight movement.
-        this.walkSpeed = (this.speed + 2) * 14000 / 12;
-        this.runSpeed = (this.speed + 2) * 10000 / 12;
+        this.straightSpeed = (this.speed + 2) * 14000 / 12;
+        this.diagonalSpeed = (this.speed + 2) * 10000 / 12;
     }
 
     /**
@@ -2186,7 +2186,7 @@ public final class Player2 {
     }
 
     /**
-     * Offsets the point by 3/8 of a velocity step toward the basket at -courtSide. walkSpeed 14000
+     * Offsets the point by 3/8 of a velocity step toward the basket at -courtSide. straightSpeed 14000
      * gives 5250 (about 5 units) straight, or 3750 per axis on a diagonal.
      */
     private void positionBetween(int x, int y) {
@@ -2405,43 +2405,43 @@ public final class Player2 {
     }
 
     /**
-     * Straight directions use walkSpeed and diagonals use runSpeed on both axes. runSpeed is 10/14
-     * of walkSpeed, so a diagonal step is about as long as a straight one: 10000 * 1.414 is about
+     * Straight directions use straightSpeed and diagonals use diagonalSpeed on both axes. diagonalSpeed is 10/14
+     * of straightSpeed, so a diagonal step is about as long as a straight one: 10000 * 1.414 is about
      * 14142, against 14000. A dir outside 0 to 7 leaves out untouched.
      */
     private void directionVelocity(int dir, int[] out) {
         switch (dir) {
             case 0:
-                out[0] = -this.walkSpeed;
+                out[0] = -this.straightSpeed;
                 out[1] = 0;
                 return;
             case 1:
-                out[0] = -this.runSpeed;
-                out[1] = this.runSpeed;
+                out[0] = -this.diagonalSpeed;
+                out[1] = this.diagonalSpeed;
                 return;
             case 2:
                 out[0] = 0;
-                out[1] = this.walkSpeed;
+                out[1] = this.straightSpeed;
                 return;
             case 3:
-                out[0] = this.runSpeed;
-                out[1] = this.runSpeed;
+                out[0] = this.diagonalSpeed;
+                out[1] = this.diagonalSpeed;
                 return;
             case 4:
-                out[0] = this.walkSpeed;
+                out[0] = this.straightSpeed;
                 out[1] = 0;
                 return;
             case 5:
-                out[0] = this.runSpeed;
-                out[1] = -this.runSpeed;
+                out[0] = this.diagonalSpeed;
+                out[1] = -this.diagonalSpeed;
                 return;
             case 6:
                 out[0] = 0;
-                out[1] = -this.walkSpeed;
+                out[1] = -this.straightSpeed;
                 return;
             case 7:
-                out[0] = -this.runSpeed;
-                out[1] = -this.runSpeed;
+                out[0] = -this.diagonalSpeed;
+                out[1] = -this.diagonalSpeed;
                 return;
             default:
                 return;
@@ -3527,8 +3527,8 @@ public final class Player2 {
             out.writeInt(this.initialDir);
             out.writeInt(this.targetDir);
             out.writeInt(this.facing);
-            out.writeInt(this.walkSpeed);
-            out.writeInt(this.runSpeed);
+            out.writeInt(this.straightSpeed);
+            out.writeInt(this.diagonalSpeed);
             out.writeInt(this.jumpRange);
             out.writeInt(this.renderPos[0]);
             out.writeInt(this.renderPos[1]);
@@ -3602,8 +3602,8 @@ public final class Player2 {
             this.initialDir = in.readInt();
             this.targetDir = in.readInt();
             this.facing = in.readInt();
-            this.walkSpeed = in.readInt();
-            this.runSpeed = in.readInt();
+            this.straightSpeed = in.readInt();
+            this.diagonalSpeed = in.readInt();
             this.jumpRange = in.readInt();
             this.renderPos[0] = in.readInt();
             this.renderPos[1] = in.readInt();
