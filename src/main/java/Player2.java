@@ -885,8 +885,8 @@ public final class Player2 {
     /**
      * Static, so shared by every player.
      */
-    public static long lastStealTime = 0L;
-    public static long lastBlockTime = 0L;
+    public static long aiJumpLockUntil = 0L;
+    public static long humanJumpLockUntil = 0L;
     public static long frameTime = 0L;
     public String[] shotArgs = new String[2];
     public String[] blockArgs = new String[1];
@@ -2964,17 +2964,17 @@ public final class Player2 {
 
     /**
      * 250 ms lockouts held in statics shared by all players. Human-controlled players use
-     * lastBlockTime and the rest use lastStealTime; both are compared with frameTime, which only
+     * humanJumpLockUntil and the rest use aiJumpLockUntil; both are compared with frameTime, which only
      * chaseBall updates.
      */
     private boolean canJump() {
         if (this.humanControlled) {
-            if (lastBlockTime < frameTime) {
+            if (humanJumpLockUntil < frameTime) {
                 return true;
             }
             return false;
         }
-        if (lastStealTime < frameTime) {
+        if (aiJumpLockUntil < frameTime) {
             return true;
         }
         return false;
@@ -3001,9 +3001,9 @@ public final class Player2 {
             this.frameTick = 0;
             this.busy = true;
             if (this.humanControlled) {
-                lastBlockTime = System.currentTimeMillis() + 250L;
+                humanJumpLockUntil = System.currentTimeMillis() + 250L;
             } else {
-                lastStealTime = System.currentTimeMillis() + 250L;
+                aiJumpLockUntil = System.currentTimeMillis() + 250L;
             }
             startJump();
         }
