@@ -846,7 +846,7 @@ public final class Player2 {
     public int frameTick;
     public int action;
     private int cooldown;
-    private int lastAnim;
+    private int indicatorDuration;
     private boolean isFastBreak;
     private int actionCooldown;
     public int waitTime;
@@ -1532,9 +1532,9 @@ public final class Player2 {
     }
 
     private void setIndicatorTimed(int indicator, int duration) {
-        if (this.lastAnim == 0 || indicator != this.animator.state) {
+        if (this.indicatorDuration == 0 || indicator != this.animator.state) {
             this.animator.setIndicator(indicator);
-            this.lastAnim = duration;
+            this.indicatorDuration = duration;
         }
     }
 
