@@ -856,7 +856,7 @@ public final class Player2 {
     private int straightSpeed;
     private int diagonalSpeed;
     private int jumpRange;
-    private int[] renderPos;
+    private int[] nextPos;
     private int[] pos;
     private int[] velocity;
     private int[] target;
@@ -907,7 +907,7 @@ public final class Player2 {
         this.lastSubMode = -99;
         this.opponents = new Player2[5];
         this.teammates = new Player2[4];
-        this.renderPos = new int[3];
+        this.nextPos = new int[3];
         this.pos = new int[3];
         this.velocity = new int[3];
         this.target = new int[3];
@@ -1103,12 +1103,12 @@ public final class Player2 {
         return this.pos[2];
     }
 
-    private int getRenderX() {
-        return this.renderPos[0];
+    private int getNextX() {
+        return this.nextPos[0];
     }
 
-    private int getRenderY() {
-        return this.renderPos[1];
+    private int getNextY() {
+        return this.nextPos[1];
     }
 
     public final void setPassTarget(Player2 passTarget) {
@@ -1119,8 +1119,8 @@ public final class Player2 {
     public final void resetPosition() {
         this.pos[0] = startPositions[this.positionIndex][0] << 10;
         this.pos[1] = this.courtSide * startPositions[this.positionIndex][1] << 10;
-        this.renderPos[0] = this.pos[0];
-        this.renderPos[1] = this.pos[1];
+        this.nextPos[0] = this.pos[0];
+        this.nextPos[1] = this.pos[1];
         this.target[0] = this.pos[0];
         this.target[1] = this.pos[1];
     }
@@ -1361,7 +1361,7 @@ public final class Player2 {
     }
 
     /**
-     * Computes the next position into renderPos from pos. It becomes pos only in commitPosition
+     * Computes the next position into nextPos from pos. It becomes pos only in commitPosition
      * during animate, so checkCollision, which runs in between, tests the proposed move.
      * Velocities are scaled by dt and shifted down by 10: velocity 7000 at dt 50 moves 7000 * 50
      * >> 10 = 341, about a third of a court unit.
@@ -1370,23 +1370,23 @@ public final class Player2 {
         // While slowed, horizontal movement is halved and slowTimer drains by dt; slowDown sets it
         // to 2000. Vertical movement is not affected.
         if (this.isSlowed) {
-            this.renderPos[0] = this.pos[0] + (this.velocity[0] * dt / 2 >> 10);
-            this.renderPos[1] = this.pos[1] + (this.velocity[1] * dt / 2 >> 10);
+            this.nextPos[0] = this.pos[0] + (this.velocity[0] * dt / 2 >> 10);
+            this.nextPos[1] = this.pos[1] + (this.velocity[1] * dt / 2 >> 10);
             this.slowTimer -= dt;
             if (this.slowTimer <= 0) {
                 this.slowTimer = 0;
                 this.isSlowed = false;
             }
         } else {
-            this.renderPos[0] = this.pos[0] + (this.velocity[0] * dt >> 10);
-            this.renderPos[1] = this.pos[1] + (this.velocity[1] * dt >> 10);
+            this.nextPos[0] = this.pos[0] + (this.velocity[0] * dt >> 10);
+            this.nextPos[1] = this.pos[1] + (this.velocity[1] * dt >> 10);
         }
         // Action 15 holds the height at a fixed 14000 instead of integrating vz.
         if (this.action == 15) {
-            this.renderPos[2] = 14000;
+            this.nextPos[2] = 14000;
         }
         if (this.action != 15) {
-            this.renderPos[2] = this.pos[2] + (this.velocity[2] * dt >> 10);
+            this.nextPos[2] = this.pos[2] + (this.velocity[2] * dt >> 10);
             // Gravity applies only while z is above 0, and action 10 uses the lighter 11000. At dt
             // 50 the usual value takes 12000 * 8 * 50 >> 10 = 4687 from vz each tick.
             int gravity = this.action == 10 ? 11000 : 12000;
@@ -1396,8 +1396,8 @@ public final class Player2 {
                 if (this.action == 1 && !this.dunkPending) {
                     this.action = 15;
                     this.frameTick = 0;
-                    this.renderPos[0] = this.pos[0];
-                    this.renderPos[1] = this.pos[1];
+                    this.nextPos[0] = this.pos[0];
+                    this.nextPos[1] = this.pos[1];
                 }
                 this.velocity[2] -= gravity * 8 * dt >> 10;
             }
@@ -1405,35 +1405,35 @@ public final class Player2 {
         // During action 10, x may not pass 0 in the direction of dirX. y is held at the basket
         // line, +-41984, according to dirY, and once vz turns negative y is forced onto that line.
         if (this.action == 10) {
-            if (this.renderPos[0] * this.dirX > 0) {
-                this.renderPos[0] = 0;
+            if (this.nextPos[0] * this.dirX > 0) {
+                this.nextPos[0] = 0;
             }
             if (this.pos[1] > 0) {
-                if (this.renderPos[1] > 41984 && this.dirY == 1 || this.renderPos[1] < 41984 && this.dirY == -1) {
+                if (this.nextPos[1] > 41984 && this.dirY == 1 || this.nextPos[1] < 41984 && this.dirY == -1) {
                     this.velocity[1] = 0;
-                    this.renderPos[1] = 41984;
+                    this.nextPos[1] = 41984;
                 }
-                if (this.velocity[2] >= 0 || this.renderPos[1] == 41984) {
+                if (this.velocity[2] >= 0 || this.nextPos[1] == 41984) {
                     return;
                 }
-                this.renderPos[1] = 41984;
+                this.nextPos[1] = 41984;
             } else {
-                if (this.renderPos[1] > -41984 && this.dirY == 1 || this.renderPos[1] < -41984 && this.dirY == -1) {
+                if (this.nextPos[1] > -41984 && this.dirY == 1 || this.nextPos[1] < -41984 && this.dirY == -1) {
                     this.velocity[1] = 0;
-                    this.renderPos[1] = -41984;
+                    this.nextPos[1] = -41984;
                 }
-                if (this.velocity[2] >= 0 || this.renderPos[1] == -41984) {
+                if (this.velocity[2] >= 0 || this.nextPos[1] == -41984) {
                     return;
                 }
-                this.renderPos[1] = -41984;
+                this.nextPos[1] = -41984;
             }
         }
     }
 
     private void commitPosition() {
-        this.pos[0] = this.renderPos[0];
-        this.pos[1] = this.renderPos[1];
-        this.pos[2] = this.renderPos[2];
+        this.pos[0] = this.nextPos[0];
+        this.pos[1] = this.nextPos[1];
+        this.pos[2] = this.nextPos[2];
         clampPosition();
     }
 
@@ -2580,17 +2580,17 @@ public final class Player2 {
     }
 
     /**
-     * Tests renderPos, the proposed moves, within 3 units on both axes. Only opponents count, and
+     * Tests nextPos, the proposed moves, within 3 units on both axes. Only opponents count, and
      * never while either team is inbounding. nearestOpponent is set on every call, hit or not.
      */
     public final boolean checkCollision(Player2 other) {
-        int nextX = this.renderPos[0];
-        int otherX = other.getRenderX();
+        int nextX = this.nextPos[0];
+        int otherX = other.getNextX();
         this.nearestOpponent = other;
         if (other.teamIndex != this.teamIndex && !Basketball.currentGame.isInGame(this.teamIndex) && !Basketball.currentGame.isInGame(other.teamIndex)) {
             if (nextX + 3072 >= otherX && nextX - 3072 <= otherX) {
-                int nextY = this.renderPos[1];
-                int otherY = other.getRenderY();
+                int nextY = this.nextPos[1];
+                int otherY = other.getNextY();
                 if (nextY + 3072 >= otherY && nextY - 3072 <= otherY) {
                     // A direction difference of -1..1 counts, as does a magnitude of 6 or 7.
                     int dirDiff = direction8(otherX, otherY) - this.targetDir;
@@ -3053,7 +3053,7 @@ public final class Player2 {
     }
 
     /**
-     * Freezes target and renderPos so the shooter does not drift. The player always turns to the
+     * Freezes target and nextPos so the shooter does not drift. The player always turns to the
      * basket by force and becomes busy from tick 0.
      */
     private void startShot() {
@@ -3062,9 +3062,9 @@ public final class Player2 {
         GameScene.setDebugStep(2001);
         this.action = chooseShotAction(this.distToBasket);
         this.target[0] = this.pos[0];
-        this.renderPos[0] = this.pos[0];
+        this.nextPos[0] = this.pos[0];
         this.target[1] = this.pos[1];
-        this.renderPos[1] = this.pos[1];
+        this.nextPos[1] = this.pos[1];
         int variant = Basketball.randomInt() & 3;
         switch (this.action) {
             case 3:
@@ -3397,9 +3397,9 @@ public final class Player2 {
      * Cancels this tick's move and waits twice nearestOpponent's rating, or 0 when there is none.
      */
     private void stopAtCurrent() {
-        this.renderPos[0] = this.pos[0];
-        this.renderPos[1] = this.pos[1];
-        this.renderPos[2] = this.pos[2];
+        this.nextPos[0] = this.pos[0];
+        this.nextPos[1] = this.pos[1];
+        this.nextPos[2] = this.pos[2];
         this.waitTime = this.nearestOpponent != null ? this.nearestOpponent.averageRating() * 2 : 0;
     }
 
@@ -3530,9 +3530,9 @@ public final class Player2 {
             out.writeInt(this.straightSpeed);
             out.writeInt(this.diagonalSpeed);
             out.writeInt(this.jumpRange);
-            out.writeInt(this.renderPos[0]);
-            out.writeInt(this.renderPos[1]);
-            out.writeInt(this.renderPos[2]);
+            out.writeInt(this.nextPos[0]);
+            out.writeInt(this.nextPos[1]);
+            out.writeInt(this.nextPos[2]);
             out.writeInt(this.pos[0]);
             out.writeInt(this.pos[1]);
             out.writeInt(this.pos[2]);
@@ -3605,9 +3605,9 @@ public final class Player2 {
             this.straightSpeed = in.readInt();
             this.diagonalSpeed = in.readInt();
             this.jumpRange = in.readInt();
-            this.renderPos[0] = in.readInt();
-            this.renderPos[1] = in.readInt();
-            this.renderPos[2] = in.readInt();
+            this.nextPos[0] = in.readInt();
+            this.nextPos[1] = in.readInt();
+            this.nextPos[2] = in.readInt();
             this.pos[0] = in.readInt();
             this.pos[1] = in.readInt();
             this.pos[2] = in.readInt();
