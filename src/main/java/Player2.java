@@ -37,7 +37,7 @@ public final class Player2 {
 
     /**
      * Play tables read by loadPlay: one block per subMode, one row per positionIndex, each row {x,
-     * y, holdTime, playType, playParam, jumpRange}. 99999 in the last column lets the player count
+     * y, holdTime, playType, playParam, finishRange}. 99999 in the last column lets the player count
      * as finished before reaching the spot.
      */
     private static final int[][][] shotAnimsA = {
@@ -855,7 +855,7 @@ public final class Player2 {
     private int facing;
     private int straightSpeed;
     private int diagonalSpeed;
-    private int jumpRange;
+    private int finishRange;
     private int[] nextPos;
     private int[] pos;
     private int[] velocity;
@@ -1590,7 +1590,7 @@ public final class Player2 {
             this.action = 1;
             faceTowards(this.target[0], this.target[1], false, true);
             int distSq = dx * dx + dy * dy;
-            if (distSq >= this.jumpRange || this.holdTime > 0 || this.hasBall) {
+            if (distSq >= this.finishRange || this.holdTime > 0 || this.hasBall) {
                 return;
             }
         }
@@ -1867,7 +1867,7 @@ public final class Player2 {
     }
 
     /**
-     * Each table row is {x, y, holdTime, playType, playParam, jumpRange} for
+     * Each table row is {x, y, holdTime, playType, playParam, finishRange} for
      * [subMode][positionIndex], with x and y in court units. A subMode out of range throws before
      * lastSubMode is updated, so the same load is tried again on the next update.
      */
@@ -1953,10 +1953,10 @@ public final class Player2 {
             // playParam -99 and -999 make passTo use choosePassTarget and findPassTarget. Other
             // values are position indices.
             this.playParam = entry[4];
-            // jumpRange is compared with the squared distance to the target in updateAi. 99999
+            // finishRange is compared with the squared distance to the target in updateAi. 99999
             // lets the player count as finished while still walking; 0 waits until it is within
             // one unit on both axes.
-            this.jumpRange = entry[5];
+            this.finishRange = entry[5];
             this.lastSubMode = this.subMode;
             // While offsetTimer runs, positions 2 to 4 go to y -20480 (-20 units) whatever
             // the row says, except in state 5. This y is not mirrored by courtSide.
@@ -3529,7 +3529,7 @@ public final class Player2 {
             out.writeInt(this.facing);
             out.writeInt(this.straightSpeed);
             out.writeInt(this.diagonalSpeed);
-            out.writeInt(this.jumpRange);
+            out.writeInt(this.finishRange);
             out.writeInt(this.nextPos[0]);
             out.writeInt(this.nextPos[1]);
             out.writeInt(this.nextPos[2]);
@@ -3604,7 +3604,7 @@ public final class Player2 {
             this.facing = in.readInt();
             this.straightSpeed = in.readInt();
             this.diagonalSpeed = in.readInt();
-            this.jumpRange = in.readInt();
+            this.finishRange = in.readInt();
             this.nextPos[0] = in.readInt();
             this.nextPos[1] = in.readInt();
             this.nextPos[2] = in.readInt();
