@@ -839,7 +839,7 @@ public final class Player2 {
     private int dirToGoalX;
     private int dirToGoalY;
     public int courtSide;
-    private int ballDistance;
+    private int attackedBasketDistance;
     public int offsetX;
     public int offsetY;
     private int frameIndex;
@@ -1192,7 +1192,7 @@ public final class Player2 {
      * their launch velocity, and everything else stops horizontally; vz is untouched.
      */
     public final void update(int dt) {
-        computeBallDistance();
+        computeAttackedBasketDistance();
         // Counts down once per update only while the ball is held; tryCatchBall sets it to 12 on a
         // catch. releaseShot reads it to decide whether the passer gets addAssist.
         this.passCooldown = this.hasBall && this.passCooldown > 0 ? this.passCooldown - 1 : 0;
@@ -1827,7 +1827,7 @@ public final class Player2 {
     }
 
     private boolean tryCloseShot() {
-        if (this.ballDistance < 8 && isGoodShot()) {
+        if (this.attackedBasketDistance < 8 && isGoodShot()) {
             shoot();
             return true;
         }
@@ -2027,8 +2027,8 @@ public final class Player2 {
      */
     private boolean tryHelpDefense() {
         Player2 ballCarrier;
-        if ((this.positionIndex == 3 || this.positionIndex == 4) && (ballCarrier = Basketball.currentGame.pendingHandler) != null && ballCarrier != this.guardTarget && (ballCarrier.ballDistance < 8 || ballCarrier.guardTarget.waitTime > 0)) {
-            if (ballCarrier.ballDistance >= 8) {
+        if ((this.positionIndex == 3 || this.positionIndex == 4) && (ballCarrier = Basketball.currentGame.pendingHandler) != null && ballCarrier != this.guardTarget && (ballCarrier.attackedBasketDistance < 8 || ballCarrier.guardTarget.waitTime > 0)) {
+            if (ballCarrier.attackedBasketDistance >= 8) {
                 moveToCorner();
                 contest(ballCarrier);
                 faceTowards(ballCarrier.getX(), ballCarrier.getY(), false, true);
@@ -2077,7 +2077,7 @@ public final class Player2 {
         int dx = Basketball.absValue(shooterX - this.pos[0] >> 10);
         int dy = Basketball.absValue(shooterY - this.pos[1] >> 10);
         int distSq = dx * dx + dy * dy;
-        if (distSq < 80 && this.ballDistance < shooter.ballDistance && (shooter.action == 3 || shooter.action == 8 || shooter.action == 10)) {
+        if (distSq < 80 && this.attackedBasketDistance < shooter.attackedBasketDistance && (shooter.action == 3 || shooter.action == 8 || shooter.action == 10)) {
             startBlock();
         }
     }
@@ -2196,7 +2196,7 @@ public final class Player2 {
     }
 
     /**
-     * In range means squared distance under 80 (about 9 units) and a smaller ballDistance. A
+     * In range means squared distance under 80 (about 9 units) and a smaller attackedBasketDistance. A
      * shooter in action 3, 8 or 10 is blocked; anyone else is met with action 5 and made
      * interruptible. canInterrupt is cleared on every call.
      */
@@ -2207,7 +2207,7 @@ public final class Player2 {
         int dy = Basketball.absValue(otherY - this.pos[1] >> 10);
         int distSq = dx * dx + dy * dy;
         other.canInterrupt = false;
-        if (distSq < 80 && this.ballDistance < other.ballDistance) {
+        if (distSq < 80 && this.attackedBasketDistance < other.attackedBasketDistance) {
             int otherAction = other.action;
             if (otherAction != 3 && otherAction != 8 && otherAction != 10) {
                 if (this.action != 5 && this.action != 6) {
@@ -2243,7 +2243,7 @@ public final class Player2 {
     /**
      * The shot succeeds when the roll is above chance. A deficit of more than 5, 10 or 15 points
      * lowers chance by 5, 10 or 15. Each opponent within 4 units on both axes (5 for a
-     * human-controlled shooter) whose ballDistance is not larger adds four times its
+     * human-controlled shooter) whose attackedBasketDistance is not larger adds four times its
      * averageRating.
      */
     private boolean rollShotSuccess() {
@@ -2264,7 +2264,7 @@ public final class Player2 {
         for (int i = 0; i < 5; i++) {
             int distX = Basketball.absValue(this.pos[0] - this.opponents[i].getX()) >> 10;
             int distY = Basketball.absValue(this.pos[1] - this.opponents[i].getY()) >> 10;
-            if (distX <= rangeX && distY <= rangeY && this.opponents[i].ballDistance <= this.ballDistance) {
+            if (distX <= rangeX && distY <= rangeY && this.opponents[i].attackedBasketDistance <= this.attackedBasketDistance) {
                 pressure += this.opponents[i].averageRating() * 4;
             }
         }
@@ -2313,7 +2313,7 @@ public final class Player2 {
 
     /**
      * The AI's shoot-or-not test. It never shoots beyond 30 units, and position 0 needs a roll 20
-     * higher. Only opponents strictly within 4 units whose ballDistance is larger add pressure.
+     * higher. Only opponents strictly within 4 units whose attackedBasketDistance is larger add pressure.
      * This also refreshes distToBasket and dirToGoal.
      */
     private boolean isGoodShot() {
@@ -2323,7 +2323,7 @@ public final class Player2 {
         for (int i = 0; i < 5; i++) {
             int distX = Basketball.absValue(this.pos[0] - this.opponents[i].getX()) >> 10;
             int distY = Basketball.absValue(this.pos[1] - this.opponents[i].getY()) >> 10;
-            if (distX < 4 && distY < 4 && this.ballDistance < this.opponents[i].ballDistance) {
+            if (distX < 4 && distY < 4 && this.attackedBasketDistance < this.opponents[i].attackedBasketDistance) {
                 pressure += this.opponents[i].averageRating() * 4;
             }
         }
@@ -2386,9 +2386,9 @@ public final class Player2 {
      * Manhattan court units to the courtSide basket while the team has the ball, otherwise to the
      * -courtSide basket. (5, 30) units with the ball on side 1 gives 5 + 11 = 16.
      */
-    private int computeBallDistance() {
-        this.ballDistance = (Basketball.absValue(0 - this.pos[0]) >> 10) + (Basketball.absValue((this.teamHasBall ? this.courtSide : -this.courtSide) * 41984 - this.pos[1]) >> 10);
-        return this.ballDistance;
+    private int computeAttackedBasketDistance() {
+        this.attackedBasketDistance = (Basketball.absValue(0 - this.pos[0]) >> 10) + (Basketball.absValue((this.teamHasBall ? this.courtSide : -this.courtSide) * 41984 - this.pos[1]) >> 10);
+        return this.attackedBasketDistance;
     }
 
     /**
@@ -2907,7 +2907,7 @@ public final class Player2 {
             int roll = Basketball.randomInt() % 10;
             byte carrierHandling = ballCarrier.handling;
             // averageRating 6 against carrier handling 5 gives 5. Add 2 when the carrier's y *
-            // courtSide is 0 or less, and take 2 off when its ballDistance is under 20; the steal
+            // courtSide is 0 or less, and take 2 off when its attackedBasketDistance is under 20; the steal
             // succeeds on rolls above the result.
             int threshold = 6 - averageRating() + carrierHandling;
             this.target[0] = this.pos[0];
@@ -2916,7 +2916,7 @@ public final class Player2 {
             this.frameTick = 0;
             this.busy = true;
             int adjusted = threshold + (ballCarrier.getY() * this.courtSide > 0 ? 0 : 2);
-            if (roll > adjusted + (ballCarrier.ballDistance < 20 ? -2 : 0)) {
+            if (roll > adjusted + (ballCarrier.attackedBasketDistance < 20 ? -2 : 0)) {
                 Basketball.currentGame.addFouls(this.guardTarget.teamIndex, 1);
                 Basketball.currentGame.setTeamActive(this.guardTarget.teamIndex, true);
                 if (Basketball.langIndex == 0) {
@@ -3516,7 +3516,7 @@ public final class Player2 {
             out.writeInt(this.dirToGoalX);
             out.writeInt(this.dirToGoalY);
             out.writeInt(this.courtSide);
-            out.writeInt(this.ballDistance);
+            out.writeInt(this.attackedBasketDistance);
             out.writeInt(this.offsetX);
             out.writeInt(this.offsetY);
             out.writeInt(this.frameIndex);
@@ -3591,7 +3591,7 @@ public final class Player2 {
             this.dirToGoalX = in.readInt();
             this.dirToGoalY = in.readInt();
             this.courtSide = in.readInt();
-            this.ballDistance = in.readInt();
+            this.attackedBasketDistance = in.readInt();
             this.offsetX = in.readInt();
             this.offsetY = in.readInt();
             this.frameIndex = in.readInt();
