@@ -2845,7 +2845,7 @@ public final class Player2 {
         int startY = this.pos[1];
         GameScene.setBallVel(dx / steps * 8, dy / steps * 8, 0);
         GameScene.setBallPos(startX, startY, 20480);
-        Basketball.currentGame.setBallHandler((Player2) null);
+        Basketball.currentGame.setBallHandler(null);
         GameScene.setBallState(6);
         this.hasBall = false;
         faceTowards(this.passTarget.getX(), this.passTarget.getY(), true, true);
@@ -3183,7 +3183,7 @@ public final class Player2 {
         boolean good = rollShotSuccess();
         GameScene.setBallVel(vx, vy, vz);
         GameScene.setBallPos(startX, startY, startZ);
-        Basketball.currentGame.setBallHandler((Player2) null);
+        Basketball.currentGame.setBallHandler(null);
         GameScene.setBallState(2);
         GameScene.setShotThree(good);
         GameScene.setBallPassed(this.distToBasket > 22);
@@ -3262,7 +3262,7 @@ public final class Player2 {
         this.twoPtAttempts++;
         this.velocity[2] = 1;
         GameScene.setTimer(2);
-        Basketball.currentGame.setBallHandler((Player2) null);
+        Basketball.currentGame.setBallHandler(null);
         GameScene.setBallState(4);
         GameScene.setBallPos(0, this.courtSide * 41984, 409600);
         GameScene.setBallPassed(true);
@@ -3290,7 +3290,7 @@ public final class Player2 {
         GameScene.setTimer(2);
         GameScene.setBallVel(vx, vy, vz);
         GameScene.setBallPos(startX, startY, startZ);
-        Basketball.currentGame.setBallHandler((Player2) null);
+        Basketball.currentGame.setBallHandler(null);
         GameScene.setBallState(2);
         GameScene.setShotThree(good);
         GameScene.setBallPassed(false);
