@@ -40,7 +40,7 @@ public final class Player2 {
      * y, holdTime, playType, playParam, finishRange}. 99999 in the last column lets the player count
      * as finished before reaching the spot.
      */
-    private static final int[][][] shotAnimsA = {
+    private static final int[][][] mode13Plays = {
         {
             {2, 14, 0, 4, 0, 0}, 
             {16, 20, 0, 0, 0, 99999}, 
@@ -56,7 +56,7 @@ public final class Player2 {
             {-10, 35, 0, 0, 0, 99999}
         }
     };
-    private static final int[][][] shotAnimsB = {
+    private static final int[][][] mode14Plays = {
         {
             {2, 14, 0, 4, 0, 0}, 
             {16, 20, 0, 0, 0, 99999}, 
@@ -72,7 +72,7 @@ public final class Player2 {
             {-10, 35, 0, 0, 0, 99999}
         }
     };
-    private static final int[][][] passAnimsA = {
+    private static final int[][][] mode11Plays = {
         {
             {16, 30, 0, 0, 0, 0}, 
             {0, 42, 0, 4, 0, 0}, 
@@ -102,7 +102,7 @@ public final class Player2 {
             {-8, 0, 0, 0, 0, 99999}
         }
     };
-    private static final int[][][] passAnimsB = {
+    private static final int[][][] mode15Plays = {
         {
             {16, 30, 0, 0, 0, 0}, 
             {0, 42, 0, 4, 0, 0}, 
@@ -125,7 +125,7 @@ public final class Player2 {
             {-8, 0, 0, 0, 0, 99999}
         }
     };
-    private static final int[][][] shootAnimsA = {
+    private static final int[][][] mode16Plays = {
         {
             {15, -10, 0, 0, 0, 0}, 
             {27, 0, 20, 4, 0, 0}, 
@@ -148,7 +148,7 @@ public final class Player2 {
             {8, 15, 0, 0, 0, 99999}
         }
     };
-    private static final int[][][] shootAnimsB = {
+    private static final int[][][] mode17Plays = {
         {
             {15, -10, 0, 0, 0, 0}, 
             {27, 0, 20, 4, 0, 0}, 
@@ -171,7 +171,7 @@ public final class Player2 {
             {8, 15, 0, 0, 0, 99999}
         }
     };
-    private static final int[][][] defenseAnims = {
+    private static final int[][][] mode0Plays = {
         {
             {0, 10, 0, 0, 0, 0}, 
             {16, 20, 0, 0, 0, 0}, 
@@ -208,7 +208,7 @@ public final class Player2 {
             {-10, 15, 0, 0, 0, 99999}
         }
     };
-    private static final int[][][] dribbleAnims = {
+    private static final int[][][] mode1Plays = {
         {
             {0, 10, 0, 0, 0, 0}, 
             {16, 20, 0, 0, 0, 0}, 
@@ -246,7 +246,7 @@ public final class Player2 {
         }
     };
 
-    private static final int[][][] jumpAnimsA = {
+    private static final int[][][] mode2Plays = {
         {
             {0, 10, 0, 0, 0, 0}, 
             {16, 20, 0, 0, 0, 0}, 
@@ -276,7 +276,7 @@ public final class Player2 {
             {-10, 35, 0, 3, 0, 0}
         }
     };
-    private static final int[][][] jumpAnimsB = {
+    private static final int[][][] mode3Plays = {
         {
             {0, 10, 0, 0, 0, 0}, 
             {16, 20, 0, 0, 0, 0}, 
@@ -307,7 +307,7 @@ public final class Player2 {
         }
     };
 
-    private static final int[][][] jumpAnimsC = {
+    private static final int[][][] mode4Plays = {
         {
             {0, 10, 0, 0, 0, 0}, 
             {16, 20, 0, 0, 0, 0}, 
@@ -344,7 +344,7 @@ public final class Player2 {
             {-8, 30, 0, 1, 0, 99999}
         }
     };
-    private static final int[][][] passAnimsC = {
+    private static final int[][][] mode5Plays = {
         {
             {0, 10, 0, 0, 0, 0}, 
             {16, 20, 0, 0, 0, 0}, 
@@ -381,7 +381,7 @@ public final class Player2 {
             {-10, 35, 0, 0, 0, 0}
         }
     };
-    private static final int[][][] blockAnims = {
+    private static final int[][][] mode6Plays = {
         {
             {0, 10, 0, 0, 0, 0}, 
             {16, 20, 0, 0, 0, 0}, 
@@ -412,7 +412,7 @@ public final class Player2 {
         }
     };
 
-    private static final int[][][] stealAnims = {
+    private static final int[][][] mode7Plays = {
         {
             {0, 10, 0, 0, 0, 0}, 
             {16, 20, 0, 0, 0, 0}, 
@@ -436,7 +436,7 @@ public final class Player2 {
         }
     };
 
-    private static final int[][][] layupAnims = {
+    private static final int[][][] mode8Plays = {
         {
             {0, 10, 0, 0, 0, 0}, 
             {16, 20, 0, 0, 0, 0}, 
@@ -481,7 +481,7 @@ public final class Player2 {
         }
     };
 
-    private static final int[][][] defaultAnims = {
+    private static final int[][][] defaultPlays = {
         {
             {0, 10, 0, 0, 0, 0}, 
             {20, 20, 0, 0, 0, 0}, 
@@ -1078,7 +1078,7 @@ public final class Player2 {
     }
 
     /**
-     * Modes 15 and 17 load passAnimsB and shootAnimsB. During them even the controlled player runs
+     * Modes 15 and 17 load mode15Plays and mode17Plays. During them even the controlled player runs
      * the AI, and passes need playType 7.
      */
     public final boolean isInboundPlay() {
@@ -1878,58 +1878,58 @@ public final class Player2 {
             int[] entry;
             switch (this.mode) {
                 case 0:
-                    entry = defenseAnims[this.subMode][this.positionIndex];
+                    entry = mode0Plays[this.subMode][this.positionIndex];
                     break;
                 case 1:
-                    entry = dribbleAnims[this.subMode][this.positionIndex];
+                    entry = mode1Plays[this.subMode][this.positionIndex];
                     break;
                 case 2:
-                    entry = jumpAnimsA[this.subMode][this.positionIndex];
+                    entry = mode2Plays[this.subMode][this.positionIndex];
                     break;
                 case 3:
-                    entry = jumpAnimsB[this.subMode][this.positionIndex];
+                    entry = mode3Plays[this.subMode][this.positionIndex];
                     break;
                 case 4:
-                    entry = jumpAnimsC[this.subMode][this.positionIndex];
+                    entry = mode4Plays[this.subMode][this.positionIndex];
                     break;
                 case 5:
-                    entry = passAnimsC[this.subMode][this.positionIndex];
+                    entry = mode5Plays[this.subMode][this.positionIndex];
                     break;
                 case 6:
-                    entry = blockAnims[this.subMode][this.positionIndex];
+                    entry = mode6Plays[this.subMode][this.positionIndex];
                     break;
                 case 7:
-                    entry = stealAnims[this.subMode][this.positionIndex];
+                    entry = mode7Plays[this.subMode][this.positionIndex];
                     break;
                 case 8:
-                    entry = layupAnims[this.subMode][this.positionIndex];
+                    entry = mode8Plays[this.subMode][this.positionIndex];
                     break;
                 case 11:
-                    entry = passAnimsA[this.subMode][this.positionIndex];
+                    entry = mode11Plays[this.subMode][this.positionIndex];
                     shiftY = GameScene.getBallY();
                     break;
                 case 13:
-                    entry = shotAnimsA[this.subMode][this.positionIndex];
+                    entry = mode13Plays[this.subMode][this.positionIndex];
                     break;
                 case 14:
-                    entry = shotAnimsB[this.subMode][this.positionIndex];
+                    entry = mode14Plays[this.subMode][this.positionIndex];
                     break;
                 case 15:
-                    entry = passAnimsB[this.subMode][this.positionIndex];
+                    entry = mode15Plays[this.subMode][this.positionIndex];
                     shiftY = GameScene.getBallY();
                     break;
                 case 16:
-                    entry = shootAnimsA[this.subMode][this.positionIndex];
+                    entry = mode16Plays[this.subMode][this.positionIndex];
                     shiftX = GameScene.getLastBallPos(0);
                     shiftY = GameScene.getLastBallPos(1);
                     break;
                 case 17:
-                    entry = shootAnimsB[this.subMode][this.positionIndex];
+                    entry = mode17Plays[this.subMode][this.positionIndex];
                     shiftX = GameScene.getLastBallPos(0);
                     shiftY = GameScene.getLastBallPos(1);
                     break;
                 default:
-                    entry = defaultAnims[this.subMode][this.positionIndex];
+                    entry = defaultPlays[this.subMode][this.positionIndex];
                     break;
             }
             int signX = 1;
