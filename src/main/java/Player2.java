@@ -942,7 +942,7 @@ public final class Player2 {
         this.blocks = 0;
         this.nickname = canonicalName(nickname);
         this.fullName = fullName;
-        // Both speeds scale with speed. Speed 4 gives straightSpeed 6 * 14000 / 12 = 7000 and
+        // Both speeds scale with the speed rating. Speed 4 gives straightSpeed 6 * 14000 / 12 = 7000 and
         // diagonalSpeed 5000. The fixed 10:14 ratio is what keeps diagonal movement in
         // directionVelocity at the same pace as straight movement.
         this.straightSpeed = (this.speed + 2) * 14000 / 12;
