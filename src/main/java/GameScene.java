@@ -946,7 +946,7 @@ public final class GameScene extends Widget {
             players[i].frameTick = i % 4;
         }
 
-        players[9].canShoot = true;
+        players[9].chasesBall = true;
         statRound = quarter;
         pendingSide = awaySide;
         resetShotClock();
@@ -1739,7 +1739,7 @@ public final class GameScene extends Widget {
 
     /**
      * Opening countdown. The bar shows whole seconds left (4500 ms shows 4), banner 1239 is shown
-     * once, and every player turns toward centre. Only slots 4 and 9 keep canShoot, and input
+     * once, and every player turns toward centre. Only slots 4 and 9 keep chasesBall, and input
      * timers are cleared every frame.
      */
     private void updateTipOff(int time) {
@@ -1759,11 +1759,11 @@ public final class GameScene extends Widget {
         for (int count = 0; count < 10; count++) {
             players[count].animate(time);
             players[count].faceTowards(0, 0, true, true);
-            players[count].canShoot = false;
+            players[count].chasesBall = false;
         }
 
-        players[4].canShoot = true;
-        players[9].canShoot = true;
+        players[4].chasesBall = true;
+        players[9].chasesBall = true;
         clearActionFlags();
     }
 
@@ -2047,10 +2047,10 @@ public final class GameScene extends Widget {
             setDebugStep(311);
             // A catch by a player who is not the planned receiver, on the team without the ball
             // during open play, switches possession. A flagged receiver instead gets
-            // setScreened(false, null).
+            // setPassReceiver(false, null).
             if (players[i].tryCatchBall()) {
                 setDebugStep(312);
-                if (!players[i].isScreened) {
+                if (!players[i].isPassReceiver) {
                     setDebugStep(313);
                     if (currentSide != -99 && !isInRestartPlay(currentSide) && players[i].teamIndex != currentSide) {
                         setDebugStep(314);
@@ -2058,7 +2058,7 @@ public final class GameScene extends Widget {
                     }
                 } else {
                     setDebugStep(315);
-                    players[i].setScreened(false, null);
+                    players[i].setPassReceiver(false, null);
                 }
             }
             setDebugStep(316);
@@ -2079,7 +2079,7 @@ public final class GameScene extends Widget {
                 Player2 p = teamPlayers[0][i];
                 if (p.zone == getCourtZone()) {
                     playerSelect[0] = i;
-                    p.canShoot = true;
+                    p.chasesBall = true;
                     p.setTarget(getTargetX(), getTargetY(), 0);
                     break;
                 }
@@ -2098,7 +2098,7 @@ public final class GameScene extends Widget {
 
         if (playerSelect[0] == -1) {
             playerSelect[0] = bestIndex;
-            teamPlayers[0][bestIndex].canShoot = true;
+            teamPlayers[0][bestIndex].chasesBall = true;
             teamPlayers[0][bestIndex].setTarget(getTargetX(), getTargetY(), 0);
         }
 
@@ -2109,7 +2109,7 @@ public final class GameScene extends Widget {
                 Player2 p = teamPlayers[1][i];
                 if (p.zone == getCourtZone() && playerSelect[1] == -1) {
                     playerSelect[1] = i;
-                    p.canShoot = true;
+                    p.chasesBall = true;
                     p.setTarget(getTargetX(), getTargetY(), 0);
                     break;
                 }
@@ -2128,7 +2128,7 @@ public final class GameScene extends Widget {
 
         if (playerSelect[1] == -1) {
             playerSelect[1] = bestIndex;
-            teamPlayers[1][bestIndex].canShoot = true;
+            teamPlayers[1][bestIndex].chasesBall = true;
             teamPlayers[1][bestIndex].setTarget(getTargetX(), getTargetY(), 0);
         }
     }
@@ -2168,7 +2168,7 @@ public final class GameScene extends Widget {
 
             for (int k = 0; k < count; ++k) {
                 reboundWeights[k] = k > 0 ? reboundWeights[k - 1] : 0;
-                reboundWeights[k] += reboundCandidates[k].role;
+                reboundWeights[k] += reboundCandidates[k].rebounding;
                 total += reboundWeights[k];
             }
 
@@ -2191,7 +2191,7 @@ public final class GameScene extends Widget {
             } else {
                 commentaryState = 2;
                 reboundCandidates[chosen].setHasBall(true);
-                reboundCandidates[chosen].addTurnover();
+                reboundCandidates[chosen].addRebound();
                 setBallHandler(reboundCandidates[chosen]);
                 if (reboundCandidates[chosen].teamIndex != currentSide) {
                     switchPossession();
@@ -2552,7 +2552,7 @@ public final class GameScene extends Widget {
     private void resetPlayers() {
         if (getBallState() != 6) {
             for (int i = 0; i < 10; ++i) {
-                players[i].setScreened(false, null);
+                players[i].setPassReceiver(false, null);
             }
         }
 
@@ -3064,7 +3064,7 @@ public final class GameScene extends Widget {
      * Links between players are not saved and are rebuilt here. Control goes to position 4 of the
      * user team. The ball goes to whichever player has hasBall (the last one wins), and
      * currentSide stays home if nobody does. Each player in action 9 is linked to the last player
-     * flagged isScreened.
+     * flagged isPassReceiver.
      */
     private void restoreAfterLoad() {
         currentSide = homeSide;
@@ -3074,7 +3074,7 @@ public final class GameScene extends Widget {
         for (int i = 0; i < 10; i++) {
             if (players[i].action == 9) {
                 for (int j = 0; j < 10; j++) {
-                    if (players[j].isScreened) {
+                    if (players[j].isPassReceiver) {
                         players[i].setPassTarget(players[j]);
                     }
                 }
@@ -3373,7 +3373,7 @@ public final class GameScene extends Widget {
             // Position j is paired with position j of the other five.
             this.teamPlayers[team][j].guardTarget = teamPlayerArray[j + s];
             this.teamPlayers[team][j].setMode(0);
-            this.teamPlayers[team][j].shotClock = 0;
+            this.teamPlayers[team][j].defenseSetting = 0;
             this.teamPlayers[team][j].teamIndex = team;
         }
 
@@ -3491,8 +3491,8 @@ public final class GameScene extends Widget {
         Player2 bestPlayer = this.teamPlayers[teamIndex][0];
 
         for (int idx = 0; idx < 5; ++idx) {
-            int rebounds = this.teamPlayers[teamIndex][idx].blockedShots +
-                    this.teamPlayers[teamIndex][idx].outOfBounds;
+            int rebounds = this.teamPlayers[teamIndex][idx].steals +
+                    this.teamPlayers[teamIndex][idx].blocks;
             if (rebounds > bestRebounds) {
                 bestRebounds = rebounds;
                 bestPlayer = this.teamPlayers[teamIndex][idx];
@@ -3617,7 +3617,7 @@ public final class GameScene extends Widget {
         this.teamOffsets[teamIndex] = clockValue;
 
         for (int idx = 0; idx < 5; ++idx) {
-            this.teamPlayers[teamIndex][idx].shotClock = clockValue;
+            this.teamPlayers[teamIndex][idx].defenseSetting = clockValue;
         }
     }
 

@@ -37,10 +37,10 @@ public final class Player2 {
 
     /**
      * Play tables read by loadPlay: one block per subMode, one row per positionIndex, each row {x,
-     * y, holdTime, playType, playParam, jumpRange}. 99999 in the last column lets the player count
+     * y, holdTime, playType, playParam, finishRange}. 99999 in the last column lets the player count
      * as finished before reaching the spot.
      */
-    private static final int[][][] shotAnimsA = {
+    private static final int[][][] mode13Plays = {
         {
             {2, 14, 0, 4, 0, 0}, 
             {16, 20, 0, 0, 0, 99999}, 
@@ -56,7 +56,7 @@ public final class Player2 {
             {-10, 35, 0, 0, 0, 99999}
         }
     };
-    private static final int[][][] shotAnimsB = {
+    private static final int[][][] mode14Plays = {
         {
             {2, 14, 0, 4, 0, 0}, 
             {16, 20, 0, 0, 0, 99999}, 
@@ -72,7 +72,7 @@ public final class Player2 {
             {-10, 35, 0, 0, 0, 99999}
         }
     };
-    private static final int[][][] passAnimsA = {
+    private static final int[][][] mode11Plays = {
         {
             {16, 30, 0, 0, 0, 0}, 
             {0, 42, 0, 4, 0, 0}, 
@@ -102,7 +102,7 @@ public final class Player2 {
             {-8, 0, 0, 0, 0, 99999}
         }
     };
-    private static final int[][][] passAnimsB = {
+    private static final int[][][] mode15Plays = {
         {
             {16, 30, 0, 0, 0, 0}, 
             {0, 42, 0, 4, 0, 0}, 
@@ -125,7 +125,7 @@ public final class Player2 {
             {-8, 0, 0, 0, 0, 99999}
         }
     };
-    private static final int[][][] shootAnimsA = {
+    private static final int[][][] mode16Plays = {
         {
             {15, -10, 0, 0, 0, 0}, 
             {27, 0, 20, 4, 0, 0}, 
@@ -148,7 +148,7 @@ public final class Player2 {
             {8, 15, 0, 0, 0, 99999}
         }
     };
-    private static final int[][][] shootAnimsB = {
+    private static final int[][][] mode17Plays = {
         {
             {15, -10, 0, 0, 0, 0}, 
             {27, 0, 20, 4, 0, 0}, 
@@ -171,7 +171,7 @@ public final class Player2 {
             {8, 15, 0, 0, 0, 99999}
         }
     };
-    private static final int[][][] defenseAnims = {
+    private static final int[][][] mode0Plays = {
         {
             {0, 10, 0, 0, 0, 0}, 
             {16, 20, 0, 0, 0, 0}, 
@@ -208,7 +208,7 @@ public final class Player2 {
             {-10, 15, 0, 0, 0, 99999}
         }
     };
-    private static final int[][][] dribbleAnims = {
+    private static final int[][][] mode1Plays = {
         {
             {0, 10, 0, 0, 0, 0}, 
             {16, 20, 0, 0, 0, 0}, 
@@ -246,7 +246,7 @@ public final class Player2 {
         }
     };
 
-    private static final int[][][] jumpAnimsA = {
+    private static final int[][][] mode2Plays = {
         {
             {0, 10, 0, 0, 0, 0}, 
             {16, 20, 0, 0, 0, 0}, 
@@ -276,7 +276,7 @@ public final class Player2 {
             {-10, 35, 0, 3, 0, 0}
         }
     };
-    private static final int[][][] jumpAnimsB = {
+    private static final int[][][] mode3Plays = {
         {
             {0, 10, 0, 0, 0, 0}, 
             {16, 20, 0, 0, 0, 0}, 
@@ -307,7 +307,7 @@ public final class Player2 {
         }
     };
 
-    private static final int[][][] jumpAnimsC = {
+    private static final int[][][] mode4Plays = {
         {
             {0, 10, 0, 0, 0, 0}, 
             {16, 20, 0, 0, 0, 0}, 
@@ -344,7 +344,7 @@ public final class Player2 {
             {-8, 30, 0, 1, 0, 99999}
         }
     };
-    private static final int[][][] passAnimsC = {
+    private static final int[][][] mode5Plays = {
         {
             {0, 10, 0, 0, 0, 0}, 
             {16, 20, 0, 0, 0, 0}, 
@@ -381,7 +381,7 @@ public final class Player2 {
             {-10, 35, 0, 0, 0, 0}
         }
     };
-    private static final int[][][] blockAnims = {
+    private static final int[][][] mode6Plays = {
         {
             {0, 10, 0, 0, 0, 0}, 
             {16, 20, 0, 0, 0, 0}, 
@@ -412,7 +412,7 @@ public final class Player2 {
         }
     };
 
-    private static final int[][][] stealAnims = {
+    private static final int[][][] mode7Plays = {
         {
             {0, 10, 0, 0, 0, 0}, 
             {16, 20, 0, 0, 0, 0}, 
@@ -436,7 +436,7 @@ public final class Player2 {
         }
     };
 
-    private static final int[][][] layupAnims = {
+    private static final int[][][] mode8Plays = {
         {
             {0, 10, 0, 0, 0, 0}, 
             {16, 20, 0, 0, 0, 0}, 
@@ -481,7 +481,7 @@ public final class Player2 {
         }
     };
 
-    private static final int[][][] defaultAnims = {
+    private static final int[][][] defaultPlays = {
         {
             {0, 10, 0, 0, 0, 0}, 
             {20, 20, 0, 0, 0, 0}, 
@@ -795,21 +795,21 @@ public final class Player2 {
     private byte dirX;
     private byte dirY;
     public byte zone;
-    private byte strength;
-    private byte shooting;
-    private byte defending;
-    private byte rebounding = 0;
-    public byte role;
-    private byte passing;
-    private byte stamina;
+    private byte speed;
+    private byte twoPtShooting;
+    private byte threePtShooting;
+    private byte dunking = 0;
+    public byte rebounding;
+    private byte blocking;
+    private byte handling;
     public byte twoPtAttempts;
     public byte threePtAttempts;
     public byte twoPtMade;
     public byte threePtMade;
-    public byte blockedShots;
-    public byte fouls;
-    public byte turnovers;
-    public byte outOfBounds;
+    public byte steals;
+    public byte assists;
+    public byte rebounds;
+    public byte blocks;
     public String nickname;
     public String fullName;
     public boolean controlling;
@@ -818,17 +818,17 @@ public final class Player2 {
     public boolean hasBall;
     public boolean teamHasBall;
     private boolean pendingMove;
-    public boolean isScreened;
+    public boolean isPassReceiver;
     public boolean finished;
     private boolean wantsBall;
-    public boolean canShoot;
+    public boolean chasesBall;
     private boolean isWaiting;
     private boolean canInterrupt;
     private boolean pendingSteal;
     private boolean isSlowed;
     private int slowTimer;
     public int positionIndex;
-    public int shotClock;
+    public int defenseSetting;
     private int mode;
     private int subMode;
     private int lastSubMode;
@@ -839,28 +839,28 @@ public final class Player2 {
     private int dirToGoalX;
     private int dirToGoalY;
     public int courtSide;
-    private int ballDistance;
+    private int attackedBasketDistance;
     public int offsetX;
     public int offsetY;
     private int frameIndex;
     public int frameTick;
     public int action;
     private int cooldown;
-    private int lastAnim;
+    private int indicatorDuration;
     private boolean isFastBreak;
     private int actionCooldown;
     public int waitTime;
     private int initialDir;
     private int targetDir;
     private int facing;
-    private int walkSpeed;
-    private int runSpeed;
-    private int jumpRange;
-    private int[] renderPos;
+    private int straightSpeed;
+    private int diagonalSpeed;
+    private int finishRange;
+    private int[] nextPos;
     private int[] pos;
     private int[] velocity;
     private int[] target;
-    private Player2 carrier;
+    private Player2 passer;
     private int passCooldown;
     private Player2[] teammates;
     private Player2[] opponents;
@@ -881,16 +881,16 @@ public final class Player2 {
     public int[] frameSeq = null;
     public int[] offsetBuf = new int[2];
     public int[] orderIdx = new int[4];
-    public String[] chargeArgs = new String[1];
+    public String[] stealArgs = new String[1];
     /**
      * Static, so shared by every player.
      */
-    public static long lastStealTime = 0L;
-    public static long lastBlockTime = 0L;
+    public static long aiJumpLockUntil = 0L;
+    public static long humanJumpLockUntil = 0L;
     public static long frameTime = 0L;
-    public String[] callArgs = new String[2];
-    public String[] foulArgs = new String[1];
-    public String[] outArgs = new String[1];
+    public String[] shotArgs = new String[2];
+    public String[] blockArgs = new String[1];
+    public String[] tipArgs = new String[1];
 
     /**
      * lastSubMode -99 makes the first offensive update load a play, even for subMode 0. All four
@@ -907,7 +907,7 @@ public final class Player2 {
         this.lastSubMode = -99;
         this.opponents = new Player2[5];
         this.teammates = new Player2[4];
-        this.renderPos = new int[3];
+        this.nextPos = new int[3];
         this.pos = new int[3];
         this.velocity = new int[3];
         this.target = new int[3];
@@ -924,29 +924,29 @@ public final class Player2 {
         this.animator.setImages(image, mirrored);
     }
 
-    public final void setAttributes(byte strength, byte shooting, byte defending, byte rebounding, byte role, byte passing, byte stamina, byte reserved, String nickname, String fullName) {
-        this.strength = strength;
-        this.shooting = shooting;
-        this.defending = defending;
+    public final void setAttributes(byte speed, byte twoPtShooting, byte threePtShooting, byte dunking, byte rebounding, byte blocking, byte handling, byte reserved, String nickname, String fullName) {
+        this.speed = speed;
+        this.twoPtShooting = twoPtShooting;
+        this.threePtShooting = threePtShooting;
+        this.dunking = dunking;
         this.rebounding = rebounding;
-        this.role = role;
-        this.passing = passing;
-        this.stamina = stamina;
+        this.blocking = blocking;
+        this.handling = handling;
         this.twoPtAttempts = 0;
         this.threePtAttempts = 0;
         this.twoPtMade = 0;
         this.threePtMade = 0;
-        this.blockedShots = 0;
-        this.fouls = 0;
-        this.turnovers = 0;
-        this.outOfBounds = 0;
+        this.steals = 0;
+        this.assists = 0;
+        this.rebounds = 0;
+        this.blocks = 0;
         this.nickname = canonicalName(nickname);
         this.fullName = fullName;
-        // Both speeds scale with strength. Strength 4 gives walkSpeed 6 * 14000 / 12 = 7000 and
-        // runSpeed 5000. The fixed 10:14 ratio is what keeps diagonal movement in
+        // Both speeds scale with the speed rating. Speed 4 gives straightSpeed 6 * 14000 / 12 = 7000 and
+        // diagonalSpeed 5000. The fixed 10:14 ratio is what keeps diagonal movement in
         // directionVelocity at the same pace as straight movement.
-        this.walkSpeed = (this.strength + 2) * 14000 / 12;
-        this.runSpeed = (this.strength + 2) * 10000 / 12;
+        this.straightSpeed = (this.speed + 2) * 14000 / 12;
+        this.diagonalSpeed = (this.speed + 2) * 10000 / 12;
     }
 
     /**
@@ -1078,7 +1078,7 @@ public final class Player2 {
     }
 
     /**
-     * Modes 15 and 17 load passAnimsB and shootAnimsB. During them even the controlled player runs
+     * Modes 15 and 17 load mode15Plays and mode17Plays. During them even the controlled player runs
      * the AI, and passes need playType 7.
      */
     public final boolean isInboundPlay() {
@@ -1103,24 +1103,24 @@ public final class Player2 {
         return this.pos[2];
     }
 
-    private int getRenderX() {
-        return this.renderPos[0];
+    private int getNextX() {
+        return this.nextPos[0];
     }
 
-    private int getRenderY() {
-        return this.renderPos[1];
+    private int getNextY() {
+        return this.nextPos[1];
     }
 
     public final void setPassTarget(Player2 passTarget) {
         this.passTarget = passTarget;
-        passTarget.setScreened(true, this);
+        passTarget.setPassReceiver(true, this);
     }
 
     public final void resetPosition() {
         this.pos[0] = startPositions[this.positionIndex][0] << 10;
         this.pos[1] = this.courtSide * startPositions[this.positionIndex][1] << 10;
-        this.renderPos[0] = this.pos[0];
-        this.renderPos[1] = this.pos[1];
+        this.nextPos[0] = this.pos[0];
+        this.nextPos[1] = this.pos[1];
         this.target[0] = this.pos[0];
         this.target[1] = this.pos[1];
     }
@@ -1155,7 +1155,7 @@ public final class Player2 {
      * Integer mean: 7 and 4 give 5.
      */
     private int averageRating() {
-        return (this.stamina + this.passing) / 2;
+        return (this.handling + this.blocking) / 2;
     }
 
     /**
@@ -1192,17 +1192,17 @@ public final class Player2 {
      * their launch velocity, and everything else stops horizontally; vz is untouched.
      */
     public final void update(int dt) {
-        computeBallDistance();
+        computeAttackedBasketDistance();
         // Counts down once per update only while the ball is held; tryCatchBall sets it to 12 on a
-        // catch. releaseShot reads it to decide whether the passer gets addFoul.
+        // catch. releaseShot reads it to decide whether the passer gets addAssist.
         this.passCooldown = this.hasBall && this.passCooldown > 0 ? this.passCooldown - 1 : 0;
         if (this.controlling && !isInboundPlay()) {
             updateControlled();
         } else {
             updateAi();
         }
-        // A player marked by setScreened stands still (action 0) for as long as the mark lasts.
-        if (this.isScreened) {
+        // A player marked by setPassReceiver stands still (action 0) for as long as the mark lasts.
+        if (this.isPassReceiver) {
             this.action = 0;
         }
         if (this.action != 1 && this.action != 12) {
@@ -1361,7 +1361,7 @@ public final class Player2 {
     }
 
     /**
-     * Computes the next position into renderPos from pos. It becomes pos only in commitPosition
+     * Computes the next position into nextPos from pos. It becomes pos only in commitPosition
      * during animate, so checkCollision, which runs in between, tests the proposed move.
      * Velocities are scaled by dt and shifted down by 10: velocity 7000 at dt 50 moves 7000 * 50
      * >> 10 = 341, about a third of a court unit.
@@ -1370,23 +1370,23 @@ public final class Player2 {
         // While slowed, horizontal movement is halved and slowTimer drains by dt; slowDown sets it
         // to 2000. Vertical movement is not affected.
         if (this.isSlowed) {
-            this.renderPos[0] = this.pos[0] + (this.velocity[0] * dt / 2 >> 10);
-            this.renderPos[1] = this.pos[1] + (this.velocity[1] * dt / 2 >> 10);
+            this.nextPos[0] = this.pos[0] + (this.velocity[0] * dt / 2 >> 10);
+            this.nextPos[1] = this.pos[1] + (this.velocity[1] * dt / 2 >> 10);
             this.slowTimer -= dt;
             if (this.slowTimer <= 0) {
                 this.slowTimer = 0;
                 this.isSlowed = false;
             }
         } else {
-            this.renderPos[0] = this.pos[0] + (this.velocity[0] * dt >> 10);
-            this.renderPos[1] = this.pos[1] + (this.velocity[1] * dt >> 10);
+            this.nextPos[0] = this.pos[0] + (this.velocity[0] * dt >> 10);
+            this.nextPos[1] = this.pos[1] + (this.velocity[1] * dt >> 10);
         }
         // Action 15 holds the height at a fixed 14000 instead of integrating vz.
         if (this.action == 15) {
-            this.renderPos[2] = 14000;
+            this.nextPos[2] = 14000;
         }
         if (this.action != 15) {
-            this.renderPos[2] = this.pos[2] + (this.velocity[2] * dt >> 10);
+            this.nextPos[2] = this.pos[2] + (this.velocity[2] * dt >> 10);
             // Gravity applies only while z is above 0, and action 10 uses the lighter 11000. At dt
             // 50 the usual value takes 12000 * 8 * 50 >> 10 = 4687 from vz each tick.
             int gravity = this.action == 10 ? 11000 : 12000;
@@ -1396,8 +1396,8 @@ public final class Player2 {
                 if (this.action == 1 && !this.dunkPending) {
                     this.action = 15;
                     this.frameTick = 0;
-                    this.renderPos[0] = this.pos[0];
-                    this.renderPos[1] = this.pos[1];
+                    this.nextPos[0] = this.pos[0];
+                    this.nextPos[1] = this.pos[1];
                 }
                 this.velocity[2] -= gravity * 8 * dt >> 10;
             }
@@ -1405,35 +1405,35 @@ public final class Player2 {
         // During action 10, x may not pass 0 in the direction of dirX. y is held at the basket
         // line, +-41984, according to dirY, and once vz turns negative y is forced onto that line.
         if (this.action == 10) {
-            if (this.renderPos[0] * this.dirX > 0) {
-                this.renderPos[0] = 0;
+            if (this.nextPos[0] * this.dirX > 0) {
+                this.nextPos[0] = 0;
             }
             if (this.pos[1] > 0) {
-                if (this.renderPos[1] > 41984 && this.dirY == 1 || this.renderPos[1] < 41984 && this.dirY == -1) {
+                if (this.nextPos[1] > 41984 && this.dirY == 1 || this.nextPos[1] < 41984 && this.dirY == -1) {
                     this.velocity[1] = 0;
-                    this.renderPos[1] = 41984;
+                    this.nextPos[1] = 41984;
                 }
-                if (this.velocity[2] >= 0 || this.renderPos[1] == 41984) {
+                if (this.velocity[2] >= 0 || this.nextPos[1] == 41984) {
                     return;
                 }
-                this.renderPos[1] = 41984;
+                this.nextPos[1] = 41984;
             } else {
-                if (this.renderPos[1] > -41984 && this.dirY == 1 || this.renderPos[1] < -41984 && this.dirY == -1) {
+                if (this.nextPos[1] > -41984 && this.dirY == 1 || this.nextPos[1] < -41984 && this.dirY == -1) {
                     this.velocity[1] = 0;
-                    this.renderPos[1] = -41984;
+                    this.nextPos[1] = -41984;
                 }
-                if (this.velocity[2] >= 0 || this.renderPos[1] == -41984) {
+                if (this.velocity[2] >= 0 || this.nextPos[1] == -41984) {
                     return;
                 }
-                this.renderPos[1] = -41984;
+                this.nextPos[1] = -41984;
             }
         }
     }
 
     private void commitPosition() {
-        this.pos[0] = this.renderPos[0];
-        this.pos[1] = this.renderPos[1];
-        this.pos[2] = this.renderPos[2];
+        this.pos[0] = this.nextPos[0];
+        this.pos[1] = this.nextPos[1];
+        this.pos[2] = this.nextPos[2];
         clampPosition();
     }
 
@@ -1480,7 +1480,7 @@ public final class Player2 {
 
     /**
      * On offense a check runs every 3000 of actionCooldown between 7 and 24 units out. The
-     * strength difference is clamped to -5..4 and shifted to 0..9; a difference of 0 with shooting
+     * speed difference is clamped to -5..4 and shifted to 0..9; a difference of 0 with twoPtShooting
      * 6 marks the defender on rolls of 0 to 47.
      */
     private void updateControlled() {
@@ -1490,7 +1490,7 @@ public final class Player2 {
                 distanceSquaredToBasket(this.courtSide);
                 computeDistanceToBasket();
                 if (this.distToBasket > 6 && this.distToBasket < 25) {
-                    int diff = this.strength - this.guardTarget.strength;
+                    int diff = this.speed - this.guardTarget.speed;
                     if (diff > 4) {
                         diff = 4;
                     } else if (diff < -5) {
@@ -1498,7 +1498,7 @@ public final class Player2 {
                     }
                     diff += 5;
                     int roll = Basketball.randomInt() % 100;
-                    if (roll <= diff * 7 + (this.shooting << 1)) {
+                    if (roll <= diff * 7 + (this.twoPtShooting << 1)) {
                         this.guardTarget.animator.setIndicator(6);
                     }
                 }
@@ -1532,9 +1532,9 @@ public final class Player2 {
     }
 
     private void setIndicatorTimed(int indicator, int duration) {
-        if (this.lastAnim == 0 || indicator != this.animator.state) {
+        if (this.indicatorDuration == 0 || indicator != this.animator.state) {
             this.animator.setIndicator(indicator);
-            this.lastAnim = duration;
+            this.indicatorDuration = duration;
         }
     }
 
@@ -1590,7 +1590,7 @@ public final class Player2 {
             this.action = 1;
             faceTowards(this.target[0], this.target[1], false, true);
             int distSq = dx * dx + dy * dy;
-            if (distSq >= this.jumpRange || this.holdTime > 0 || this.hasBall) {
+            if (distSq >= this.finishRange || this.holdTime > 0 || this.hasBall) {
                 return;
             }
         }
@@ -1827,7 +1827,7 @@ public final class Player2 {
     }
 
     private boolean tryCloseShot() {
-        if (this.ballDistance < 8 && isGoodShot()) {
+        if (this.attackedBasketDistance < 8 && isGoodShot()) {
             shoot();
             return true;
         }
@@ -1867,7 +1867,7 @@ public final class Player2 {
     }
 
     /**
-     * Each table row is {x, y, holdTime, playType, playParam, jumpRange} for
+     * Each table row is {x, y, holdTime, playType, playParam, finishRange} for
      * [subMode][positionIndex], with x and y in court units. A subMode out of range throws before
      * lastSubMode is updated, so the same load is tried again on the next update.
      */
@@ -1878,58 +1878,58 @@ public final class Player2 {
             int[] entry;
             switch (this.mode) {
                 case 0:
-                    entry = defenseAnims[this.subMode][this.positionIndex];
+                    entry = mode0Plays[this.subMode][this.positionIndex];
                     break;
                 case 1:
-                    entry = dribbleAnims[this.subMode][this.positionIndex];
+                    entry = mode1Plays[this.subMode][this.positionIndex];
                     break;
                 case 2:
-                    entry = jumpAnimsA[this.subMode][this.positionIndex];
+                    entry = mode2Plays[this.subMode][this.positionIndex];
                     break;
                 case 3:
-                    entry = jumpAnimsB[this.subMode][this.positionIndex];
+                    entry = mode3Plays[this.subMode][this.positionIndex];
                     break;
                 case 4:
-                    entry = jumpAnimsC[this.subMode][this.positionIndex];
+                    entry = mode4Plays[this.subMode][this.positionIndex];
                     break;
                 case 5:
-                    entry = passAnimsC[this.subMode][this.positionIndex];
+                    entry = mode5Plays[this.subMode][this.positionIndex];
                     break;
                 case 6:
-                    entry = blockAnims[this.subMode][this.positionIndex];
+                    entry = mode6Plays[this.subMode][this.positionIndex];
                     break;
                 case 7:
-                    entry = stealAnims[this.subMode][this.positionIndex];
+                    entry = mode7Plays[this.subMode][this.positionIndex];
                     break;
                 case 8:
-                    entry = layupAnims[this.subMode][this.positionIndex];
+                    entry = mode8Plays[this.subMode][this.positionIndex];
                     break;
                 case 11:
-                    entry = passAnimsA[this.subMode][this.positionIndex];
+                    entry = mode11Plays[this.subMode][this.positionIndex];
                     shiftY = GameScene.getBallY();
                     break;
                 case 13:
-                    entry = shotAnimsA[this.subMode][this.positionIndex];
+                    entry = mode13Plays[this.subMode][this.positionIndex];
                     break;
                 case 14:
-                    entry = shotAnimsB[this.subMode][this.positionIndex];
+                    entry = mode14Plays[this.subMode][this.positionIndex];
                     break;
                 case 15:
-                    entry = passAnimsB[this.subMode][this.positionIndex];
+                    entry = mode15Plays[this.subMode][this.positionIndex];
                     shiftY = GameScene.getBallY();
                     break;
                 case 16:
-                    entry = shootAnimsA[this.subMode][this.positionIndex];
+                    entry = mode16Plays[this.subMode][this.positionIndex];
                     shiftX = GameScene.getLastBallPos(0);
                     shiftY = GameScene.getLastBallPos(1);
                     break;
                 case 17:
-                    entry = shootAnimsB[this.subMode][this.positionIndex];
+                    entry = mode17Plays[this.subMode][this.positionIndex];
                     shiftX = GameScene.getLastBallPos(0);
                     shiftY = GameScene.getLastBallPos(1);
                     break;
                 default:
-                    entry = defaultAnims[this.subMode][this.positionIndex];
+                    entry = defaultPlays[this.subMode][this.positionIndex];
                     break;
             }
             int signX = 1;
@@ -1953,10 +1953,10 @@ public final class Player2 {
             // playParam -99 and -999 make passTo use choosePassTarget and findPassTarget. Other
             // values are position indices.
             this.playParam = entry[4];
-            // jumpRange is compared with the squared distance to the target in updateAi. 99999
+            // finishRange is compared with the squared distance to the target in updateAi. 99999
             // lets the player count as finished while still walking; 0 waits until it is within
             // one unit on both axes.
-            this.jumpRange = entry[5];
+            this.finishRange = entry[5];
             this.lastSubMode = this.subMode;
             // While offsetTimer runs, positions 2 to 4 go to y -20480 (-20 units) whatever
             // the row says, except in state 5. This y is not mirrored by courtSide.
@@ -2027,8 +2027,8 @@ public final class Player2 {
      */
     private boolean tryHelpDefense() {
         Player2 ballCarrier;
-        if ((this.positionIndex == 3 || this.positionIndex == 4) && (ballCarrier = Basketball.currentGame.ballCarrier) != null && ballCarrier != this.guardTarget && (ballCarrier.ballDistance < 8 || ballCarrier.guardTarget.waitTime > 0)) {
-            if (ballCarrier.ballDistance >= 8) {
+        if ((this.positionIndex == 3 || this.positionIndex == 4) && (ballCarrier = Basketball.currentGame.ballCarrier) != null && ballCarrier != this.guardTarget && (ballCarrier.attackedBasketDistance < 8 || ballCarrier.guardTarget.waitTime > 0)) {
+            if (ballCarrier.attackedBasketDistance >= 8) {
                 moveToCorner();
                 contest(ballCarrier);
                 faceTowards(ballCarrier.getX(), ballCarrier.getY(), false, true);
@@ -2045,7 +2045,7 @@ public final class Player2 {
      */
     private void chaseBall() {
         updateTime();
-        if (!this.canShoot) {
+        if (!this.chasesBall) {
             return;
         }
         if (GameScene.getBallZ() > 33792 && GameScene.getVelZ() < 0) {
@@ -2077,7 +2077,7 @@ public final class Player2 {
         int dx = Basketball.absValue(shooterX - this.pos[0] >> 10);
         int dy = Basketball.absValue(shooterY - this.pos[1] >> 10);
         int distSq = dx * dx + dy * dy;
-        if (distSq < 80 && this.ballDistance < shooter.ballDistance && (shooter.action == 3 || shooter.action == 8 || shooter.action == 10)) {
+        if (distSq < 80 && this.attackedBasketDistance < shooter.attackedBasketDistance && (shooter.action == 3 || shooter.action == 8 || shooter.action == 10)) {
             startBlock();
         }
     }
@@ -2140,9 +2140,9 @@ public final class Player2 {
             }
             return;
         }
-        // With a shot clock of 0 and the spot on the courtSide half, the player falls back
+        // With defenseSetting 0 and the spot on the courtSide half, the player falls back
         // instead.
-        if (this.shotClock == 0 && clampedY * this.courtSide > 0) {
+        if (this.defenseSetting == 0 && clampedY * this.courtSide > 0) {
             moveToFallback();
             return;
         }
@@ -2186,7 +2186,7 @@ public final class Player2 {
     }
 
     /**
-     * Offsets the point by 3/8 of a velocity step toward the basket at -courtSide. walkSpeed 14000
+     * Offsets the point by 3/8 of a velocity step toward the basket at -courtSide. straightSpeed 14000
      * gives 5250 (about 5 units) straight, or 3750 per axis on a diagonal.
      */
     private void positionBetween(int x, int y) {
@@ -2196,7 +2196,7 @@ public final class Player2 {
     }
 
     /**
-     * In range means squared distance under 80 (about 9 units) and a smaller ballDistance. A
+     * In range means squared distance under 80 (about 9 units) and a smaller attackedBasketDistance. A
      * shooter in action 3, 8 or 10 is blocked; anyone else is met with action 5 and made
      * interruptible. canInterrupt is cleared on every call.
      */
@@ -2207,7 +2207,7 @@ public final class Player2 {
         int dy = Basketball.absValue(otherY - this.pos[1] >> 10);
         int distSq = dx * dx + dy * dy;
         other.canInterrupt = false;
-        if (distSq < 80 && this.ballDistance < other.ballDistance) {
+        if (distSq < 80 && this.attackedBasketDistance < other.attackedBasketDistance) {
             int otherAction = other.action;
             if (otherAction != 3 && otherAction != 8 && otherAction != 10) {
                 if (this.action != 5 && this.action != 6) {
@@ -2223,14 +2223,14 @@ public final class Player2 {
     }
 
     /**
-     * Inside 8 units, a player whose rebounding exceeds the distance dunks (10) with chance
-     * rebounding in 10; otherwise it takes action 8. From 8 units on, it takes action 3.
-     * Rebounding 6 at distance 4 gives a 60% dunk chance.
+     * Inside 8 units, a player whose dunking exceeds the distance dunks (10) with chance
+     * dunking in 10; otherwise it takes action 8. From 8 units on, it takes action 3.
+     * Dunking 6 at distance 4 gives a 60% dunk chance.
      */
     private int chooseShotAction(int distance) {
         if (distance < 8) {
-            if (this.rebounding > distance) {
-                if (Basketball.randomInt() % 10 < this.rebounding) {
+            if (this.dunking > distance) {
+                if (Basketball.randomInt() % 10 < this.dunking) {
                     return 10;
                 }
                 return 8;
@@ -2243,7 +2243,7 @@ public final class Player2 {
     /**
      * The shot succeeds when the roll is above chance. A deficit of more than 5, 10 or 15 points
      * lowers chance by 5, 10 or 15. Each opponent within 4 units on both axes (5 for a
-     * human-controlled shooter) whose ballDistance is not larger adds four times its
+     * human-controlled shooter) whose attackedBasketDistance is not larger adds four times its
      * averageRating.
      */
     private boolean rollShotSuccess() {
@@ -2264,7 +2264,7 @@ public final class Player2 {
         for (int i = 0; i < 5; i++) {
             int distX = Basketball.absValue(this.pos[0] - this.opponents[i].getX()) >> 10;
             int distY = Basketball.absValue(this.pos[1] - this.opponents[i].getY()) >> 10;
-            if (distX <= rangeX && distY <= rangeY && this.opponents[i].ballDistance <= this.ballDistance) {
+            if (distX <= rangeX && distY <= rangeY && this.opponents[i].attackedBasketDistance <= this.attackedBasketDistance) {
                 pressure += this.opponents[i].averageRating() * 4;
             }
         }
@@ -2274,24 +2274,24 @@ public final class Player2 {
         // gives 24.
         int points = sideLimits[absX] < absY && this.distToBasket <= 27 ? 2 : 3;
         // Computer shooters get a handicap of 1 on threes and 4 on twos, taken off the skill.
-        // Example: an AI two-point jump shot with shooting 7 and no pressure gives (10 - 3) * 6 =
+        // Example: an AI two-point jump shot with twoPtShooting 7 and no pressure gives (10 - 3) * 6 =
         // 42, so rolls 43 to 99 score.
         int handicap = this.humanControlled ? 0 : points == 3 ? 1 : 4;
         int difficulty;
         switch (this.action) {
             case 3:
                 if (points == 3) {
-                    // Three-point jump shots take defending - 2 as the skill.
-                    difficulty = shotDifficulty(this.defending - 2 - handicap, 22, pressure);
+                    // Three-point jump shots take threePtShooting - 2 as the skill.
+                    difficulty = shotDifficulty(this.threePtShooting - 2 - handicap, 22, pressure);
                 } else {
-                    difficulty = shotDifficulty(this.shooting - handicap, 8, pressure);
+                    difficulty = shotDifficulty(this.twoPtShooting - handicap, 8, pressure);
                 }
                 chance = difficulty - deficitBonus;
                 break;
             case 8:
-                // Action 8 ignores pressure and distance. Shooting 8 from an AI gives (10 - 8 - 4)
+                // Action 8 ignores pressure and distance. twoPtShooting 8 from an AI gives (10 - 8 - 4)
                 // * 2 = -4.
-                difficulty = (10 - this.shooting - handicap) * 2;
+                difficulty = (10 - this.twoPtShooting - handicap) * 2;
                 chance = difficulty - deficitBonus;
                 break;
             default:
@@ -2313,7 +2313,7 @@ public final class Player2 {
 
     /**
      * The AI's shoot-or-not test. It never shoots beyond 30 units, and position 0 needs a roll 20
-     * higher. Only opponents strictly within 4 units whose ballDistance is larger add pressure.
+     * higher. Only opponents strictly within 4 units whose attackedBasketDistance is larger add pressure.
      * This also refreshes distToBasket and dirToGoal.
      */
     private boolean isGoodShot() {
@@ -2323,14 +2323,14 @@ public final class Player2 {
         for (int i = 0; i < 5; i++) {
             int distX = Basketball.absValue(this.pos[0] - this.opponents[i].getX()) >> 10;
             int distY = Basketball.absValue(this.pos[1] - this.opponents[i].getY()) >> 10;
-            if (distX < 4 && distY < 4 && this.ballDistance < this.opponents[i].ballDistance) {
+            if (distX < 4 && distY < 4 && this.attackedBasketDistance < this.opponents[i].attackedBasketDistance) {
                 pressure += this.opponents[i].averageRating() * 4;
             }
         }
         if (this.distToBasket > 30) {
             return false;
         }
-        if (roll > shotDifficulty(this.defending - 2, 22, pressure) + (this.positionIndex == 0 ? 20 : 0)) {
+        if (roll > shotDifficulty(this.threePtShooting - 2, 22, pressure) + (this.positionIndex == 0 ? 20 : 0)) {
             return true;
         }
         return false;
@@ -2386,9 +2386,9 @@ public final class Player2 {
      * Manhattan court units to the courtSide basket while the team has the ball, otherwise to the
      * -courtSide basket. (5, 30) units with the ball on side 1 gives 5 + 11 = 16.
      */
-    private int computeBallDistance() {
-        this.ballDistance = (Basketball.absValue(0 - this.pos[0]) >> 10) + (Basketball.absValue((this.teamHasBall ? this.courtSide : -this.courtSide) * 41984 - this.pos[1]) >> 10);
-        return this.ballDistance;
+    private int computeAttackedBasketDistance() {
+        this.attackedBasketDistance = (Basketball.absValue(0 - this.pos[0]) >> 10) + (Basketball.absValue((this.teamHasBall ? this.courtSide : -this.courtSide) * 41984 - this.pos[1]) >> 10);
+        return this.attackedBasketDistance;
     }
 
     /**
@@ -2405,43 +2405,43 @@ public final class Player2 {
     }
 
     /**
-     * Straight directions use walkSpeed and diagonals use runSpeed on both axes. runSpeed is 10/14
-     * of walkSpeed, so a diagonal step is about as long as a straight one: 10000 * 1.414 is about
+     * Straight directions use straightSpeed and diagonals use diagonalSpeed on both axes. diagonalSpeed is 10/14
+     * of straightSpeed, so a diagonal step is about as long as a straight one: 10000 * 1.414 is about
      * 14142, against 14000. A dir outside 0 to 7 leaves out untouched.
      */
     private void directionVelocity(int dir, int[] out) {
         switch (dir) {
             case 0:
-                out[0] = -this.walkSpeed;
+                out[0] = -this.straightSpeed;
                 out[1] = 0;
                 return;
             case 1:
-                out[0] = -this.runSpeed;
-                out[1] = this.runSpeed;
+                out[0] = -this.diagonalSpeed;
+                out[1] = this.diagonalSpeed;
                 return;
             case 2:
                 out[0] = 0;
-                out[1] = this.walkSpeed;
+                out[1] = this.straightSpeed;
                 return;
             case 3:
-                out[0] = this.runSpeed;
-                out[1] = this.runSpeed;
+                out[0] = this.diagonalSpeed;
+                out[1] = this.diagonalSpeed;
                 return;
             case 4:
-                out[0] = this.walkSpeed;
+                out[0] = this.straightSpeed;
                 out[1] = 0;
                 return;
             case 5:
-                out[0] = this.runSpeed;
-                out[1] = -this.runSpeed;
+                out[0] = this.diagonalSpeed;
+                out[1] = -this.diagonalSpeed;
                 return;
             case 6:
                 out[0] = 0;
-                out[1] = -this.walkSpeed;
+                out[1] = -this.straightSpeed;
                 return;
             case 7:
-                out[0] = -this.runSpeed;
-                out[1] = -this.runSpeed;
+                out[0] = -this.diagonalSpeed;
+                out[1] = -this.diagonalSpeed;
                 return;
             default:
                 return;
@@ -2501,7 +2501,7 @@ public final class Player2 {
     }
 
     /**
-     * Sorts slots by shooting, best first, with ties keeping slot order. Four passes of three
+     * Sorts slots by twoPtShooting, best first, with ties keeping slot order. Four passes of three
      * comparisons settle the four entries.
      */
     private Player2 choosePassTarget() {
@@ -2509,10 +2509,10 @@ public final class Player2 {
         this.orderIdx[1] = 1;
         this.orderIdx[2] = 2;
         this.orderIdx[3] = 3;
-        // Sort teammates by shooting skill, best first
+        // Sort teammates by twoPtShooting skill, best first
         for (int i = 0; i < 4; i++) {
             for (int k = 0; k < 3; k++) {
-                if (this.teammates[this.orderIdx[k]].shooting < this.teammates[this.orderIdx[k + 1]].shooting) {
+                if (this.teammates[this.orderIdx[k]].twoPtShooting < this.teammates[this.orderIdx[k + 1]].twoPtShooting) {
                     int swap = this.orderIdx[k];
                     this.orderIdx[k] = this.orderIdx[k + 1];
                     this.orderIdx[k + 1] = swap;
@@ -2555,10 +2555,10 @@ public final class Player2 {
         if (GameScene.getShotPoints() == 3) {
             return false;
         }
-        // In state 9 the threshold is capped at 8. Otherwise, with passing 7, rolls 4 to 9 block
+        // In state 9 the threshold is capped at 8. Otherwise, with blocking 7, rolls 4 to 9 block
         // and a roll of exactly 3 deflects.
         if (GameScene.getBallState() == 9) {
-            int threshold = 10 - this.passing;
+            int threshold = 10 - this.blocking;
             if (threshold > 8) {
                 threshold = 8;
             }
@@ -2568,11 +2568,11 @@ public final class Player2 {
             }
             return false;
         }
-        if (roll > 10 - this.passing) {
+        if (roll > 10 - this.blocking) {
             blockShot();
             return true;
         }
-        if (roll > 10 - this.passing - 1) {
+        if (roll > 10 - this.blocking - 1) {
             deflectShot();
             return true;
         }
@@ -2580,17 +2580,17 @@ public final class Player2 {
     }
 
     /**
-     * Tests renderPos, the proposed moves, within 3 units on both axes. Only opponents count, and
+     * Tests nextPos, the proposed moves, within 3 units on both axes. Only opponents count, and
      * never while either team is inbounding. nearestOpponent is set on every call, hit or not.
      */
     public final boolean checkCollision(Player2 other) {
-        int nextX = this.renderPos[0];
-        int otherX = other.getRenderX();
+        int nextX = this.nextPos[0];
+        int otherX = other.getNextX();
         this.nearestOpponent = other;
         if (other.teamIndex != this.teamIndex && !Basketball.currentGame.isInRestartPlay(this.teamIndex) && !Basketball.currentGame.isInRestartPlay(other.teamIndex)) {
             if (nextX + 3072 >= otherX && nextX - 3072 <= otherX) {
-                int nextY = this.renderPos[1];
-                int otherY = other.getRenderY();
+                int nextY = this.nextPos[1];
+                int otherY = other.getNextY();
                 if (nextY + 3072 >= otherY && nextY - 3072 <= otherY) {
                     // A direction difference of -1..1 counts, as does a magnitude of 6 or 7.
                     int dirDiff = direction8(otherX, otherY) - this.targetDir;
@@ -2608,7 +2608,7 @@ public final class Player2 {
     /**
      * Catching is possible only in states 0, 2, 5, 6 and 8, and never during actions 3, 8, 9 or
      * 10. State 5 admits only position 1 of the inbounding team that has the ball; state 6 admits
-     * only the player marked by setScreened.
+     * only the player marked by setPassReceiver.
      */
     public final boolean tryCatchBall() {
         int state = GameScene.getBallState();
@@ -2618,7 +2618,7 @@ public final class Player2 {
         if (state == 5 && (this.positionIndex != 1 || !Basketball.currentGame.isInRestartPlay(this.teamIndex) || !this.teamHasBall)) {
             return false;
         }
-        if (state == 6 && !this.isScreened) {
+        if (state == 6 && !this.isPassReceiver) {
             return false;
         }
         int ballX = GameScene.getBallX();
@@ -2692,7 +2692,7 @@ public final class Player2 {
 
     /**
      * Returns true except for a player without the ball in a state other than 0, 1 or 7. In state
-     * 1 without canShoot, every teammate that has canShoot jumps.
+     * 1 without chasesBall, every teammate that has chasesBall jumps.
      */
     public final boolean tryCommand() {
         GameScene.setDebugStep(1000);
@@ -2706,9 +2706,9 @@ public final class Player2 {
                 if (state != 1 && state != 0 && state != 7) {
                     return false;
                 }
-                if (state == 1 && !this.canShoot) {
+                if (state == 1 && !this.chasesBall) {
                     for (int i = 0; i < 4; i++) {
-                        if (this.teammates[i].canShoot) {
+                        if (this.teammates[i].chasesBall) {
                             GameScene.setDebugStep(1003);
                             this.teammates[i].jumpForBall();
                         }
@@ -2804,23 +2804,23 @@ public final class Player2 {
 
     /**
      * The mark is exclusive across all ten players: setting it clears it on the other nine. Those
-     * calls pass false and do not recurse. carrier is only updated when the mark is set.
+     * calls pass false and do not recurse. passer is only updated when the mark is set.
      */
-    public final void setScreened(boolean isScreened, Player2 carrier) {
-        this.isScreened = isScreened;
-        if (this.isScreened) {
-            this.carrier = carrier;
+    public final void setPassReceiver(boolean isPassReceiver, Player2 passer) {
+        this.isPassReceiver = isPassReceiver;
+        if (this.isPassReceiver) {
+            this.passer = passer;
             for (int i = 0; i < 4; i++) {
-                this.teammates[i].setScreened(false, null);
+                this.teammates[i].setPassReceiver(false, null);
             }
             for (int i = 0; i < 5; i++) {
-                this.opponents[i].setScreened(false, null);
+                this.opponents[i].setPassReceiver(false, null);
             }
         }
     }
 
     private void startPass() {
-        this.passTarget.setScreened(true, this);
+        this.passTarget.setPassReceiver(true, this);
         this.action = 9;
         this.frameTick = 0;
         this.busy = true;
@@ -2845,7 +2845,7 @@ public final class Player2 {
         int startY = this.pos[1];
         GameScene.setBallVel(dx / steps * 8, dy / steps * 8, 0);
         GameScene.setBallPos(startX, startY, 20480);
-        Basketball.currentGame.setBallHandler((Player2) null);
+        Basketball.currentGame.setBallHandler(null);
         GameScene.setBallState(6);
         this.hasBall = false;
         faceTowards(this.passTarget.getX(), this.passTarget.getY(), true, true);
@@ -2905,22 +2905,22 @@ public final class Player2 {
                 return false;
             }
             int roll = Basketball.randomInt() % 10;
-            byte carrierStamina = ballCarrier.stamina;
-            // averageRating 6 against carrier stamina 5 gives 5. Add 2 when the carrier's y *
-            // courtSide is 0 or less, and take 2 off when its ballDistance is under 20; the steal
+            byte carrierHandling = ballCarrier.handling;
+            // averageRating 6 against carrier handling 5 gives 5. Add 2 when the carrier's y *
+            // courtSide is 0 or less, and take 2 off when its attackedBasketDistance is under 20; the steal
             // succeeds on rolls above the result.
-            int threshold = 6 - averageRating() + carrierStamina;
+            int threshold = 6 - averageRating() + carrierHandling;
             this.target[0] = this.pos[0];
             this.target[1] = this.pos[1];
             this.action = 13;
             this.frameTick = 0;
             this.busy = true;
             int adjusted = threshold + (ballCarrier.getY() * this.courtSide > 0 ? 0 : 2);
-            if (roll > adjusted + (ballCarrier.ballDistance < 20 ? -2 : 0)) {
+            if (roll > adjusted + (ballCarrier.attackedBasketDistance < 20 ? -2 : 0)) {
                 Basketball.currentGame.addFouls(this.guardTarget.teamIndex, 1);
                 Basketball.currentGame.setTeamActive(this.guardTarget.teamIndex, true);
                 if (Basketball.langIndex == 0) {
-                    this.chargeArgs[0] = getDisplayName();
+                    this.stealArgs[0] = getDisplayName();
                     int textId;
                     switch (Basketball.randomInt() & 1) {
                         case 0:
@@ -2930,16 +2930,16 @@ public final class Player2 {
                             textId = 1124;
                             break;
                     }
-                    Basketball.currentGame.setCommentary(Widget.formatString(Basketball.engine.getString(textId), 1, this.chargeArgs, 0, null));
+                    Basketball.currentGame.setCommentary(Widget.formatString(Basketball.engine.getString(textId), 1, this.stealArgs, 0, null));
                 }
                 Basketball.currentGame.commentaryState = 3;
-                this.blockedShots++;
+                this.steals++;
                 gainBall();
                 this.busy = true;
             } else {
                 // A failed attempt leaves the defender waiting for as many updates as the
-                // carrier's stamina.
-                this.waitTime = carrierStamina;
+                // carrier's handling.
+                this.waitTime = carrierHandling;
             }
             return true;
         }
@@ -2964,17 +2964,17 @@ public final class Player2 {
 
     /**
      * 250 ms lockouts held in statics shared by all players. Human-controlled players use
-     * lastBlockTime and the rest use lastStealTime; both are compared with frameTime, which only
+     * humanJumpLockUntil and the rest use aiJumpLockUntil; both are compared with frameTime, which only
      * chaseBall updates.
      */
     private boolean canJump() {
         if (this.humanControlled) {
-            if (lastBlockTime < frameTime) {
+            if (humanJumpLockUntil < frameTime) {
                 return true;
             }
             return false;
         }
-        if (lastStealTime < frameTime) {
+        if (aiJumpLockUntil < frameTime) {
             return true;
         }
         return false;
@@ -3001,16 +3001,16 @@ public final class Player2 {
             this.frameTick = 0;
             this.busy = true;
             if (this.humanControlled) {
-                lastBlockTime = System.currentTimeMillis() + 250L;
+                humanJumpLockUntil = System.currentTimeMillis() + 250L;
             } else {
-                lastStealTime = System.currentTimeMillis() + 250L;
+                aiJumpLockUntil = System.currentTimeMillis() + 250L;
             }
             startJump();
         }
     }
 
     /**
-     * Stamina 7 against a defender rating of 5 gives a threshold of 4, so rolls 5 to 9 succeed; a
+     * Handling 7 against a defender rating of 5 gives a threshold of 4, so rolls 5 to 9 succeed; a
      * controlled player always succeeds. Computer carriers need defenseTimer at 0, and every
      * uncontrolled try sets it to 600.
      */
@@ -3020,7 +3020,7 @@ public final class Player2 {
         }
         int roll = Basketball.randomInt() % 10;
         int defenderRating = this.nearestOpponent != null ? this.nearestOpponent.averageRating() : 0;
-        int threshold = 6 - this.stamina + defenderRating;
+        int threshold = 6 - this.handling + defenderRating;
         this.action = 12;
         this.frameTick = 0;
         Player2 defender = this.nearestOpponent != null ? this.nearestOpponent : this.guardTarget;
@@ -3053,7 +3053,7 @@ public final class Player2 {
     }
 
     /**
-     * Freezes target and renderPos so the shooter does not drift. The player always turns to the
+     * Freezes target and nextPos so the shooter does not drift. The player always turns to the
      * basket by force and becomes busy from tick 0.
      */
     private void startShot() {
@@ -3062,15 +3062,15 @@ public final class Player2 {
         GameScene.setDebugStep(2001);
         this.action = chooseShotAction(this.distToBasket);
         this.target[0] = this.pos[0];
-        this.renderPos[0] = this.pos[0];
+        this.nextPos[0] = this.pos[0];
         this.target[1] = this.pos[1];
-        this.renderPos[1] = this.pos[1];
+        this.nextPos[1] = this.pos[1];
         int variant = Basketball.randomInt() & 3;
         switch (this.action) {
             case 3:
                 if (Basketball.langIndex == 0) {
                     GameScene.setDebugStep(2008);
-                    this.callArgs[0] = getDisplayName();
+                    this.shotArgs[0] = getDisplayName();
                     int textId;
                     switch (variant) {
                         case 0:
@@ -3086,7 +3086,7 @@ public final class Player2 {
                             textId = 1137;
                             break;
                     }
-                    String message = Widget.formatString(Basketball.engine.getString(textId), 1, this.callArgs, 0, null);
+                    String message = Widget.formatString(Basketball.engine.getString(textId), 1, this.shotArgs, 0, null);
                     GameScene.setDebugStep(2009);
                     Basketball.currentGame.setCommentary(message);
                 }
@@ -3095,8 +3095,8 @@ public final class Player2 {
                 break;
             case 8:
                 if (Basketball.langIndex == 0) {
-                    this.callArgs[0] = this.nickname;
-                    this.callArgs[1] = this.fullName;
+                    this.shotArgs[0] = this.nickname;
+                    this.shotArgs[1] = this.fullName;
                     int textId;
                     switch (variant) {
                         case 0:
@@ -3112,7 +3112,7 @@ public final class Player2 {
                             textId = 1134;
                             break;
                     }
-                    String message = Widget.formatString(Basketball.engine.getString(textId), 2, this.callArgs, 0, null);
+                    String message = Widget.formatString(Basketball.engine.getString(textId), 2, this.shotArgs, 0, null);
                     GameScene.setDebugStep(2005);
                     Basketball.currentGame.setCommentary(message);
                 }
@@ -3127,7 +3127,7 @@ public final class Player2 {
             case 10:
                 if (Basketball.langIndex == 0) {
                     GameScene.setDebugStep(2002);
-                    this.callArgs[0] = getDisplayName();
+                    this.shotArgs[0] = getDisplayName();
                     int textId;
                     switch (variant) {
                         case 0:
@@ -3149,7 +3149,7 @@ public final class Player2 {
                             textId = 1130;
                             break;
                     }
-                    String message = Widget.formatString(Basketball.engine.getString(textId), 1, this.callArgs, 0, null);
+                    String message = Widget.formatString(Basketball.engine.getString(textId), 1, this.shotArgs, 0, null);
                     GameScene.setDebugStep(2003);
                     Basketball.currentGame.setCommentary(message);
                 }
@@ -3183,17 +3183,17 @@ public final class Player2 {
         boolean good = rollShotSuccess();
         GameScene.setBallVel(vx, vy, vz);
         GameScene.setBallPos(startX, startY, startZ);
-        Basketball.currentGame.setBallHandler((Player2) null);
+        Basketball.currentGame.setBallHandler(null);
         GameScene.setBallState(2);
         GameScene.setShotGood(good);
         GameScene.setBallPassed(this.distToBasket > 22);
         int absX = Basketball.absValue(startX) >> 10;
         int absY = Basketball.absValue(startY) >> 10;
         int points = sideLimits[absX] < absY && this.distToBasket <= 27 ? 2 : 3;
-        // A shot rolled good while passCooldown is still running calls addFoul on carrier. carrier
-        // is the player that last marked this one through setScreened.
-        if (good && this.passCooldown > 0 && this.carrier != null) {
-            this.carrier.addFoul();
+        // A shot rolled good while passCooldown is still running calls addAssist on passer. passer
+        // is the player that last marked this one through setPassReceiver.
+        if (good && this.passCooldown > 0 && this.passer != null) {
+            this.passer.addAssist();
         }
         if (points >= 3) {
             GameScene.setShotPoints(3);
@@ -3205,12 +3205,12 @@ public final class Player2 {
         this.hasBall = false;
     }
 
-    private void addFoul() {
-        this.fouls++;
+    private void addAssist() {
+        this.assists++;
     }
 
-    public final void addTurnover() {
-        this.turnovers++;
+    public final void addRebound() {
+        this.rebounds++;
     }
 
     /**
@@ -3262,7 +3262,7 @@ public final class Player2 {
         this.twoPtAttempts++;
         this.velocity[2] = 1;
         GameScene.setShotPoints(2);
-        Basketball.currentGame.setBallHandler((Player2) null);
+        Basketball.currentGame.setBallHandler(null);
         GameScene.setBallState(4);
         GameScene.setBallPos(0, this.courtSide * 41984, 409600);
         GameScene.setBallPassed(true);
@@ -3290,7 +3290,7 @@ public final class Player2 {
         GameScene.setShotPoints(2);
         GameScene.setBallVel(vx, vy, vz);
         GameScene.setBallPos(startX, startY, startZ);
-        Basketball.currentGame.setBallHandler((Player2) null);
+        Basketball.currentGame.setBallHandler(null);
         GameScene.setBallState(2);
         GameScene.setShotGood(good);
         GameScene.setBallPassed(false);
@@ -3318,15 +3318,15 @@ public final class Player2 {
     }
 
     /**
-     * Passing 6 gives vz 20000 + 3000 = 23000.
+     * Blocking 6 gives vz 20000 + 3000 = 23000.
      */
     private void startJump() {
-        this.velocity[2] = 20000 + this.passing * 500;
+        this.velocity[2] = 20000 + this.blocking * 500;
     }
 
     /**
      * Reverses the ball horizontally and halves vz; deflectShot instead halves the horizontal
-     * speed and keeps vz. Both put the ball in state 1 and add to outOfBounds.
+     * speed and keeps vz. Both put the ball in state 1 and add to blocks.
      */
     private void blockShot() {
         GameScene.setShotGood(false);
@@ -3336,7 +3336,7 @@ public final class Player2 {
         String message = null;
         int variant = Basketball.randomInt() & 3;
         if (Basketball.langIndex == 0) {
-            this.foulArgs[0] = getDisplayName();
+            this.blockArgs[0] = getDisplayName();
             int textId;
             switch (variant) {
                 case 0:
@@ -3352,13 +3352,13 @@ public final class Player2 {
                     textId = 1141;
                     break;
             }
-            message = Widget.formatString(Basketball.engine.getString(textId), 1, this.foulArgs, 0, null);
+            message = Widget.formatString(Basketball.engine.getString(textId), 1, this.blockArgs, 0, null);
         }
         Basketball.currentGame.commentaryState = 8;
         if (message != null) {
             Basketball.currentGame.setCommentary(message);
         }
-        this.outOfBounds++;
+        this.blocks++;
     }
 
     private void deflectShot() {
@@ -3368,7 +3368,7 @@ public final class Player2 {
         Basketball.currentGame.lastHandler = this;
         String message = null;
         if (Basketball.langIndex == 0) {
-            this.outArgs[0] = getDisplayName();
+            this.tipArgs[0] = getDisplayName();
             int textId;
             switch (Basketball.randomInt() & 1) {
                 case 0:
@@ -3378,13 +3378,13 @@ public final class Player2 {
                     textId = 1143;
                     break;
             }
-            message = Widget.formatString(Basketball.engine.getString(textId), 1, this.outArgs, 0, null);
+            message = Widget.formatString(Basketball.engine.getString(textId), 1, this.tipArgs, 0, null);
         }
         Basketball.currentGame.commentaryState = 7;
         if (message != null) {
             Basketball.currentGame.setCommentary(message);
         }
-        this.outOfBounds++;
+        this.blocks++;
     }
 
     private void faceBasket() {
@@ -3397,9 +3397,9 @@ public final class Player2 {
      * Cancels this tick's move and waits twice nearestOpponent's rating, or 0 when there is none.
      */
     private void stopAtCurrent() {
-        this.renderPos[0] = this.pos[0];
-        this.renderPos[1] = this.pos[1];
-        this.renderPos[2] = this.pos[2];
+        this.nextPos[0] = this.pos[0];
+        this.nextPos[1] = this.pos[1];
+        this.nextPos[2] = this.pos[2];
         this.waitTime = this.nearestOpponent != null ? this.nearestOpponent.averageRating() * 2 : 0;
     }
 
@@ -3489,23 +3489,23 @@ public final class Player2 {
             out.write(this.threePtAttempts);
             out.write(this.twoPtMade);
             out.write(this.threePtMade);
-            out.write(this.blockedShots);
-            out.write(this.fouls);
-            out.write(this.turnovers);
-            out.write(this.outOfBounds);
+            out.write(this.steals);
+            out.write(this.assists);
+            out.write(this.rebounds);
+            out.write(this.blocks);
             out.writeBoolean(this.controlling);
             out.writeBoolean(this.humanControlled);
             out.writeBoolean(this.busy);
             out.writeBoolean(this.hasBall);
             out.writeBoolean(this.teamHasBall);
             out.writeBoolean(this.pendingMove);
-            out.writeBoolean(this.isScreened);
+            out.writeBoolean(this.isPassReceiver);
             out.writeBoolean(this.finished);
             out.writeBoolean(this.wantsBall);
-            out.writeBoolean(this.canShoot);
+            out.writeBoolean(this.chasesBall);
             out.writeBoolean(this.isWaiting);
             out.writeInt(this.positionIndex);
-            out.writeInt(this.shotClock);
+            out.writeInt(this.defenseSetting);
             out.writeInt(this.mode);
             out.writeInt(this.subMode);
             out.writeInt(this.lastSubMode);
@@ -3516,7 +3516,7 @@ public final class Player2 {
             out.writeInt(this.dirToGoalX);
             out.writeInt(this.dirToGoalY);
             out.writeInt(this.courtSide);
-            out.writeInt(this.ballDistance);
+            out.writeInt(this.attackedBasketDistance);
             out.writeInt(this.offsetX);
             out.writeInt(this.offsetY);
             out.writeInt(this.frameIndex);
@@ -3527,12 +3527,12 @@ public final class Player2 {
             out.writeInt(this.initialDir);
             out.writeInt(this.targetDir);
             out.writeInt(this.facing);
-            out.writeInt(this.walkSpeed);
-            out.writeInt(this.runSpeed);
-            out.writeInt(this.jumpRange);
-            out.writeInt(this.renderPos[0]);
-            out.writeInt(this.renderPos[1]);
-            out.writeInt(this.renderPos[2]);
+            out.writeInt(this.straightSpeed);
+            out.writeInt(this.diagonalSpeed);
+            out.writeInt(this.finishRange);
+            out.writeInt(this.nextPos[0]);
+            out.writeInt(this.nextPos[1]);
+            out.writeInt(this.nextPos[2]);
             out.writeInt(this.pos[0]);
             out.writeInt(this.pos[1]);
             out.writeInt(this.pos[2]);
@@ -3564,23 +3564,23 @@ public final class Player2 {
             this.threePtAttempts = (byte) in.read();
             this.twoPtMade = (byte) in.read();
             this.threePtMade = (byte) in.read();
-            this.blockedShots = (byte) in.read();
-            this.fouls = (byte) in.read();
-            this.turnovers = (byte) in.read();
-            this.outOfBounds = (byte) in.read();
+            this.steals = (byte) in.read();
+            this.assists = (byte) in.read();
+            this.rebounds = (byte) in.read();
+            this.blocks = (byte) in.read();
             this.controlling = in.readBoolean();
             this.humanControlled = in.readBoolean();
             this.busy = in.readBoolean();
             this.hasBall = in.readBoolean();
             this.teamHasBall = in.readBoolean();
             this.pendingMove = in.readBoolean();
-            this.isScreened = in.readBoolean();
+            this.isPassReceiver = in.readBoolean();
             this.finished = in.readBoolean();
             this.wantsBall = in.readBoolean();
-            this.canShoot = in.readBoolean();
+            this.chasesBall = in.readBoolean();
             this.isWaiting = in.readBoolean();
             this.positionIndex = in.readInt();
-            this.shotClock = in.readInt();
+            this.defenseSetting = in.readInt();
             this.mode = in.readInt();
             this.subMode = in.readInt();
             this.lastSubMode = in.readInt();
@@ -3591,7 +3591,7 @@ public final class Player2 {
             this.dirToGoalX = in.readInt();
             this.dirToGoalY = in.readInt();
             this.courtSide = in.readInt();
-            this.ballDistance = in.readInt();
+            this.attackedBasketDistance = in.readInt();
             this.offsetX = in.readInt();
             this.offsetY = in.readInt();
             this.frameIndex = in.readInt();
@@ -3602,12 +3602,12 @@ public final class Player2 {
             this.initialDir = in.readInt();
             this.targetDir = in.readInt();
             this.facing = in.readInt();
-            this.walkSpeed = in.readInt();
-            this.runSpeed = in.readInt();
-            this.jumpRange = in.readInt();
-            this.renderPos[0] = in.readInt();
-            this.renderPos[1] = in.readInt();
-            this.renderPos[2] = in.readInt();
+            this.straightSpeed = in.readInt();
+            this.diagonalSpeed = in.readInt();
+            this.finishRange = in.readInt();
+            this.nextPos[0] = in.readInt();
+            this.nextPos[1] = in.readInt();
+            this.nextPos[2] = in.readInt();
             this.pos[0] = in.readInt();
             this.pos[1] = in.readInt();
             this.pos[2] = in.readInt();
