@@ -655,7 +655,6 @@ public final class GameScreen extends Widget
             out.writeInt(bracketOffsetY);
             // 8 + 4 + 2 + 1 = 15 series, which walks series 0 to 14 in order.
             int teamsPerRound = 8;
-            int unused = 0;
             for (int round = 0; round < 4; round++)
             {
                 byte base = roundStarts[round];
@@ -761,7 +760,6 @@ public final class GameScreen extends Widget
             bracketOffsetX = in.readInt();
             bracketOffsetY = in.readInt();
             int teamsPerRound = 8;
-            int unused = 0;
 
             for (int round = 0; round < 4; round++)
             {
@@ -814,8 +812,6 @@ public final class GameScreen extends Widget
     // Simulates a computer game of the given series and records its score; true when team A wins
     private static boolean simulateGame(int teamA, int teamB, int slot)
     {
-        int unusedA = 0;
-        int unusedB = 0;
         int sumA = 0;
         int sumB = 0;
 
@@ -3094,7 +3090,6 @@ public final class GameScreen extends Widget
             }
 
             int lineY = 69;
-            int unusedLine = 0;
             // Second-round connectors, two per half, 200 apart.
             for (int pass = 0; pass < 2; pass++)
             {
@@ -3120,7 +3115,6 @@ public final class GameScreen extends Widget
             graphics.fillRect(256 - bracketX, 269 - bracketY, 70, 2);
 
             int seedY = 30;
-            Object unusedA = null;
 
             // First-round series 0 to 3 go on the left at x 8 and series 4 to 7 on the right at x
             // 474. Team A is on top, and its win count is printed first.
@@ -3240,8 +3234,6 @@ public final class GameScreen extends Widget
                 GameScreen.drawPlayerPortrait(graphics, champion, 237 - bracketX, 359 - bracketY);
                 String s2 = Basketball.engine.getString(1253);
                 String s3 = Basketball.engine.getString(1254);
-                Object unusedB = null;
-                Object unusedC = null;
                 String s4;
                 // Word order differs by language: index 3 swaps title and subtitle, and index 4
                 // also puts "de la " before the second text.
@@ -3267,8 +3259,6 @@ public final class GameScreen extends Widget
             {
                 String s2 = Basketball.engine.getString(1253);
                 String s3 = Basketball.engine.getString(1254);
-                Object unusedB = null;
-                Object unusedC = null;
                 String s4;
                 if (Basketball.langIndex == 3)
                 {
@@ -3303,8 +3293,6 @@ public final class GameScreen extends Widget
             // Play-or-simulate question for the user's next game
             if (popupOpen)
             {
-                int popX = 0;
-                int popY = 0;
                 graphics.setClip(0, 0, 176, 210);
                 graphics.clipRect(28, 65, 120, 80);
                 graphics.setColor(16777215);
@@ -3336,8 +3324,6 @@ public final class GameScreen extends Widget
             // Result panel after a round of games
             if (Basketball.pendingSave)
             {
-                int popX = 0;
-                int popY = 0;
                 graphics.setClip(18, 35, 140, 160);
                 graphics.setColor(0);
                 graphics.fillRect(18, 35, 140, 160);
@@ -3419,7 +3405,6 @@ public final class GameScreen extends Widget
             }
 
             // Scroll arrows
-            int unusedEnd = 0;
             // Sprites come from imgBall, placed at the clip position minus the source position.
             // Clip (2, 109) with the image at (-93, 47) shows source (95, 62), which is
             // arrowSprites[2].
@@ -4225,7 +4210,6 @@ public final class GameScreen extends Widget
         for (int player = 0; player < 5; player++)
         {
             int[] stats = new int[8];
-            byte[] initial = new byte[1];
             stats[0] = player;
             stats[1] = Basketball.playerPosX[1][player];
             stats[2] = Basketball.playerPosY[1][player];
@@ -4235,8 +4219,6 @@ public final class GameScreen extends Widget
             stats[6] = Basketball.playerStateD[1][player];
             stats[7] = Basketball.playerStateE[1][player];
             Widget nameLabel = findChildById(243 + player);
-            initial[0] = (byte) Basketball.labelsA[1][player].charAt(0);
-            new String(initial);
             Basketball.playerNameTexts[player] = new StringBuffer().append("").append(Basketball.labelsA[1][player].charAt(0)).append(". ")
                     .append(Basketball.labelsB[1][player]).toString();
             nameLabel.setText(Basketball.playerNameTexts[player]);
@@ -4261,10 +4243,8 @@ public final class GameScreen extends Widget
     public static void loadTeamStats(int team, int side)
     {
         RecordStore store = null;
-        Object unusedA = null;
         try
         {
-            Object unusedB = null;
             try
             {
                 // A missing roster store is not an error; the bundled file is read instead.
