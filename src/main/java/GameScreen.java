@@ -7,7 +7,6 @@ import java.util.Enumeration;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -1856,10 +1855,10 @@ public final class GameScreen extends Widget
                             Basketball.canvas.stopGame();
                             // The address comes from the ShopURL application property. The game
                             // loop is stopped first, and platformRequest failures are ignored.
-                            String appProperty = ((MIDlet) midlet).getAppProperty("ShopURL");
+                            String appProperty = midlet.getAppProperty("ShopURL");
                             try
                             {
-                                ((MIDlet) midlet).platformRequest(appProperty);
+                                midlet.platformRequest(appProperty);
                             }
                             catch (Exception ex)
                             {
