@@ -517,89 +517,67 @@ public final class GameScreen extends Widget
                 int leftFirst = winnerRanks[prevBase + (i << 1)] < winnerRanks[(prevBase + (i << 1) + 1)] ? 1 : 0;
                 // The winner with the lower rank number becomes team A. On equal ranks, which can
                 // happen in the final, the winner of the odd series becomes team A.
-                byte[] srcArr;
                 int srcBase;
                 int srcOffset;
                 if (leftFirst != 0)
                 {
-                    srcArr = winnerIds;
                     srcBase = prevBase;
                     srcOffset = i << 1;
                 }
                 else
                 {
-                    srcArr = winnerIds;
                     srcBase = prevBase + (i << 1);
                     srcOffset = 1;
                 }
-                seedTeamA[base + i] = srcArr[srcBase + srcOffset];
-                byte[] srcArr2 = seedTeamB;
-                int destA = base + i;
-                byte[] srcArr3;
+                seedTeamA[base + i] = winnerIds[srcBase + srcOffset];
                 int srcBase2;
                 int srcOffset2;
                 if (leftFirst == 0)
                 {
-                    srcArr3 = winnerIds;
                     srcBase2 = prevBase;
                     srcOffset2 = i << 1;
                 }
                 else
                 {
-                    srcArr3 = winnerIds;
                     srcBase2 = prevBase + (i << 1);
                     srcOffset2 = 1;
                 }
-                srcArr2[destA] = srcArr3[srcBase2 + srcOffset2];
+                seedTeamB[base + i] = winnerIds[srcBase2 + srcOffset2];
                 // Ranks travel with their teams into the next series.
-                byte[] rankArr = seedRankA;
-                int rankDest = base + i;
-                byte[] rankSrc;
                 int rankBase;
                 int rankOffset;
                 if (leftFirst != 0)
                 {
-                    rankSrc = winnerRanks;
                     rankBase = prevBase;
                     rankOffset = i << 1;
                 }
                 else
                 {
-                    rankSrc = winnerRanks;
                     rankBase = prevBase + (i << 1);
                     rankOffset = 1;
                 }
-                rankArr[rankDest] = rankSrc[rankBase + rankOffset];
-                byte[] rankArr2 = seedRankB;
-                int rankDest2 = base + i;
-                byte[] rankSrc2;
+                seedRankA[base + i] = winnerRanks[rankBase + rankOffset];
                 int rankBase2;
                 int rankOffset2;
                 if (leftFirst == 0)
                 {
-                    rankSrc2 = winnerRanks;
                     rankBase2 = prevBase;
                     rankOffset2 = i << 1;
                 }
                 else
                 {
-                    rankSrc2 = winnerRanks;
                     rankBase2 = prevBase + (i << 1);
                     rankOffset2 = 1;
                 }
-                rankArr2[rankDest2] = rankSrc2[rankBase2 + rankOffset2];
+                seedRankB[base + i] = winnerRanks[rankBase2 + rankOffset2];
                 // The bracket-order arrays take the winners by position, even series first,
                 // whatever their ranks. So slotTeamA can differ from seedTeamA from round 1 on.
-                byte[] teamsRowA = roundTeams[roundIndex];
-                byte[] slotArrA = slotTeamA;
                 byte winnerA = winnerIds[prevBase + (i << 1)];
-                slotArrA[base + i] = winnerA;
-                teamsRowA[i << 1] = winnerA;
-                byte[] teamsRowB = roundTeams[roundIndex];
-                byte[] slotArrB = slotTeamB;
+                slotTeamA[base + i] = winnerA;
+                roundTeams[roundIndex][i << 1] = winnerA;
                 byte winnerB = winnerIds[(prevBase + (i << 1) + 1)];
-                slotArrB[base + i] = winnerB;
-                teamsRowB[(i << 1) + 1] = winnerB;
+                slotTeamB[base + i] = winnerB;
+                roundTeams[roundIndex][(i << 1) + 1] = winnerB;
                 // A new series starts open with no games played. winsA and winsB are not reset
                 // here; each series index belongs to exactly one round, so they still hold 0 from
                 // allocation or the saved counts.
