@@ -2919,14 +2919,12 @@ public final class GameScreen extends Widget
     private static void drawPlayerPortrait(Graphics graphics, int imageIndex, int x, int y)
     {
         graphics.setClip(0, 0, 176, 210);
-        Graphics target;
         int clipX;
         int clipY;
         int clipW;
         int clipH;
         if (!Basketball.pendingSave)
         {
-            target = graphics;
             clipX = 0;
             clipY = 22;
             clipW = 176;
@@ -2934,13 +2932,12 @@ public final class GameScreen extends Widget
         }
         else
         {
-            target = graphics;
             clipX = 22;
             clipY = 48;
             clipW = 132;
             clipH = 143;
         }
-        target.clipRect(clipX, clipY, clipW, clipH);
+        graphics.clipRect(clipX, clipY, clipW, clipH);
         graphics.setColor(0);
         graphics.fillRect(x, y, 38, 38);
         graphics.clipRect(x, y, 38, 38);
@@ -2995,56 +2992,44 @@ public final class GameScreen extends Widget
             }
             else
             {
-                int moved;
                 if (scrollDirection == 4)
                 {
-                    moved = bracketX + 25;
-                    bracketX = moved;
+                    bracketX += 25;
                 }
                 else if (scrollDirection == 3)
                 {
-                    moved = bracketX - 25;
-                    bracketX = moved;
+                    bracketX -= 25;
                 }
             }
-            int clampY;
             // Vertical scroll stays within 0 to 236.
             if (bracketY < 0)
             {
-                clampY = 0;
-                bracketY = clampY;
+                bracketY = 0;
             }
             else if (bracketY > 236)
             {
-                clampY = 236;
-                bracketY = clampY;
+                bracketY = 236;
             }
-            int clampX;
             // 520 is the bracket width, so 520 - 176 = 344 is the last scroll position that shows
             // its right edge.
             if (bracketX < 0)
             {
-                clampX = 0;
-                bracketX = clampX;
+                bracketX = 0;
             }
             else if (bracketX + 176 > 520)
             {
-                clampX = 344;
-                bracketX = clampX;
+                bracketX = 344;
             }
-            int clampScroll;
             // The list may scroll until its end meets the panel, at most scoreScrollMax - 115 (160
             // - 45). With the minimum of 132 that is 17. scoreScrollMax comes from the previous
             // paint.
             if (scoreScrollY + 160 - 45 > scoreScrollMax)
             {
-                clampScroll = scoreScrollMax - 160 + 45;
-                scoreScrollY = clampScroll;
+                scoreScrollY = scoreScrollMax - 160 + 45;
             }
             else if (scoreScrollY < 0)
             {
-                clampScroll = 0;
-                scoreScrollY = clampScroll;
+                scoreScrollY = 0;
             }
             graphics.setClip(0, 0, 176, 210);
             graphics.clipRect(0, 22, 176, 198);
@@ -3202,65 +3187,58 @@ public final class GameScreen extends Widget
 
             String title;
             String subtitle;
-            GameScreen owner;
             // Once there is a champion, the trophy box shows its logo; before that it is an empty
             // box with text 1255.
             if (roundIndex >= 4)
             {
                 Basketball.frameCounter = GameScreen.screenOverlayIndex[GameScreen.screenId];
                 GameScreen.drawPlayerPortrait(graphics, champion, 237 - bracketX, 359 - bracketY);
-                String s2 = Basketball.engine.getString(1253);
-                String s3 = Basketball.engine.getString(1254);
-                String s4;
+                String titleText = Basketball.engine.getString(1253);
+                String subtitleText = Basketball.engine.getString(1254);
                 // Word order differs by language: index 3 swaps title and subtitle, and index 4
                 // also puts "de la " before the second text.
                 if (Basketball.langIndex == 3)
                 {
-                    title = s3;
-                    s4 = s2;
+                    title = subtitleText;
+                    subtitle = titleText;
                 }
                 else if (Basketball.langIndex == 4)
                 {
-                    title = s3;
-                    s4 = new StringBuffer().append("de la ").append(s2).toString();
+                    title = subtitleText;
+                    subtitle = new StringBuffer().append("de la ").append(titleText).toString();
                 }
                 else
                 {
-                    title = s2;
-                    s4 = s3;
+                    title = titleText;
+                    subtitle = subtitleText;
                 }
-                subtitle = s4;
-                owner = this;
             }
             else
             {
-                String s2 = Basketball.engine.getString(1253);
-                String s3 = Basketball.engine.getString(1254);
-                String s4;
+                String titleText = Basketball.engine.getString(1253);
+                String subtitleText = Basketball.engine.getString(1254);
                 if (Basketball.langIndex == 3)
                 {
-                    title = s3;
-                    s4 = s2;
+                    title = subtitleText;
+                    subtitle = titleText;
                 }
                 else if (Basketball.langIndex == 4)
                 {
-                    title = s3;
-                    s4 = new StringBuffer().append("de la ").append(s2).toString();
+                    title = subtitleText;
+                    subtitle = new StringBuffer().append("de la ").append(titleText).toString();
                 }
                 else
                 {
-                    title = s2;
-                    s4 = s3;
+                    title = titleText;
+                    subtitle = subtitleText;
                 }
-                subtitle = s4;
                 graphics.setColor(16777215);
                 graphics.fillRect(237 - bracketX, 359 - bracketY, 38, 38);
                 graphics.setColor(0);
                 graphics.fillRect(237 - bracketX + 1, 359 - bracketY + 1, 36, 36);
                 textRenderer.drawString(graphics, 237 - bracketX + 19 - 1, 369 - bracketY + 2, Basketball.engine.getString(1255), -1, 2);
-                owner = this;
             }
-            owner.textRenderer.drawString(graphics, 237 - bracketX + 19 - 1, 369 - bracketY + 30, title, -1, 2);
+            textRenderer.drawString(graphics, 237 - bracketX + 19 - 1, 369 - bracketY + 30, title, -1, 2);
             textRenderer.drawString(graphics, 237 - bracketX + 19 - 1, 369 - bracketY + 42, subtitle, -1, 2);
 
             graphics.setClip(0, 0, 176, 210);
