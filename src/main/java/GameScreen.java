@@ -2084,7 +2084,6 @@ public final class GameScreen extends Widget
      */
     private static void changeSideSelectionScroll(int eventType, int code)
     {
-        int dir;
         switch (eventType)
         {
             case 513:
@@ -2097,14 +2096,12 @@ public final class GameScreen extends Widget
                         {
                             return;
                         }
-                        dir = 1;
-                        scrollDirection = dir;
+                        scrollDirection = 1;
                         return;
                     case 2:
                         if (!popupOpen && !Basketball.pendingSave)
                         {
-                            dir = 3;
-                            scrollDirection = dir;
+                            scrollDirection = 3;
                             return;
                         }
                         yesSelected = !yesSelected;
@@ -2112,8 +2109,7 @@ public final class GameScreen extends Widget
                     case 5:
                         if (!popupOpen && !Basketball.pendingSave)
                         {
-                            dir = 4;
-                            scrollDirection = dir;
+                            scrollDirection = 4;
                             return;
                         }
                         yesSelected = !yesSelected;
@@ -2123,19 +2119,17 @@ public final class GameScreen extends Widget
                         {
                             return;
                         }
-                        dir = 2;
-                        scrollDirection = dir;
+                        scrollDirection = 2;
                         return;
                     default:
                         return;
                 }
             case 514:
-                dir = 0;
-                break;
+                scrollDirection = 0;
+                return;
             default:
                 return;
         }
-        scrollDirection = dir;
     }
 
     /**
@@ -2436,32 +2430,27 @@ public final class GameScreen extends Widget
      */
     private void handleCommand()
     {
-        GameScreen next;
         switch (GameScreen.screenId)
         {
             case 0:
                 leave();
-                next = new GameScreen(1);
-                Basketball.gameLogic = next;
+                Basketball.gameLogic = new GameScreen(1);
                 break;
             case 1:
                 leave();
-                next = new GameScreen(2);
-                Basketball.gameLogic = next;
+                Basketball.gameLogic = new GameScreen(2);
                 break;
             case 2:
                 leave();
                 if (!Basketball.langLoadFailed)
                 {
-                    next = new GameScreen(3);
-                    Basketball.gameLogic = next;
+                    Basketball.gameLogic = new GameScreen(3);
                     break;
                 }
                 // midletStart makes startGameSetup continue to the main menu once the language is
                 // confirmed.
                 Basketball.midletStart = true;
-                next = new GameScreen(51);
-                Basketball.gameLogic = next;
+                Basketball.gameLogic = new GameScreen(51);
                 break;
             case 23:
                 finishLoadingGame();
@@ -2488,8 +2477,7 @@ public final class GameScreen extends Widget
             case 46:
             case 47:
                 leave();
-                next = null;
-                Basketball.gameLogic = next;
+                Basketball.gameLogic = null;
                 break;
             case 48:
             case 49:
@@ -2821,36 +2809,18 @@ public final class GameScreen extends Widget
         {
             graphics.setColor(0);
             graphics.fillRect(0, 210, 176, 10);
-            BitmapFont renderer;
-            Graphics labelGraphics;
-            int labelX;
-            int labelY;
-            Widget labelSource;
-            int[] labelIds;
             int labelIndex;
             // For screen 51, both calls draw the layout's second text id. On other screens the
             // first id is drawn at x 176 and the second at x 0.
             if (GameScreen.screenId == 51)
             {
-                renderer = this.textRenderer;
-                labelGraphics = graphics;
-                labelX = 176;
-                labelY = 211;
-                labelSource = Basketball.engine;
-                labelIds = overlayPositions[GameScreen.screenOverlayIndex[GameScreen.screenId]];
                 labelIndex = 1;
             }
             else
             {
-                renderer = this.textRenderer;
-                labelGraphics = graphics;
-                labelX = 176;
-                labelY = 211;
-                labelSource = Basketball.engine;
-                labelIds = overlayPositions[GameScreen.screenOverlayIndex[GameScreen.screenId]];
                 labelIndex = 0;
             }
-            renderer.drawString(labelGraphics, labelX, labelY, labelSource.getString(labelIds[labelIndex]), -1, 4);
+            this.textRenderer.drawString(graphics, 176, 211, Basketball.engine.getString(overlayPositions[GameScreen.screenOverlayIndex[GameScreen.screenId]][labelIndex]), -1, 4);
             this.textRenderer.drawString(graphics, 0, 211, Basketball.engine.getString(overlayPositions[GameScreen.screenOverlayIndex[GameScreen.screenId]][1]), -1, 0);
         }
     }
@@ -3511,21 +3481,15 @@ public final class GameScreen extends Widget
      */
     public static void setOptionLabel(Widget label, int optionId)
     {
-        Widget target;
-        Widget source;
         int textId;
         if (optionId == 1009)
         {
             if (Basketball.musicEnabled)
             {
-                target = label;
-                source = Basketball.engine;
                 textId = 1162;
             }
             else
             {
-                target = label;
-                source = Basketball.engine;
                 textId = 1163;
             }
         }
@@ -3533,14 +3497,10 @@ public final class GameScreen extends Widget
         {
             if (Basketball.hasSave)
             {
-                target = label;
-                source = Basketball.engine;
                 textId = 1168;
             }
             else
             {
-                target = label;
-                source = Basketball.engine;
                 textId = 1169;
             }
         }
@@ -3553,30 +3513,22 @@ public final class GameScreen extends Widget
             switch (Basketball.timeLimit)
             {
                 case 180000:
-                    target = label;
-                    source = Basketball.engine;
                     textId = 1164;
                     break;
                 case 300000:
-                    target = label;
-                    source = Basketball.engine;
                     textId = 1165;
                     break;
                 case 420000:
-                    target = label;
-                    source = Basketball.engine;
                     textId = 1166;
                     break;
                 case 720000:
-                    target = label;
-                    source = Basketball.engine;
                     textId = 1167;
                     break;
                 default:
                     return;
             }
         }
-        target.setText(source.getString(textId));
+        label.setText(Basketball.engine.getString(textId));
     }
 
     /**
@@ -4082,23 +4034,17 @@ public final class GameScreen extends Widget
     // Column 0 shows the position code, any other column the stat value
     private static void setStatLabel(Widget label, int[] stats, int column, int row, int side)
     {
-        String[] texts;
-        int index;
         String text;
         switch (column)
         {
             case 0:
-                texts = Basketball.statTexts[side];
-                index = row;
                 text = positionCodes[row];
                 break;
             default:
-                texts = Basketball.statTexts[side];
-                index = row;
                 text = new StringBuffer().append("").append(stats[column]).toString();
                 break;
         }
-        texts[index] = text;
+        Basketball.statTexts[side][row] = text;
         label.setText(Basketball.statTexts[side][row]);
     }
 
