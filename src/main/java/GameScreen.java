@@ -1145,7 +1145,7 @@ public final class GameScreen extends Widget
     /**
      * Drops the two logos cached by drawTeamLogo so the next draw loads the current teams.
      */
-    private static void releaseGameLogicImages()
+    private static void releaseTeamLogos()
     {
         Basketball.logoImages[0] = null;
         Basketball.logoImages[1] = null;
@@ -1156,7 +1156,7 @@ public final class GameScreen extends Widget
      * Applies a changed language when leaving screen 51. On first start (midletStart) it continues
      * to the main menu; otherwise it returns to options.
      */
-    private static void startGameSetup()
+    private static void applyLanguage()
     {
         if (Basketball.langIndex != Basketball.savedLangIndex)
         {
@@ -1222,7 +1222,7 @@ public final class GameScreen extends Widget
         {
             // Event 264 only drops the two cached team logos.
             case 264:
-                releaseGameLogicImages();
+                releaseTeamLogos();
                 break;
             case 265:
                 switch (code)
@@ -1252,7 +1252,7 @@ public final class GameScreen extends Widget
                     case 904:
                     case 905:
                         leave();
-                        startGameSetup();
+                        applyLanguage();
                         return 1;
                     case 1002:
                         leave();
@@ -1635,7 +1635,7 @@ public final class GameScreen extends Widget
                                         return 1;
                                     case 51:
                                         leave();
-                                        startGameSetup();
+                                        applyLanguage();
                                         return 1;
                                     default:
                                         break backToMain;
@@ -1911,7 +1911,7 @@ public final class GameScreen extends Widget
                         }
                         // Fire on the last splash steps on as its delay does, so a first run
                         // still reaches the language screen.
-                        handleCommand();
+                        handleTimer();
                         return 1;
                     case 10:
                     case 12:
@@ -2018,7 +2018,7 @@ public final class GameScreen extends Widget
                             Basketball.gameLogic = new GameScreen(29);
                             break;
                         }
-                        changeSideSelectionScroll(eventType, code);
+                        handleBracketKey(eventType, code);
                         break;
                     default:
                         break;
@@ -2028,14 +2028,14 @@ public final class GameScreen extends Widget
                 switch (GameScreen.screenId)
                 {
                     case 34:
-                        changeSideSelectionScroll(eventType, code);
+                        handleBracketKey(eventType, code);
                         break;
                     default:
                         break;
                 }
                 break;
             case 516:
-                handleCommand();
+                handleTimer();
                 break;
             case 518:
                 switch (GameScreen.screenId)
@@ -2065,7 +2065,7 @@ public final class GameScreen extends Widget
                         return 1;
                     case 51:
                         leave();
-                        startGameSetup();
+                        applyLanguage();
                         return 1;
                     default:
                         break;
@@ -2082,7 +2082,7 @@ public final class GameScreen extends Widget
      * While the question popup or result panel is up, codes 2 and 5 toggle the yes/no answer
      * instead.
      */
-    private static void changeSideSelectionScroll(int eventType, int code)
+    private static void handleBracketKey(int eventType, int code)
     {
         switch (eventType)
         {
@@ -2195,7 +2195,7 @@ public final class GameScreen extends Widget
         }
         // drawTeamLogo caches one logo per side, so the cache is emptied to load the new team's
         // logo.
-        releaseGameLogicImages();
+        releaseTeamLogos();
         Basketball.repaintCanvas();
     }
 
@@ -2266,8 +2266,8 @@ public final class GameScreen extends Widget
         String[] ss = new String[4];
         ss[0] = topScorer.nickname;
         ss[1] = topScorer.fullName;
-        // rosterLabelFor picks the singular text for exactly 1 and the plural otherwise.
-        ss[2] = Basketball.engine.getString(rosterLabelFor(1151, points));
+        // textIdForCount picks the singular text for exactly 1 and the plural otherwise.
+        ss[2] = Basketball.engine.getString(textIdForCount(1151, points));
         int[] is = new int[3];
         is[0] = baskets;
         is[1] = rebounds;
@@ -2275,8 +2275,8 @@ public final class GameScreen extends Widget
         String s = Widget.formatString(Basketball.engine.getString(1158), 3, ss, 3, is);
         ss[0] = topRebounder.nickname;
         ss[1] = topRebounder.fullName;
-        ss[2] = Basketball.engine.getString(rosterLabelFor(1145, assists));
-        ss[3] = Basketball.engine.getString(rosterLabelFor(1147, steals));
+        ss[2] = Basketball.engine.getString(textIdForCount(1145, assists));
+        ss[3] = Basketball.engine.getString(textIdForCount(1147, steals));
         is[0] = assists;
         is[1] = steals;
         String s1 = Widget.formatString(Basketball.engine.getString(1159), 4, ss, 2, is);
@@ -2284,7 +2284,7 @@ public final class GameScreen extends Widget
         ss[0] = Basketball.currentGame.getTeamName(second);
         ss[1] = rivalScorer.nickname;
         ss[2] = rivalScorer.fullName;
-        ss[3] = Basketball.engine.getString(rosterLabelFor(1151, rivalPoints));
+        ss[3] = Basketball.engine.getString(textIdForCount(1151, rivalPoints));
         is[0] = rivalPoints;
         String s2 = Widget.formatString(Basketball.engine.getString(1160), 4, ss, 1, is);
         ss[0] = Basketball.currentGame.getTeamName(first);
@@ -2396,7 +2396,7 @@ public final class GameScreen extends Widget
         Basketball.imgCourt = null;
         Basketball.imgHoop = null;
         Basketball.imgPanel = null;
-        GameScreen.releaseGameLogicImages();
+        GameScreen.releaseTeamLogos();
         GameScreen.clearLogos();
         System.gc();
     }
@@ -2428,7 +2428,7 @@ public final class GameScreen extends Widget
      * Driven by event 516. Splashes move on to the next screen, loading screens run one step per
      * call, and tickers scroll.
      */
-    private void handleCommand()
+    private void handleTimer()
     {
         switch (GameScreen.screenId)
         {
@@ -2447,19 +2447,19 @@ public final class GameScreen extends Widget
                     Basketball.gameLogic = new GameScreen(3);
                     break;
                 }
-                // midletStart makes startGameSetup continue to the main menu once the language is
+                // midletStart makes applyLanguage continue to the main menu once the language is
                 // confirmed.
                 Basketball.midletStart = true;
                 Basketball.gameLogic = new GameScreen(51);
                 break;
             case 23:
-                finishLoadingGame();
+                saveMatchStep();
                 break;
             case 27:
                 progressLoadingGame();
                 break;
             case 29:
-                updateTicker2();
+                startMatchStep();
                 break;
             case 34:
             case 35:
@@ -2491,7 +2491,7 @@ public final class GameScreen extends Widget
     }
 
     // Stepwise start of a new match while the loading screen is shown
-    private void updateTicker2()
+    private void startMatchStep()
     {
         Basketball.canvas.total = 16;
         // ready is cleared by back on screen 29. That cancels the start: the half-built match is
@@ -2591,7 +2591,7 @@ public final class GameScreen extends Widget
     }
 
     // Stepwise saving of the running match
-    private static void finishLoadingGame()
+    private static void saveMatchStep()
     {
         Basketball.canvas.total = 14;
         // A cancelled save closes the store and returns to the pause screen.
@@ -2768,7 +2768,7 @@ public final class GameScreen extends Widget
             case 20:
             case 39:
                 drawBackground(graphics);
-                drawVsLogos(graphics, 5, 37, 160);
+                drawScrollArrows(graphics, 5, 37, 160);
                 break;
             case 23:
             case 27:
@@ -2886,7 +2886,7 @@ public final class GameScreen extends Widget
      * Graphics.drawImage throws NullPointerException on a null image, which ends the bracket paint
      * in its catch.
      */
-    private static void drawPlayerPortrait(Graphics graphics, int imageIndex, int x, int y)
+    private static void drawBracketLogo(Graphics graphics, int imageIndex, int x, int y)
     {
         graphics.setClip(0, 0, 176, 210);
         int clipX;
@@ -3053,8 +3053,8 @@ public final class GameScreen extends Widget
             for (int slot = 0; slot < 4; slot++)
             {
                 base = GameScreen.roundStarts[0];
-                GameScreen.drawPlayerPortrait(graphics, seedTeamA[(base + slot)], 8 - bracketX, seedY - bracketY);
-                GameScreen.drawPlayerPortrait(graphics, seedTeamA[(base + slot + 4)], 474 - bracketX, seedY - bracketY);
+                GameScreen.drawBracketLogo(graphics, seedTeamA[(base + slot)], 8 - bracketX, seedY - bracketY);
+                GameScreen.drawBracketLogo(graphics, seedTeamA[(base + slot + 4)], 474 - bracketX, seedY - bracketY);
                 seedY += 40;
                 graphics.setClip(0, 0, 176, 210);
                 graphics.clipRect(0, 22, 176, 198);
@@ -3062,8 +3062,8 @@ public final class GameScreen extends Widget
                 textRenderer.drawString(graphics, 8 - bracketX + 38 + 2, seedY - bracketY - 1 - 5, score1, score1.length(), 0);
                 String score2 = new StringBuffer().append("").append(winsA[(base + slot + 4)]).append("-").append(winsB[(base + slot + 4)]).toString();
                 textRenderer.drawString(graphics, 456 - bracketX, seedY - bracketY - 2 - 5, score2, score2.length(), 0);
-                GameScreen.drawPlayerPortrait(graphics, seedTeamB[(base + slot)], 8 - bracketX, seedY - bracketY);
-                GameScreen.drawPlayerPortrait(graphics, seedTeamB[(base + slot + 4)], 474 - bracketX, seedY - bracketY);
+                GameScreen.drawBracketLogo(graphics, seedTeamB[(base + slot)], 8 - bracketX, seedY - bracketY);
+                GameScreen.drawBracketLogo(graphics, seedTeamB[(base + slot + 4)], 474 - bracketX, seedY - bracketY);
                 seedY += 60;
             }
 
@@ -3079,8 +3079,8 @@ public final class GameScreen extends Widget
                 for (int pair = 0; pair < 2; pair++)
                 {
                     graphics.setColor(16777215);
-                    GameScreen.drawPlayerPortrait(graphics, roundRow[(pair << 1)], 87 - bracketX, rowY2 - bracketY);
-                    GameScreen.drawPlayerPortrait(graphics, roundRow[((pair << 1) + 4)], 395 - bracketX, rowY2 - bracketY);
+                    GameScreen.drawBracketLogo(graphics, roundRow[(pair << 1)], 87 - bracketX, rowY2 - bracketY);
+                    GameScreen.drawBracketLogo(graphics, roundRow[((pair << 1) + 4)], 395 - bracketX, rowY2 - bracketY);
                     graphics.setClip(0, 0, 176, 210);
                     graphics.clipRect(0, 22, 176, 198);
                     // seedTeamA orders play by rank, slotTeamA by bracket position. When they
@@ -3096,8 +3096,8 @@ public final class GameScreen extends Widget
                     textRenderer.drawString(graphics, 415 - bracketX, scoreY - bracketY - 5, score2, score2.length(), 0);
                     scoreY += 200;
                     rowY2 += 100;
-                    GameScreen.drawPlayerPortrait(graphics, roundRow[((pair << 1) + 1)], 87 - bracketX, rowY2 - bracketY);
-                    GameScreen.drawPlayerPortrait(graphics, roundRow[((pair << 1) + 5)], 395 - bracketX, rowY2 - bracketY);
+                    GameScreen.drawBracketLogo(graphics, roundRow[((pair << 1) + 1)], 87 - bracketX, rowY2 - bracketY);
+                    GameScreen.drawBracketLogo(graphics, roundRow[((pair << 1) + 5)], 395 - bracketX, rowY2 - bracketY);
                     rowY2 += 100;
                 }
             }
@@ -3111,8 +3111,8 @@ public final class GameScreen extends Widget
             {
                 base = GameScreen.roundStarts[2];
                 byte[] quarterRow = roundTeams[2];
-                GameScreen.drawPlayerPortrait(graphics, quarterRow[0], 147 - bracketX, 100 - bracketY);
-                GameScreen.drawPlayerPortrait(graphics, quarterRow[2], 335 - bracketX, 100 - bracketY);
+                GameScreen.drawBracketLogo(graphics, quarterRow[0], 147 - bracketX, 100 - bracketY);
+                GameScreen.drawBracketLogo(graphics, quarterRow[2], 335 - bracketX, 100 - bracketY);
                 graphics.setClip(0, 0, 176, 210);
                 graphics.clipRect(0, 22, 176, 198);
 
@@ -3126,16 +3126,16 @@ public final class GameScreen extends Widget
                 byte scoreR2 = (leftWon2 == 0 ? winsA : winsB)[(base + 1)];
                 String score2 = new StringBuffer().append("").append(scoreL2).append("-").append(scoreR2).toString();
                 textRenderer.drawString(graphics, 355 - bracketX, 220 - bracketY - 5, score2, score2.length(), 0);
-                GameScreen.drawPlayerPortrait(graphics, quarterRow[1], 147 - bracketX, 300 - bracketY);
-                GameScreen.drawPlayerPortrait(graphics, quarterRow[3], 335 - bracketX, 300 - bracketY);
+                GameScreen.drawBracketLogo(graphics, quarterRow[1], 147 - bracketX, 300 - bracketY);
+                GameScreen.drawBracketLogo(graphics, quarterRow[3], 335 - bracketX, 300 - bracketY);
             }
 
             if (roundIndex >= 3)
             {
                 base = GameScreen.roundStarts[3];
                 byte[] finalRow = roundTeams[3];
-                GameScreen.drawPlayerPortrait(graphics, finalRow[0], 207 - bracketX, 149 - bracketY);
-                GameScreen.drawPlayerPortrait(graphics, finalRow[1], 275 - bracketX, 249 - bracketY);
+                GameScreen.drawBracketLogo(graphics, finalRow[0], 207 - bracketX, 149 - bracketY);
+                GameScreen.drawBracketLogo(graphics, finalRow[1], 275 - bracketX, 249 - bracketY);
                 graphics.setClip(0, 0, 176, 210);
                 graphics.clipRect(0, 22, 176, 198);
                 StringBuffer buffer;
@@ -3162,7 +3162,7 @@ public final class GameScreen extends Widget
             if (roundIndex >= 4)
             {
                 Basketball.frameCounter = GameScreen.screenOverlayIndex[GameScreen.screenId];
-                GameScreen.drawPlayerPortrait(graphics, champion, 237 - bracketX, 359 - bracketY);
+                GameScreen.drawBracketLogo(graphics, champion, 237 - bracketX, 359 - bracketY);
                 String titleText = Basketball.engine.getString(1253);
                 String subtitleText = Basketball.engine.getString(1254);
                 // Word order differs by language: index 3 swaps title and subtitle, and index 4
@@ -3234,8 +3234,8 @@ public final class GameScreen extends Widget
                 textRenderer.drawString(graphics, 48 + labelShift, 127, Basketball.engine.getString(1256), -1, 2);
                 textRenderer.drawString(graphics, 122, 127, Basketball.engine.getString(1257), -1, 2);
                 // The user's next series: team B's logo on the left, team A's on the right.
-                GameScreen.drawPlayerPortrait(graphics, seedTeamB[userSlot], 33, 75);
-                GameScreen.drawPlayerPortrait(graphics, seedTeamA[userSlot], 105, 75);
+                GameScreen.drawBracketLogo(graphics, seedTeamB[userSlot], 33, 75);
+                GameScreen.drawBracketLogo(graphics, seedTeamA[userSlot], 105, 75);
                 // The cursor goes to the left answer for yes and the right answer for no.
                 if (yesSelected)
                 {
@@ -3261,7 +3261,7 @@ public final class GameScreen extends Widget
                 {
                     graphics.setClip(0, 0, 176, 210);
                     textRenderer.drawString(graphics, 88, 53, Basketball.engine.getString(1258), -1, 2);
-                    GameScreen.drawPlayerPortrait(graphics, GameScreen.userTeam, 69, 70);
+                    GameScreen.drawBracketLogo(graphics, GameScreen.userTeam, 69, 70);
                     textRenderer.drawString(graphics, 88, 120, Basketball.engine.getString(1259), -1, 2);
                     textRenderer.drawString(graphics, 88, 130, Basketball.engine.getString(1260), -1, 2);
                     textRenderer.drawString(graphics, 88, 150, Basketball.engine.getString(1261), -1, 2);
@@ -3274,7 +3274,7 @@ public final class GameScreen extends Widget
                 {
                     graphics.setClip(0, 0, 176, 210);
                     textRenderer.drawString(graphics, 88, 53, Basketball.engine.getString(1264), -1, 2);
-                    GameScreen.drawPlayerPortrait(graphics, GameScreen.userTeam, 69, 70);
+                    GameScreen.drawBracketLogo(graphics, GameScreen.userTeam, 69, 70);
                     textRenderer.drawString(graphics, 88, 120, Basketball.engine.getString(1265), -1, 2);
                     textRenderer.drawString(graphics, 88, 130, Basketball.engine.getString(1266), -1, 2);
                     textRenderer.drawString(graphics, 88, 150, Basketball.engine.getString(1267), -1, 2);
@@ -3286,7 +3286,7 @@ public final class GameScreen extends Widget
                 {
                     graphics.setClip(0, 0, 176, 210);
                     textRenderer.drawString(graphics, 88, 53, Basketball.engine.getString(1269), -1, 2);
-                    GameScreen.drawPlayerPortrait(graphics, GameScreen.userTeam, 69, 70);
+                    GameScreen.drawBracketLogo(graphics, GameScreen.userTeam, 69, 70);
                     textRenderer.drawString(graphics, 88, 120, Basketball.engine.getString(1270), -1, 2);
                     textRenderer.drawString(graphics, 88, 130, Basketball.engine.getString(1271), -1, 2);
                     textRenderer.drawString(graphics, 88, 150, Basketball.engine.getString(1272), -1, 2);
@@ -3305,12 +3305,12 @@ public final class GameScreen extends Widget
                     {
                         graphics.setClip(0, 0, 176, 210);
                         graphics.clipRect(22, 39, 132, 152);
-                        GameScreen.drawPlayerPortrait(graphics, seedTeamA[(base + slot)], 18 - scoreScrollX + 5, 35 - scoreScrollY + rowOffset);
+                        GameScreen.drawBracketLogo(graphics, seedTeamA[(base + slot)], 18 - scoreScrollX + 5, 35 - scoreScrollY + rowOffset);
                         // Shows the latest game, at index gamesPlayed - 1, so the panel may only
                         // be shown after at least one game of each listed series has been played.
                         String gameA = new StringBuffer().append("").append(gameScoresA[(base + slot)][gamesPlayed[(base + slot)] - 1]).toString();
                         textRenderer.drawString(graphics, 18 - scoreScrollX + 38 + 15, 35 - scoreScrollY + rowOffset + 19 - 5, gameA, gameA.length(), 0);
-                        GameScreen.drawPlayerPortrait(graphics, seedTeamB[(base + slot)], 18 - scoreScrollX + 75, 35 - scoreScrollY + rowOffset);
+                        GameScreen.drawBracketLogo(graphics, seedTeamB[(base + slot)], 18 - scoreScrollX + 75, 35 - scoreScrollY + rowOffset);
                         String gameB = new StringBuffer().append("").append(gameScoresB[(base + slot)][gamesPlayed[(base + slot)] - 1]).toString();
                         textRenderer.drawString(graphics, 18 - scoreScrollX + 38 + 85, 35 - scoreScrollY + rowOffset + 19 - 5, gameB, gameB.length(), 0);
                         rowOffset += 48;
@@ -3686,7 +3686,7 @@ public final class GameScreen extends Widget
     }
 
     /**
-     * Loads team's logo into cache slot only while the slot is empty. releaseGameLogicImages must
+     * Loads team's logo into cache slot only while the slot is empty. releaseTeamLogos must
      * run whenever a side changes team, or the old logo stays.
      */
     private static void drawTeamLogo(Graphics graphics, int team, int x, int y, int slot)
@@ -3700,7 +3700,7 @@ public final class GameScreen extends Widget
     }
 
     // Draws the up and down scroll arrows around a text area
-    private static void drawVsLogos(Graphics graphics, int centerX, int top, int height)
+    private static void drawScrollArrows(Graphics graphics, int centerX, int top, int height)
     {
         // Screen 20 shows no arrows in languages other than 0.
         if (Basketball.langIndex != 0 && GameScreen.screenId == 20)
@@ -3836,7 +3836,7 @@ public final class GameScreen extends Widget
     }
 
     // Singular text id for a count of one, plural text id otherwise
-    private static int rosterLabelFor(int textId, int count)
+    private static int textIdForCount(int textId, int count)
     {
         if (count != 1)
         {
@@ -3863,8 +3863,8 @@ public final class GameScreen extends Widget
         ss[0] = homeScorer.nickname;
         ss[1] = homeScorer.fullName;
         ss[2] = Basketball.currentGame.getTeamName(homeSide);
-        ss[3] = Basketball.engine.getString(rosterLabelFor(1151, homePoints));
-        ss[4] = Basketball.engine.getString(rosterLabelFor(1153, homeRebounds));
+        ss[3] = Basketball.engine.getString(textIdForCount(1151, homePoints));
+        ss[4] = Basketball.engine.getString(textIdForCount(1153, homeRebounds));
         int[] is = new int[2];
         is[0] = homePoints;
         is[1] = homeRebounds;
@@ -3872,8 +3872,8 @@ public final class GameScreen extends Widget
         ss[0] = awayScorer.nickname;
         ss[1] = awayScorer.fullName;
         ss[2] = Basketball.currentGame.getTeamName(awaySide);
-        ss[3] = Basketball.engine.getString(rosterLabelFor(1151, awayPoints));
-        ss[4] = Basketball.engine.getString(rosterLabelFor(1153, awayRebounds));
+        ss[3] = Basketball.engine.getString(textIdForCount(1151, awayPoints));
+        ss[4] = Basketball.engine.getString(textIdForCount(1153, awayRebounds));
         is[0] = awayPoints;
         is[1] = awayRebounds;
         String s1 = Widget.formatString(Basketball.engine.getString(1156), 5, ss, 2, is);
@@ -3898,8 +3898,8 @@ public final class GameScreen extends Widget
         ss[0] = homeBest.nickname;
         ss[1] = homeBest.fullName;
         ss[2] = Basketball.currentGame.getTeamName(homeSide);
-        ss[3] = Basketball.engine.getString(rosterLabelFor(1145, homeAssists));
-        ss[4] = Basketball.engine.getString(rosterLabelFor(1147, homeSteals));
+        ss[3] = Basketball.engine.getString(textIdForCount(1145, homeAssists));
+        ss[4] = Basketball.engine.getString(textIdForCount(1147, homeSteals));
         int[] is = new int[2];
         is[0] = homeAssists;
         is[1] = homeSteals;
@@ -3907,8 +3907,8 @@ public final class GameScreen extends Widget
         ss[0] = awayBest.nickname;
         ss[1] = awayBest.fullName;
         ss[2] = Basketball.currentGame.getTeamName(awaySide);
-        ss[3] = Basketball.engine.getString(rosterLabelFor(1145, awayAssists));
-        ss[4] = Basketball.engine.getString(rosterLabelFor(1147, awaySteals));
+        ss[3] = Basketball.engine.getString(textIdForCount(1145, awayAssists));
+        ss[4] = Basketball.engine.getString(textIdForCount(1147, awaySteals));
         is[0] = awayAssists;
         is[1] = awaySteals;
         String s1 = Widget.formatString(Basketball.engine.getString(1150), 5, ss, 2, is);
