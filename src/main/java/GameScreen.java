@@ -19,7 +19,7 @@ public final class GameScreen extends Widget
 
     /**
      * Indexed by screen id and passed with /Basketball.rsg to the Widget constructor. This array
-     * and screenOverlayIndex both hold 52 entries and must stay the same length.
+     * and screenSoftkeyLayouts both hold 52 entries and must stay the same length.
      */
     private static final String[] screenNames = { "Splash1", "Splash2", "Splash3", "Main", "Options", "GameOptions", "Pause", "EndHalf", "EndGame", "Results",
         "NormScrnSel", "ScrnSelSide", "SelTeamRats", "PlayerStats", "SelTeamStats", "PlayerStats", "AreYouSure", "Help1", "Help2", "Help3",
@@ -47,12 +47,12 @@ public final class GameScreen extends Widget
     public static final String[] positionCodes = { "PG", "SG", "SF", "PF", "C" };
 
     // Softkey label text ids (left, right) per softkey layout
-    private static final int[][] overlayPositions = { { 1007, 1205 }, { 1007, 1279 }, { 1087, 1279 }, { 1087, 1087 }, { 1087, 1205 }, { 1280, 1279 },
+    private static final int[][] softkeyLabelIds = { { 1007, 1205 }, { 1007, 1279 }, { 1087, 1279 }, { 1087, 1087 }, { 1087, 1205 }, { 1280, 1279 },
         { 1222, 1205 }, { 1284, 1283 }, { 1205, 1281 }, { 1087, 1281 }, { 1087, 1282 }, { 1087, 1286 }, { 1007, 1285 }
     };
 
     // Softkey layout index for every screen id
-    private static final int[] screenOverlayIndex = { 0, 0, 0, 1, 2, 2, 2, 2, 8, 2, 2, 2, 2, 4, 2, 4, 2, 11, 2, 9, 4, 2, 8, 4, 8, 2, 8, 4, 8, 4, 8, 8, 2,
+    private static final int[] screenSoftkeyLayouts = { 0, 0, 0, 1, 2, 2, 2, 2, 8, 2, 2, 2, 2, 4, 2, 4, 2, 11, 2, 9, 4, 2, 8, 4, 8, 2, 8, 4, 8, 4, 8, 8, 2,
         7, 2, 2, 2, 10, 2, 4, 7, 5, 2, 6, 6, 6, 6, 6, 6, 6, 8, 2
     };
 
@@ -151,7 +151,7 @@ public final class GameScreen extends Widget
     private static final byte[] roundStarts = { 0, 8, 12, 14, 15 };
 
     // Per-team strength pair used by the series simulation; entry 30 is the baseline
-    private static final int[][] matchupBoxes = { { 1895, 2088 }, { 2094, 2066 }, { 1922, 2061 }, { 1934, 1944 }, { 2005, 1957 }, { 2126, 2037 }, { 1999, 1991 }, { 1953, 1821 }, { 1967, 2055 }, { 1957, 1883 }, { 1913, 1917 }, { 1960, 1966 }, { 2034, 2059 }, { 1943, 1878 }, { 2098, 1952 }, { 2010, 2053 }, { 1989, 1983 }, { 1843, 1920 }, { 1810, 1954 }, { 1995, 2048 }, { 2074, 2100 }, { 2036, 2063 }, { 2288, 2119 }, { 1913, 1991 }, { 2115, 2086 }, { 2044, 1793 }, { 2081, 2001 }, { 2067, 2089 }, { 1941, 2021 }, { 2085, 2079 }, { 2070, 2070 }
+    private static final int[][] teamStrengths = { { 1895, 2088 }, { 2094, 2066 }, { 1922, 2061 }, { 1934, 1944 }, { 2005, 1957 }, { 2126, 2037 }, { 1999, 1991 }, { 1953, 1821 }, { 1967, 2055 }, { 1957, 1883 }, { 1913, 1917 }, { 1960, 1966 }, { 2034, 2059 }, { 1943, 1878 }, { 2098, 1952 }, { 2010, 2053 }, { 1989, 1983 }, { 1843, 1920 }, { 1810, 1954 }, { 1995, 2048 }, { 2074, 2100 }, { 2036, 2063 }, { 2288, 2119 }, { 1913, 1991 }, { 2115, 2086 }, { 2044, 1793 }, { 2081, 2001 }, { 2067, 2089 }, { 1941, 2021 }, { 2085, 2079 }, { 2070, 2070 }
     };
 
     public static final String[] eraseProfileLabels = { "ERASE PROFILE", "Effacer Profil", "Profil loschen", "Elimina profilo", "Borrar perfil" };
@@ -170,7 +170,7 @@ public final class GameScreen extends Widget
     private static boolean confirmA = false;
     private static boolean confirmB = false;
     private static boolean saveFound = false;
-    private static boolean playerImages = false;
+    private static boolean playoffChosen = false;
     /**
      * popupOpen is the play-or-simulate question on the bracket; yesSelected is its current
      * answer.
@@ -796,8 +796,8 @@ public final class GameScreen extends Widget
         // baseline row 30. Example, team 0 against team 1: rangeA = 2094 + 2088 - 2070 = 2112 and
         // rangeB = 1895 + 2066 - 2070 = 1891. With the current table the smallest possible range
         // is 1810 + 1793 - 2070 = 1533, so the modulus below is never zero.
-        int rangeA = matchupBoxes[teamB][0] + matchupBoxes[teamA][1] - matchupBoxes[30][0];
-        int rangeB = matchupBoxes[teamA][0] + matchupBoxes[teamB][1] - matchupBoxes[30][0];
+        int rangeA = teamStrengths[teamB][0] + teamStrengths[teamA][1] - teamStrengths[30][0];
+        int rangeB = teamStrengths[teamA][0] + teamStrengths[teamB][1] - teamStrengths[30][0];
 
         // Assuming a non-negative random source, each of the 48 steps adds about 0 to 2 × range /
         // 100, and the total is divided by 10. With a range near 2000 the average step is about
@@ -852,7 +852,7 @@ public final class GameScreen extends Widget
      */
     public GameScreen(int id)
     {
-        // id must be 0 to 51; it indexes screenNames here and screenOverlayIndex below.
+        // id must be 0 to 51; it indexes screenNames here and screenSoftkeyLayouts below.
         super(null, "/Basketball.rsg", screenNames[id], false);
         // isMainMenu tells whether the last of screens 3 and 11 to be built was the main menu;
         // command 1052 reads it.
@@ -870,9 +870,9 @@ public final class GameScreen extends Widget
 
         GameScreen.screenId = id;
         // Basketball.frameCounter takes this screen's softkey layout index.
-        if (Basketball.frameCounter != GameScreen.screenOverlayIndex[GameScreen.screenId])
+        if (Basketball.frameCounter != GameScreen.screenSoftkeyLayouts[GameScreen.screenId])
         {
-            Basketball.frameCounter = GameScreen.screenOverlayIndex[GameScreen.screenId];
+            Basketball.frameCounter = GameScreen.screenSoftkeyLayouts[GameScreen.screenId];
         }
 
         scheduleRedraw();
@@ -1278,10 +1278,10 @@ public final class GameScreen extends Widget
                         return 1;
                     case 1005:
                         leave();
-                        // playerImages decides where command 1046 leads. It is false here, giving
+                        // playoffChosen decides where command 1046 leads. It is false here, giving
                         // plain team ratings; command 1200 sets it true, which starts a new
                         // playoff.
-                        playerImages = false;
+                        playoffChosen = false;
                         Basketball.gameLogic = new GameScreen(12);
                         return 1;
                     case 1006:
@@ -1389,7 +1389,7 @@ public final class GameScreen extends Widget
                         return 1;
                     case 1046:
                         leave();
-                        if (!playerImages)
+                        if (!playoffChosen)
                         {
                             Basketball.gameLogic = new GameScreen(13);
                             Basketball.inGame = false;
@@ -1788,7 +1788,7 @@ public final class GameScreen extends Widget
                     case 1200:
                     {
                         leave();
-                        playerImages = true;
+                        playoffChosen = true;
                         boolean posaveFound = false;
                         // Same short-circuit test as screen 25: the playoff store is opened only
                         // when posave.dat does not open.
@@ -2820,8 +2820,8 @@ public final class GameScreen extends Widget
             {
                 labelIndex = 0;
             }
-            this.textRenderer.drawString(graphics, 176, 211, Basketball.engine.getString(overlayPositions[GameScreen.screenOverlayIndex[GameScreen.screenId]][labelIndex]), -1, 4);
-            this.textRenderer.drawString(graphics, 0, 211, Basketball.engine.getString(overlayPositions[GameScreen.screenOverlayIndex[GameScreen.screenId]][1]), -1, 0);
+            this.textRenderer.drawString(graphics, 176, 211, Basketball.engine.getString(softkeyLabelIds[GameScreen.screenSoftkeyLayouts[GameScreen.screenId]][labelIndex]), -1, 4);
+            this.textRenderer.drawString(graphics, 0, 211, Basketball.engine.getString(softkeyLabelIds[GameScreen.screenSoftkeyLayouts[GameScreen.screenId]][1]), -1, 0);
         }
     }
 
@@ -3161,7 +3161,7 @@ public final class GameScreen extends Widget
             // box with text 1255.
             if (roundIndex >= 4)
             {
-                Basketball.frameCounter = GameScreen.screenOverlayIndex[GameScreen.screenId];
+                Basketball.frameCounter = GameScreen.screenSoftkeyLayouts[GameScreen.screenId];
                 GameScreen.drawBracketLogo(graphics, champion, 237 - bracketX, 359 - bracketY);
                 String titleText = Basketball.engine.getString(1253);
                 String subtitleText = Basketball.engine.getString(1254);
