@@ -889,8 +889,8 @@ public final class GameScreen extends Widget
         }
 
         // Only screens 0, 1 and 2 leave the switch with a plain break and so reach the splash
-        // setup after it. Every other case jumps past it with break checkpoint.
-        checkpoint:
+        // setup after it. Every other case jumps past it with break screenSetup.
+        screenSetup:
         {
             switch (GameScreen.screenId)
             {
@@ -911,31 +911,31 @@ public final class GameScreen extends Widget
                     GameScreen.gameInProgress = false;
                     this.backColor = 17036;
                     Basketball.saveGame();
-                    break checkpoint;
+                    break screenSetup;
                 case 4:
                     this.backColor = 17036;
                     if (Basketball.currentGame != null)
                     {
-                        Widget alias = findChildById(1011);
-                        alias.flags |= 49152;
+                        Widget timeLimitItem = findChildById(1011);
+                        timeLimitItem.flags |= 49152;
                     }
-                    break checkpoint;
+                    break screenSetup;
                 case 6:
                     if (Basketball.currentGame.gameOver)
                     {
                         Widget summary = findChildById(1016);
                         summary.setText(Basketball.engine.getString(1022));
-                        Widget alias = findChildById(1017);
-                        alias.flags |= 49152;
-                        Widget extra = findChildById(1020);
-                        extra.flags |= 49152;
+                        Widget resumeItem = findChildById(1017);
+                        resumeItem.flags |= 49152;
+                        Widget saveItem = findChildById(1020);
+                        saveItem.flags |= 49152;
                     }
                     this.backColor = 17036;
-                    break checkpoint;
+                    break screenSetup;
                 case 9:
                     this.backColor = 17036;
                     buildPlayerComparison();
-                    break checkpoint;
+                    break screenSetup;
                 case 10:
                 case 12:
                     Basketball.paused = false;
@@ -959,32 +959,32 @@ public final class GameScreen extends Widget
                     {
                         updateTeamStats();
                     }
-                    break checkpoint;
+                    break screenSetup;
                 case 11:
                     this.backColor = 17036;
                     Basketball.gameMode = 0;
-                    break checkpoint;
+                    break screenSetup;
                 case 13:
                     this.backColor = 17036;
                     Basketball.statRow = 0;
                     Basketball.statColumn = 0;
                     updateRatingScreen();
-                    break checkpoint;
+                    break screenSetup;
                 case 14:
                     Basketball.gameMode = 0;
                     this.backColor = 17036;
                     updateGameLabels();
-                    break checkpoint;
+                    break screenSetup;
                 case 15:
                     this.backColor = 17036;
                     Basketball.statRow = 0;
                     Basketball.statColumn = 0;
                     updateDetailScreen();
-                    break checkpoint;
+                    break screenSetup;
                 case 23:
                 case 27:
                     this.backColor = 17036;
-                    break checkpoint;
+                    break screenSetup;
                 case 25:
                     this.backColor = 17036;
                     GameScreen.saveFound = false;
@@ -1001,14 +1001,14 @@ public final class GameScreen extends Widget
                         Widget continueLabel = findChildById(1075);
                         continueLabel.setText(Basketball.engine.getString(1201));
                     }
-                    break checkpoint;
+                    break screenSetup;
                 case 28:
                     Basketball.ready = false;
-                    break checkpoint;
+                    break screenSetup;
                 case 29:
                     this.backColor = 17036;
                     popupOpen = false;
-                    break checkpoint;
+                    break screenSetup;
                 case 34:
                     // A new bracket is set up only when no playoff is running. Returning to this
                     // screen with gameInProgress already true keeps the bracket in memory.
@@ -1058,16 +1058,16 @@ public final class GameScreen extends Widget
                         bracketY = bracketOffsetY;
                     }
                     Basketball.canvas.progress = 0;
-                    break checkpoint;
+                    break screenSetup;
                 case 35:
                     this.backColor = 17036;
-                    break checkpoint;
+                    break screenSetup;
                 case 36:
                     this.backColor = 17036;
                     Widget label = findChildById(1203);
                     label.setText(eraseProfileLabels[Basketball.langIndex]);
                     Basketball.repaintCanvas();
-                    break checkpoint;
+                    break screenSetup;
                 case 41:
                 case 42:
                 case 50:
@@ -1075,25 +1075,25 @@ public final class GameScreen extends Widget
                     GameScreen.textPhase = 0;
                     this.backColor = 16711935;
                     updateTicker();
-                    break checkpoint;
+                    break screenSetup;
                 case 43:
                 case 44:
                 case 45:
                 case 46:
                 case 47:
-                    break checkpoint;
+                    break screenSetup;
                 case 48:
                 case 49:
                     // Option widgets are numbered from 242, the same base handleEvent subtracts
                     // before applyOption.
                     focusChildById(Basketball.currentGame.getStatSlot() + 242);
-                    break checkpoint;
+                    break screenSetup;
                 case 51:
                     focusChildById(Basketball.getLanguageCode(Basketball.langIndex));
-                    break checkpoint;
+                    break screenSetup;
                 default:
                     this.backColor = 17036;
-                    break checkpoint;
+                    break screenSetup;
             }
             // Splash screens advance by themselves after a delay
             this.backColor = 0;
@@ -1833,10 +1833,10 @@ public final class GameScreen extends Widget
                             Basketball.canvas.stopGame();
                             // The address comes from the ShopURL application property. The game
                             // loop is stopped first, and platformRequest failures are ignored.
-                            String appProperty = midlet.getAppProperty("ShopURL");
+                            String shopUrl = midlet.getAppProperty("ShopURL");
                             try
                             {
-                                midlet.platformRequest(appProperty);
+                                midlet.platformRequest(shopUrl);
                             }
                             catch (Exception ex)
                             {
@@ -2178,16 +2178,16 @@ public final class GameScreen extends Widget
         if (teamDelta != 0)
         {
             loadTeamStats(Basketball.shotClock, 0);
-            Widget lh = findChildById(234);
+            Widget titleLabel = findChildById(234);
             Basketball.hintText = new StringBuffer().append(Basketball.titlesB[0]).append(" ").append(Basketball.titlesA[0]).toString();
-            lh.setText(Basketball.hintText);
+            titleLabel.setText(Basketball.hintText);
         }
         if (slotDelta != 0)
         {
             loadTeamStats(Basketball.playerCount, 1);
-            Widget lh = findChildById(233);
+            Widget titleLabel = findChildById(233);
             Basketball.aboutText = new StringBuffer().append(Basketball.titlesB[1]).append(" ").append(Basketball.titlesA[1]).toString();
-            lh.setText(Basketball.aboutText);
+            titleLabel.setText(Basketball.aboutText);
         }
         if (GameScreen.screenId == 12)
         {
@@ -2263,36 +2263,36 @@ public final class GameScreen extends Widget
         int points = topScorer.twoPtMade * 2 + topScorer.threePtMade * 3;
         byte steals = topRebounder.blockedShots;
         byte assists = topRebounder.fouls;
-        String[] ss = new String[4];
-        ss[0] = topScorer.nickname;
-        ss[1] = topScorer.fullName;
+        String[] texts = new String[4];
+        texts[0] = topScorer.nickname;
+        texts[1] = topScorer.fullName;
         // textIdForCount picks the singular text for exactly 1 and the plural otherwise.
-        ss[2] = Basketball.engine.getString(textIdForCount(1151, points));
-        int[] is = new int[3];
-        is[0] = baskets;
-        is[1] = rebounds;
-        is[2] = points;
-        String s = Widget.formatString(Basketball.engine.getString(1158), 3, ss, 3, is);
-        ss[0] = topRebounder.nickname;
-        ss[1] = topRebounder.fullName;
-        ss[2] = Basketball.engine.getString(textIdForCount(1145, assists));
-        ss[3] = Basketball.engine.getString(textIdForCount(1147, steals));
-        is[0] = assists;
-        is[1] = steals;
-        String s1 = Widget.formatString(Basketball.engine.getString(1159), 4, ss, 2, is);
+        texts[2] = Basketball.engine.getString(textIdForCount(1151, points));
+        int[] numbers = new int[3];
+        numbers[0] = baskets;
+        numbers[1] = rebounds;
+        numbers[2] = points;
+        String scorerLine = Widget.formatString(Basketball.engine.getString(1158), 3, texts, 3, numbers);
+        texts[0] = topRebounder.nickname;
+        texts[1] = topRebounder.fullName;
+        texts[2] = Basketball.engine.getString(textIdForCount(1145, assists));
+        texts[3] = Basketball.engine.getString(textIdForCount(1147, steals));
+        numbers[0] = assists;
+        numbers[1] = steals;
+        String rebounderLine = Widget.formatString(Basketball.engine.getString(1159), 4, texts, 2, numbers);
         int rivalPoints = rivalScorer.twoPtMade * 2 + rivalScorer.threePtMade * 3;
-        ss[0] = Basketball.currentGame.getTeamName(second);
-        ss[1] = rivalScorer.nickname;
-        ss[2] = rivalScorer.fullName;
-        ss[3] = Basketball.engine.getString(textIdForCount(1151, rivalPoints));
-        is[0] = rivalPoints;
-        String s2 = Widget.formatString(Basketball.engine.getString(1160), 4, ss, 1, is);
-        ss[0] = Basketball.currentGame.getTeamName(first);
-        ss[1] = s;
-        ss[2] = s1;
-        ss[3] = s2;
+        texts[0] = Basketball.currentGame.getTeamName(second);
+        texts[1] = rivalScorer.nickname;
+        texts[2] = rivalScorer.fullName;
+        texts[3] = Basketball.engine.getString(textIdForCount(1151, rivalPoints));
+        numbers[0] = rivalPoints;
+        String rivalLine = Widget.formatString(Basketball.engine.getString(1160), 4, texts, 1, numbers);
+        texts[0] = Basketball.currentGame.getTeamName(first);
+        texts[1] = scorerLine;
+        texts[2] = rebounderLine;
+        texts[3] = rivalLine;
         // The combined text is kept in tickerText as well as shown in the title label.
-        GameScreen.tickerText = Widget.formatString(Basketball.engine.getString(221), 4, ss, 0, null);
+        GameScreen.tickerText = Widget.formatString(Basketball.engine.getString(221), 4, texts, 0, null);
         titleLabel.setText(GameScreen.tickerText);
     }
 
@@ -2322,9 +2322,9 @@ public final class GameScreen extends Widget
             DataInputStream in = new DataInputStream(buffer);
             Basketball.shotClock = in.readInt();
             Basketball.playerCount = in.readInt();
-            boolean readBoolean = in.readBoolean();
+            boolean modeFlag = in.readBoolean();
             Basketball.gameMode = 0;
-            if (readBoolean)
+            if (modeFlag)
             {
                 Basketball.gameMode = 1;
             }
@@ -3808,15 +3808,15 @@ public final class GameScreen extends Widget
     {
         int homeSide = GameScene.getHomeSide();
         int awaySide = GameScene.getAwaySide();
-        String[] ss = new String[3];
-        ss[0] = Basketball.currentGame.getTeamName(awaySide);
-        ss[1] = Basketball.currentGame.getTeamName(homeSide);
-        ss[2] = Basketball.currentGame.getTeamCity(homeSide);
+        String[] texts = new String[3];
+        texts[0] = Basketball.currentGame.getTeamName(awaySide);
+        texts[1] = Basketball.currentGame.getTeamName(homeSide);
+        texts[2] = Basketball.currentGame.getTeamCity(homeSide);
         tickerX = 176;
         switch (GameScreen.screenId)
         {
             case 41:
-                tickerText = Widget.formatString(Basketball.engine.getString(1144), 3, ss, 0, null);
+                tickerText = Widget.formatString(Basketball.engine.getString(1144), 3, texts, 0, null);
                 return;
             default:
                 switch (textPhase)
@@ -3859,25 +3859,25 @@ public final class GameScreen extends Widget
         int homePoints = homeScorer.twoPtMade * 2 + homeScorer.threePtMade * 3;
         int awayRebounds = awayScorer.turnovers;
         int awayPoints = awayScorer.twoPtMade * 2 + awayScorer.threePtMade * 3;
-        String[] ss = new String[5];
-        ss[0] = homeScorer.nickname;
-        ss[1] = homeScorer.fullName;
-        ss[2] = Basketball.currentGame.getTeamName(homeSide);
-        ss[3] = Basketball.engine.getString(textIdForCount(1151, homePoints));
-        ss[4] = Basketball.engine.getString(textIdForCount(1153, homeRebounds));
-        int[] is = new int[2];
-        is[0] = homePoints;
-        is[1] = homeRebounds;
-        String s = Widget.formatString(Basketball.engine.getString(1155), 5, ss, 2, is);
-        ss[0] = awayScorer.nickname;
-        ss[1] = awayScorer.fullName;
-        ss[2] = Basketball.currentGame.getTeamName(awaySide);
-        ss[3] = Basketball.engine.getString(textIdForCount(1151, awayPoints));
-        ss[4] = Basketball.engine.getString(textIdForCount(1153, awayRebounds));
-        is[0] = awayPoints;
-        is[1] = awayRebounds;
-        String s1 = Widget.formatString(Basketball.engine.getString(1156), 5, ss, 2, is);
-        tickerText = new StringBuffer().append(s).append(s1).toString();
+        String[] texts = new String[5];
+        texts[0] = homeScorer.nickname;
+        texts[1] = homeScorer.fullName;
+        texts[2] = Basketball.currentGame.getTeamName(homeSide);
+        texts[3] = Basketball.engine.getString(textIdForCount(1151, homePoints));
+        texts[4] = Basketball.engine.getString(textIdForCount(1153, homeRebounds));
+        int[] numbers = new int[2];
+        numbers[0] = homePoints;
+        numbers[1] = homeRebounds;
+        String homeLine = Widget.formatString(Basketball.engine.getString(1155), 5, texts, 2, numbers);
+        texts[0] = awayScorer.nickname;
+        texts[1] = awayScorer.fullName;
+        texts[2] = Basketball.currentGame.getTeamName(awaySide);
+        texts[3] = Basketball.engine.getString(textIdForCount(1151, awayPoints));
+        texts[4] = Basketball.engine.getString(textIdForCount(1153, awayRebounds));
+        numbers[0] = awayPoints;
+        numbers[1] = awayRebounds;
+        String awayLine = Widget.formatString(Basketball.engine.getString(1156), 5, texts, 2, numbers);
+        tickerText = new StringBuffer().append(homeLine).append(awayLine).toString();
     }
 
     /**
@@ -3894,25 +3894,25 @@ public final class GameScreen extends Widget
         byte homeSteals = homeBest.blockedShots;
         byte awayAssists = awayBest.fouls;
         byte awaySteals = awayBest.blockedShots;
-        String[] ss = new String[5];
-        ss[0] = homeBest.nickname;
-        ss[1] = homeBest.fullName;
-        ss[2] = Basketball.currentGame.getTeamName(homeSide);
-        ss[3] = Basketball.engine.getString(textIdForCount(1145, homeAssists));
-        ss[4] = Basketball.engine.getString(textIdForCount(1147, homeSteals));
-        int[] is = new int[2];
-        is[0] = homeAssists;
-        is[1] = homeSteals;
-        String s = Widget.formatString(Basketball.engine.getString(1149), 5, ss, 2, is);
-        ss[0] = awayBest.nickname;
-        ss[1] = awayBest.fullName;
-        ss[2] = Basketball.currentGame.getTeamName(awaySide);
-        ss[3] = Basketball.engine.getString(textIdForCount(1145, awayAssists));
-        ss[4] = Basketball.engine.getString(textIdForCount(1147, awaySteals));
-        is[0] = awayAssists;
-        is[1] = awaySteals;
-        String s1 = Widget.formatString(Basketball.engine.getString(1150), 5, ss, 2, is);
-        tickerText = new StringBuffer().append(s).append(s1).toString();
+        String[] texts = new String[5];
+        texts[0] = homeBest.nickname;
+        texts[1] = homeBest.fullName;
+        texts[2] = Basketball.currentGame.getTeamName(homeSide);
+        texts[3] = Basketball.engine.getString(textIdForCount(1145, homeAssists));
+        texts[4] = Basketball.engine.getString(textIdForCount(1147, homeSteals));
+        int[] numbers = new int[2];
+        numbers[0] = homeAssists;
+        numbers[1] = homeSteals;
+        String homeLine = Widget.formatString(Basketball.engine.getString(1149), 5, texts, 2, numbers);
+        texts[0] = awayBest.nickname;
+        texts[1] = awayBest.fullName;
+        texts[2] = Basketball.currentGame.getTeamName(awaySide);
+        texts[3] = Basketball.engine.getString(textIdForCount(1145, awayAssists));
+        texts[4] = Basketball.engine.getString(textIdForCount(1147, awaySteals));
+        numbers[0] = awayAssists;
+        numbers[1] = awaySteals;
+        String awayLine = Widget.formatString(Basketball.engine.getString(1150), 5, texts, 2, numbers);
+        tickerText = new StringBuffer().append(homeLine).append(awayLine).toString();
     }
 
     /**
@@ -3922,15 +3922,15 @@ public final class GameScreen extends Widget
     {
         int homeSide = GameScene.getHomeSide();
         int awaySide = GameScene.getAwaySide();
-        int homeValue = Basketball.currentGame.getTeamFouls(homeSide);
-        int awayValue = Basketball.currentGame.getTeamFouls(awaySide);
-        String[] ss = new String[2];
-        ss[0] = Basketball.currentGame.getTeamName(homeSide);
-        ss[1] = Basketball.currentGame.getTeamName(awaySide);
-        int[] is = new int[2];
-        is[0] = homeValue;
-        is[1] = awayValue;
-        tickerText = Widget.formatString(Basketball.engine.getString(1157), 2, ss, 2, is);
+        int homeFouls = Basketball.currentGame.getTeamFouls(homeSide);
+        int awayFouls = Basketball.currentGame.getTeamFouls(awaySide);
+        String[] texts = new String[2];
+        texts[0] = Basketball.currentGame.getTeamName(homeSide);
+        texts[1] = Basketball.currentGame.getTeamName(awaySide);
+        int[] numbers = new int[2];
+        numbers[0] = homeFouls;
+        numbers[1] = awayFouls;
+        tickerText = Widget.formatString(Basketball.engine.getString(1157), 2, texts, 2, numbers);
     }
 
     /**
@@ -4026,9 +4026,9 @@ public final class GameScreen extends Widget
         Widget foulsLabel = findChildById(259);
         Basketball.defenseText = new StringBuffer().append("").append(game.getTeamFouls(side)).toString();
         foulsLabel.setText(Basketball.defenseText);
-        Widget timeoutsLabel = findChildById(260);
+        Widget pctLabel = findChildById(260);
         Basketball.overallText = new StringBuffer().append("").append(game.getTeamPct(side)).toString();
-        timeoutsLabel.setText(Basketball.overallText);
+        pctLabel.setText(Basketball.overallText);
     }
 
     // Column 0 shows the position code, any other column the stat value
@@ -4154,12 +4154,12 @@ public final class GameScreen extends Widget
             catch (Exception e)
             {
             }
-            InputStream resourceAsStream;
+            InputStream source;
             if (store == null)
             {
                 // Class.getResourceAsStream with an absolute path reads from the root of the
                 // application's resources.
-                resourceAsStream = GameScreen.class.getResourceAsStream("/bball.stats");
+                source = GameScreen.class.getResourceAsStream("/bball.stats");
             }
             else
             {
@@ -4182,9 +4182,9 @@ public final class GameScreen extends Widget
                     recordIn.readFully(data, (record - 1) * 2048, store.getRecordSize(record));
                 }
                 store.closeRecordStore();
-                resourceAsStream = new ByteArrayInputStream(data);
+                source = new ByteArrayInputStream(data);
             }
-            DataInputStream in = new DataInputStream(resourceAsStream);
+            DataInputStream in = new DataInputStream(source);
             byte[] text = new byte[16];
             // 272 bytes = 4 rating bytes + three 16-byte texts (52) + 5 players × 44 bytes (7
             // ratings, 1 skipped byte, a 4-byte int, two 16-byte names). For example, team 3
