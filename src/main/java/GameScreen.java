@@ -7,7 +7,6 @@ import java.util.Enumeration;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -20,7 +19,7 @@ public final class GameScreen extends Widget
 
     /**
      * Indexed by screen id and passed with /Basketball.rsg to the Widget constructor. This array
-     * and screenOverlayIndex both hold 52 entries and must stay the same length.
+     * and screenSoftkeyLayouts both hold 52 entries and must stay the same length.
      */
     private static final String[] screenNames = { "Splash1", "Splash2", "Splash3", "Main", "Options", "GameOptions", "Pause", "EndHalf", "EndGame", "Results",
         "NormScrnSel", "ScrnSelSide", "SelTeamRats", "PlayerStats", "SelTeamStats", "PlayerStats", "AreYouSure", "Help1", "Help2", "Help3",
@@ -48,12 +47,12 @@ public final class GameScreen extends Widget
     public static final String[] positionCodes = { "PG", "SG", "SF", "PF", "C" };
 
     // Softkey label text ids (left, right) per softkey layout
-    private static final int[][] overlayPositions = { { 1007, 1205 }, { 1007, 1279 }, { 1087, 1279 }, { 1087, 1087 }, { 1087, 1205 }, { 1280, 1279 },
+    private static final int[][] softkeyLabelIds = { { 1007, 1205 }, { 1007, 1279 }, { 1087, 1279 }, { 1087, 1087 }, { 1087, 1205 }, { 1280, 1279 },
         { 1222, 1205 }, { 1284, 1283 }, { 1205, 1281 }, { 1087, 1281 }, { 1087, 1282 }, { 1087, 1286 }, { 1007, 1285 }
     };
 
     // Softkey layout index for every screen id
-    private static final int[] screenOverlayIndex = { 0, 0, 0, 1, 2, 2, 2, 2, 8, 2, 2, 2, 2, 4, 2, 4, 2, 11, 2, 9, 4, 2, 8, 4, 8, 2, 8, 4, 8, 4, 8, 8, 2,
+    private static final int[] screenSoftkeyLayouts = { 0, 0, 0, 1, 2, 2, 2, 2, 8, 2, 2, 2, 2, 4, 2, 4, 2, 11, 2, 9, 4, 2, 8, 4, 8, 2, 8, 4, 8, 4, 8, 8, 2,
         7, 2, 2, 2, 10, 2, 4, 7, 5, 2, 6, 6, 6, 6, 6, 6, 6, 8, 2
     };
 
@@ -152,7 +151,7 @@ public final class GameScreen extends Widget
     private static final byte[] roundStarts = { 0, 8, 12, 14, 15 };
 
     // Per-team strength pair used by the series simulation; entry 30 is the baseline
-    private static final int[][] matchupBoxes = { { 1895, 2088 }, { 2094, 2066 }, { 1922, 2061 }, { 1934, 1944 }, { 2005, 1957 }, { 2126, 2037 }, { 1999, 1991 }, { 1953, 1821 }, { 1967, 2055 }, { 1957, 1883 }, { 1913, 1917 }, { 1960, 1966 }, { 2034, 2059 }, { 1943, 1878 }, { 2098, 1952 }, { 2010, 2053 }, { 1989, 1983 }, { 1843, 1920 }, { 1810, 1954 }, { 1995, 2048 }, { 2074, 2100 }, { 2036, 2063 }, { 2288, 2119 }, { 1913, 1991 }, { 2115, 2086 }, { 2044, 1793 }, { 2081, 2001 }, { 2067, 2089 }, { 1941, 2021 }, { 2085, 2079 }, { 2070, 2070 }
+    private static final int[][] teamStrengths = { { 1895, 2088 }, { 2094, 2066 }, { 1922, 2061 }, { 1934, 1944 }, { 2005, 1957 }, { 2126, 2037 }, { 1999, 1991 }, { 1953, 1821 }, { 1967, 2055 }, { 1957, 1883 }, { 1913, 1917 }, { 1960, 1966 }, { 2034, 2059 }, { 1943, 1878 }, { 2098, 1952 }, { 2010, 2053 }, { 1989, 1983 }, { 1843, 1920 }, { 1810, 1954 }, { 1995, 2048 }, { 2074, 2100 }, { 2036, 2063 }, { 2288, 2119 }, { 1913, 1991 }, { 2115, 2086 }, { 2044, 1793 }, { 2081, 2001 }, { 2067, 2089 }, { 1941, 2021 }, { 2085, 2079 }, { 2070, 2070 }
     };
 
     public static final String[] eraseProfileLabels = { "ERASE PROFILE", "Effacer Profil", "Profil loschen", "Elimina profilo", "Borrar perfil" };
@@ -171,7 +170,7 @@ public final class GameScreen extends Widget
     private static boolean confirmA = false;
     private static boolean confirmB = false;
     private static boolean saveFound = false;
-    private static boolean playerImages = false;
+    private static boolean playoffChosen = false;
     /**
      * popupOpen is the play-or-simulate question on the bracket; yesSelected is its current
      * answer.
@@ -518,89 +517,67 @@ public final class GameScreen extends Widget
                 int leftFirst = winnerRanks[prevBase + (i << 1)] < winnerRanks[(prevBase + (i << 1) + 1)] ? 1 : 0;
                 // The winner with the lower rank number becomes team A. On equal ranks, which can
                 // happen in the final, the winner of the odd series becomes team A.
-                byte[] srcArr;
                 int srcBase;
                 int srcOffset;
                 if (leftFirst != 0)
                 {
-                    srcArr = winnerIds;
                     srcBase = prevBase;
                     srcOffset = i << 1;
                 }
                 else
                 {
-                    srcArr = winnerIds;
                     srcBase = prevBase + (i << 1);
                     srcOffset = 1;
                 }
-                seedTeamA[base + i] = srcArr[srcBase + srcOffset];
-                byte[] srcArr2 = seedTeamB;
-                int destA = base + i;
-                byte[] srcArr3;
+                seedTeamA[base + i] = winnerIds[srcBase + srcOffset];
                 int srcBase2;
                 int srcOffset2;
                 if (leftFirst == 0)
                 {
-                    srcArr3 = winnerIds;
                     srcBase2 = prevBase;
                     srcOffset2 = i << 1;
                 }
                 else
                 {
-                    srcArr3 = winnerIds;
                     srcBase2 = prevBase + (i << 1);
                     srcOffset2 = 1;
                 }
-                srcArr2[destA] = srcArr3[srcBase2 + srcOffset2];
+                seedTeamB[base + i] = winnerIds[srcBase2 + srcOffset2];
                 // Ranks travel with their teams into the next series.
-                byte[] rankArr = seedRankA;
-                int rankDest = base + i;
-                byte[] rankSrc;
                 int rankBase;
                 int rankOffset;
                 if (leftFirst != 0)
                 {
-                    rankSrc = winnerRanks;
                     rankBase = prevBase;
                     rankOffset = i << 1;
                 }
                 else
                 {
-                    rankSrc = winnerRanks;
                     rankBase = prevBase + (i << 1);
                     rankOffset = 1;
                 }
-                rankArr[rankDest] = rankSrc[rankBase + rankOffset];
-                byte[] rankArr2 = seedRankB;
-                int rankDest2 = base + i;
-                byte[] rankSrc2;
+                seedRankA[base + i] = winnerRanks[rankBase + rankOffset];
                 int rankBase2;
                 int rankOffset2;
                 if (leftFirst == 0)
                 {
-                    rankSrc2 = winnerRanks;
                     rankBase2 = prevBase;
                     rankOffset2 = i << 1;
                 }
                 else
                 {
-                    rankSrc2 = winnerRanks;
                     rankBase2 = prevBase + (i << 1);
                     rankOffset2 = 1;
                 }
-                rankArr2[rankDest2] = rankSrc2[rankBase2 + rankOffset2];
+                seedRankB[base + i] = winnerRanks[rankBase2 + rankOffset2];
                 // The bracket-order arrays take the winners by position, even series first,
                 // whatever their ranks. So slotTeamA can differ from seedTeamA from round 1 on.
-                byte[] teamsRowA = roundTeams[roundIndex];
-                byte[] slotArrA = slotTeamA;
                 byte winnerA = winnerIds[prevBase + (i << 1)];
-                slotArrA[base + i] = winnerA;
-                teamsRowA[i << 1] = winnerA;
-                byte[] teamsRowB = roundTeams[roundIndex];
-                byte[] slotArrB = slotTeamB;
+                slotTeamA[base + i] = winnerA;
+                roundTeams[roundIndex][i << 1] = winnerA;
                 byte winnerB = winnerIds[(prevBase + (i << 1) + 1)];
-                slotArrB[base + i] = winnerB;
-                teamsRowB[(i << 1) + 1] = winnerB;
+                slotTeamB[base + i] = winnerB;
+                roundTeams[roundIndex][(i << 1) + 1] = winnerB;
                 // A new series starts open with no games played. winsA and winsB are not reset
                 // here; each series index belongs to exactly one round, so they still hold 0 from
                 // allocation or the saved counts.
@@ -655,7 +632,6 @@ public final class GameScreen extends Widget
             out.writeInt(bracketOffsetY);
             // 8 + 4 + 2 + 1 = 15 series, which walks series 0 to 14 in order.
             int teamsPerRound = 8;
-            int unused = 0;
             for (int round = 0; round < 4; round++)
             {
                 byte base = roundStarts[round];
@@ -761,7 +737,6 @@ public final class GameScreen extends Widget
             bracketOffsetX = in.readInt();
             bracketOffsetY = in.readInt();
             int teamsPerRound = 8;
-            int unused = 0;
 
             for (int round = 0; round < 4; round++)
             {
@@ -814,8 +789,6 @@ public final class GameScreen extends Widget
     // Simulates a computer game of the given series and records its score; true when team A wins
     private static boolean simulateGame(int teamA, int teamB, int slot)
     {
-        int unusedA = 0;
-        int unusedB = 0;
         int sumA = 0;
         int sumB = 0;
 
@@ -823,8 +796,8 @@ public final class GameScreen extends Widget
         // baseline row 30. Example, team 0 against team 1: rangeA = 2094 + 2088 - 2070 = 2112 and
         // rangeB = 1895 + 2066 - 2070 = 1891. With the current table the smallest possible range
         // is 1810 + 1793 - 2070 = 1533, so the modulus below is never zero.
-        int rangeA = matchupBoxes[teamB][0] + matchupBoxes[teamA][1] - matchupBoxes[30][0];
-        int rangeB = matchupBoxes[teamA][0] + matchupBoxes[teamB][1] - matchupBoxes[30][0];
+        int rangeA = teamStrengths[teamB][0] + teamStrengths[teamA][1] - teamStrengths[30][0];
+        int rangeB = teamStrengths[teamA][0] + teamStrengths[teamB][1] - teamStrengths[30][0];
 
         // Assuming a non-negative random source, each of the 48 steps adds about 0 to 2 × range /
         // 100, and the total is divided by 10. With a range near 2000 the average step is about
@@ -879,7 +852,7 @@ public final class GameScreen extends Widget
      */
     public GameScreen(int id)
     {
-        // id must be 0 to 51; it indexes screenNames here and screenOverlayIndex below.
+        // id must be 0 to 51; it indexes screenNames here and screenSoftkeyLayouts below.
         super(null, "/Basketball.rsg", screenNames[id], false);
         // isMainMenu tells whether the last of screens 3 and 11 to be built was the main menu;
         // command 1052 reads it.
@@ -897,9 +870,9 @@ public final class GameScreen extends Widget
 
         GameScreen.screenId = id;
         // Basketball.frameCounter takes this screen's softkey layout index.
-        if (Basketball.frameCounter != GameScreen.screenOverlayIndex[GameScreen.screenId])
+        if (Basketball.frameCounter != GameScreen.screenSoftkeyLayouts[GameScreen.screenId])
         {
-            Basketball.frameCounter = GameScreen.screenOverlayIndex[GameScreen.screenId];
+            Basketball.frameCounter = GameScreen.screenSoftkeyLayouts[GameScreen.screenId];
         }
 
         scheduleRedraw();
@@ -916,8 +889,8 @@ public final class GameScreen extends Widget
         }
 
         // Only screens 0, 1 and 2 leave the switch with a plain break and so reach the splash
-        // setup after it. Every other case jumps past it with break checkpoint.
-        checkpoint:
+        // setup after it. Every other case jumps past it with break screenSetup.
+        screenSetup:
         {
             switch (GameScreen.screenId)
             {
@@ -938,31 +911,31 @@ public final class GameScreen extends Widget
                     GameScreen.gameInProgress = false;
                     this.backColor = 17036;
                     Basketball.saveGame();
-                    break checkpoint;
+                    break screenSetup;
                 case 4:
                     this.backColor = 17036;
                     if (Basketball.currentGame != null)
                     {
-                        Widget alias = findChildById(1011);
-                        alias.flags |= 49152;
+                        Widget timeLimitItem = findChildById(1011);
+                        timeLimitItem.flags |= 49152;
                     }
-                    break checkpoint;
+                    break screenSetup;
                 case 6:
                     if (Basketball.currentGame.gameOver)
                     {
                         Widget summary = findChildById(1016);
                         summary.setText(Basketball.engine.getString(1022));
-                        Widget alias = findChildById(1017);
-                        alias.flags |= 49152;
-                        Widget extra = findChildById(1020);
-                        extra.flags |= 49152;
+                        Widget resumeItem = findChildById(1017);
+                        resumeItem.flags |= 49152;
+                        Widget saveItem = findChildById(1020);
+                        saveItem.flags |= 49152;
                     }
                     this.backColor = 17036;
-                    break checkpoint;
+                    break screenSetup;
                 case 9:
                     this.backColor = 17036;
                     buildPlayerComparison();
-                    break checkpoint;
+                    break screenSetup;
                 case 10:
                 case 12:
                     Basketball.paused = false;
@@ -986,32 +959,32 @@ public final class GameScreen extends Widget
                     {
                         updateTeamStats();
                     }
-                    break checkpoint;
+                    break screenSetup;
                 case 11:
                     this.backColor = 17036;
                     Basketball.gameMode = 0;
-                    break checkpoint;
+                    break screenSetup;
                 case 13:
                     this.backColor = 17036;
                     Basketball.statRow = 0;
                     Basketball.statColumn = 0;
                     updateRatingScreen();
-                    break checkpoint;
+                    break screenSetup;
                 case 14:
                     Basketball.gameMode = 0;
                     this.backColor = 17036;
                     updateGameLabels();
-                    break checkpoint;
+                    break screenSetup;
                 case 15:
                     this.backColor = 17036;
                     Basketball.statRow = 0;
                     Basketball.statColumn = 0;
                     updateDetailScreen();
-                    break checkpoint;
+                    break screenSetup;
                 case 23:
                 case 27:
                     this.backColor = 17036;
-                    break checkpoint;
+                    break screenSetup;
                 case 25:
                     this.backColor = 17036;
                     GameScreen.saveFound = false;
@@ -1028,14 +1001,14 @@ public final class GameScreen extends Widget
                         Widget continueLabel = findChildById(1075);
                         continueLabel.setText(Basketball.engine.getString(1201));
                     }
-                    break checkpoint;
+                    break screenSetup;
                 case 28:
                     Basketball.ready = false;
-                    break checkpoint;
+                    break screenSetup;
                 case 29:
                     this.backColor = 17036;
                     popupOpen = false;
-                    break checkpoint;
+                    break screenSetup;
                 case 34:
                     // A new bracket is set up only when no playoff is running. Returning to this
                     // screen with gameInProgress already true keeps the bracket in memory.
@@ -1085,16 +1058,16 @@ public final class GameScreen extends Widget
                         bracketY = bracketOffsetY;
                     }
                     Basketball.canvas.progress = 0;
-                    break checkpoint;
+                    break screenSetup;
                 case 35:
                     this.backColor = 17036;
-                    break checkpoint;
+                    break screenSetup;
                 case 36:
                     this.backColor = 17036;
                     Widget label = findChildById(1203);
                     label.setText(eraseProfileLabels[Basketball.langIndex]);
                     Basketball.repaintCanvas();
-                    break checkpoint;
+                    break screenSetup;
                 case 41:
                 case 42:
                 case 50:
@@ -1102,25 +1075,25 @@ public final class GameScreen extends Widget
                     GameScreen.textPhase = 0;
                     this.backColor = 16711935;
                     updateTicker();
-                    break checkpoint;
+                    break screenSetup;
                 case 43:
                 case 44:
                 case 45:
                 case 46:
                 case 47:
-                    break checkpoint;
+                    break screenSetup;
                 case 48:
                 case 49:
                     // Option widgets are numbered from 242, the same base handleEvent subtracts
                     // before applyOption.
                     focusChildById(Basketball.currentGame.getStatSlot() + 242);
-                    break checkpoint;
+                    break screenSetup;
                 case 51:
                     focusChildById(Basketball.getLanguageCode(Basketball.langIndex));
-                    break checkpoint;
+                    break screenSetup;
                 default:
                     this.backColor = 17036;
-                    break checkpoint;
+                    break screenSetup;
             }
             // Splash screens advance by themselves after a delay
             this.backColor = 0;
@@ -1172,7 +1145,7 @@ public final class GameScreen extends Widget
     /**
      * Drops the two logos cached by drawTeamLogo so the next draw loads the current teams.
      */
-    private static void releaseGameLogicImages()
+    private static void releaseTeamLogos()
     {
         Basketball.logoImages[0] = null;
         Basketball.logoImages[1] = null;
@@ -1183,7 +1156,7 @@ public final class GameScreen extends Widget
      * Applies a changed language when leaving screen 51. On first start (midletStart) it continues
      * to the main menu; otherwise it returns to options.
      */
-    private static void startGameSetup()
+    private static void applyLanguage()
     {
         if (Basketball.langIndex != Basketball.savedLangIndex)
         {
@@ -1249,7 +1222,7 @@ public final class GameScreen extends Widget
         {
             // Event 264 only drops the two cached team logos.
             case 264:
-                releaseGameLogicImages();
+                releaseTeamLogos();
                 break;
             case 265:
                 switch (code)
@@ -1279,7 +1252,7 @@ public final class GameScreen extends Widget
                     case 904:
                     case 905:
                         leave();
-                        startGameSetup();
+                        applyLanguage();
                         return 1;
                     case 1002:
                         leave();
@@ -1305,10 +1278,10 @@ public final class GameScreen extends Widget
                         return 1;
                     case 1005:
                         leave();
-                        // playerImages decides where command 1046 leads. It is false here, giving
+                        // playoffChosen decides where command 1046 leads. It is false here, giving
                         // plain team ratings; command 1200 sets it true, which starts a new
                         // playoff.
-                        playerImages = false;
+                        playoffChosen = false;
                         Basketball.gameLogic = new GameScreen(12);
                         return 1;
                     case 1006:
@@ -1416,7 +1389,7 @@ public final class GameScreen extends Widget
                         return 1;
                     case 1046:
                         leave();
-                        if (!playerImages)
+                        if (!playoffChosen)
                         {
                             Basketball.gameLogic = new GameScreen(13);
                             Basketball.inGame = false;
@@ -1662,7 +1635,7 @@ public final class GameScreen extends Widget
                                         return 1;
                                     case 51:
                                         leave();
-                                        startGameSetup();
+                                        applyLanguage();
                                         return 1;
                                     default:
                                         break backToMain;
@@ -1815,7 +1788,7 @@ public final class GameScreen extends Widget
                     case 1200:
                     {
                         leave();
-                        playerImages = true;
+                        playoffChosen = true;
                         boolean posaveFound = false;
                         // Same short-circuit test as screen 25: the playoff store is opened only
                         // when posave.dat does not open.
@@ -1860,10 +1833,10 @@ public final class GameScreen extends Widget
                             Basketball.canvas.stopGame();
                             // The address comes from the ShopURL application property. The game
                             // loop is stopped first, and platformRequest failures are ignored.
-                            String appProperty = ((MIDlet) midlet).getAppProperty("ShopURL");
+                            String shopUrl = midlet.getAppProperty("ShopURL");
                             try
                             {
-                                ((MIDlet) midlet).platformRequest(appProperty);
+                                midlet.platformRequest(shopUrl);
                             }
                             catch (Exception ex)
                             {
@@ -1938,7 +1911,7 @@ public final class GameScreen extends Widget
                         }
                         // Fire on the last splash steps on as its delay does, so a first run
                         // still reaches the language screen.
-                        handleCommand();
+                        handleTimer();
                         return 1;
                     case 10:
                     case 12:
@@ -2045,7 +2018,7 @@ public final class GameScreen extends Widget
                             Basketball.gameLogic = new GameScreen(29);
                             break;
                         }
-                        changeSideSelectionScroll(eventType, code);
+                        handleBracketKey(eventType, code);
                         break;
                     default:
                         break;
@@ -2055,14 +2028,14 @@ public final class GameScreen extends Widget
                 switch (GameScreen.screenId)
                 {
                     case 34:
-                        changeSideSelectionScroll(eventType, code);
+                        handleBracketKey(eventType, code);
                         break;
                     default:
                         break;
                 }
                 break;
             case 516:
-                handleCommand();
+                handleTimer();
                 break;
             case 518:
                 switch (GameScreen.screenId)
@@ -2092,7 +2065,7 @@ public final class GameScreen extends Widget
                         return 1;
                     case 51:
                         leave();
-                        startGameSetup();
+                        applyLanguage();
                         return 1;
                     default:
                         break;
@@ -2109,9 +2082,8 @@ public final class GameScreen extends Widget
      * While the question popup or result panel is up, codes 2 and 5 toggle the yes/no answer
      * instead.
      */
-    private static void changeSideSelectionScroll(int eventType, int code)
+    private static void handleBracketKey(int eventType, int code)
     {
-        int dir;
         switch (eventType)
         {
             case 513:
@@ -2124,14 +2096,12 @@ public final class GameScreen extends Widget
                         {
                             return;
                         }
-                        dir = 1;
-                        scrollDirection = dir;
+                        scrollDirection = 1;
                         return;
                     case 2:
                         if (!popupOpen && !Basketball.pendingSave)
                         {
-                            dir = 3;
-                            scrollDirection = dir;
+                            scrollDirection = 3;
                             return;
                         }
                         yesSelected = !yesSelected;
@@ -2139,8 +2109,7 @@ public final class GameScreen extends Widget
                     case 5:
                         if (!popupOpen && !Basketball.pendingSave)
                         {
-                            dir = 4;
-                            scrollDirection = dir;
+                            scrollDirection = 4;
                             return;
                         }
                         yesSelected = !yesSelected;
@@ -2150,19 +2119,17 @@ public final class GameScreen extends Widget
                         {
                             return;
                         }
-                        dir = 2;
-                        scrollDirection = dir;
+                        scrollDirection = 2;
                         return;
                     default:
                         return;
                 }
             case 514:
-                dir = 0;
-                break;
+                scrollDirection = 0;
+                return;
             default:
                 return;
         }
-        scrollDirection = dir;
     }
 
     /**
@@ -2211,16 +2178,16 @@ public final class GameScreen extends Widget
         if (teamDelta != 0)
         {
             loadTeamStats(Basketball.shotClock, 0);
-            Widget lh = findChildById(234);
+            Widget titleLabel = findChildById(234);
             Basketball.hintText = new StringBuffer().append(Basketball.titlesB[0]).append(" ").append(Basketball.titlesA[0]).toString();
-            lh.setText(Basketball.hintText);
+            titleLabel.setText(Basketball.hintText);
         }
         if (slotDelta != 0)
         {
             loadTeamStats(Basketball.playerCount, 1);
-            Widget lh = findChildById(233);
+            Widget titleLabel = findChildById(233);
             Basketball.aboutText = new StringBuffer().append(Basketball.titlesB[1]).append(" ").append(Basketball.titlesA[1]).toString();
-            lh.setText(Basketball.aboutText);
+            titleLabel.setText(Basketball.aboutText);
         }
         if (GameScreen.screenId == 12)
         {
@@ -2228,7 +2195,7 @@ public final class GameScreen extends Widget
         }
         // drawTeamLogo caches one logo per side, so the cache is emptied to load the new team's
         // logo.
-        releaseGameLogicImages();
+        releaseTeamLogos();
         Basketball.repaintCanvas();
     }
 
@@ -2296,36 +2263,36 @@ public final class GameScreen extends Widget
         int points = topScorer.twoPtMade * 2 + topScorer.threePtMade * 3;
         byte steals = topRebounder.steals;
         byte assists = topRebounder.assists;
-        String[] ss = new String[4];
-        ss[0] = topScorer.nickname;
-        ss[1] = topScorer.fullName;
-        // rosterLabelFor picks the singular text for exactly 1 and the plural otherwise.
-        ss[2] = Basketball.engine.getString(rosterLabelFor(1151, points));
-        int[] is = new int[3];
-        is[0] = baskets;
-        is[1] = rebounds;
-        is[2] = points;
-        String s = Widget.formatString(Basketball.engine.getString(1158), 3, ss, 3, is);
-        ss[0] = topRebounder.nickname;
-        ss[1] = topRebounder.fullName;
-        ss[2] = Basketball.engine.getString(rosterLabelFor(1145, assists));
-        ss[3] = Basketball.engine.getString(rosterLabelFor(1147, steals));
-        is[0] = assists;
-        is[1] = steals;
-        String s1 = Widget.formatString(Basketball.engine.getString(1159), 4, ss, 2, is);
+        String[] texts = new String[4];
+        texts[0] = topScorer.nickname;
+        texts[1] = topScorer.fullName;
+        // textIdForCount picks the singular text for exactly 1 and the plural otherwise.
+        texts[2] = Basketball.engine.getString(textIdForCount(1151, points));
+        int[] numbers = new int[3];
+        numbers[0] = baskets;
+        numbers[1] = rebounds;
+        numbers[2] = points;
+        String scorerLine = Widget.formatString(Basketball.engine.getString(1158), 3, texts, 3, numbers);
+        texts[0] = topRebounder.nickname;
+        texts[1] = topRebounder.fullName;
+        texts[2] = Basketball.engine.getString(textIdForCount(1145, assists));
+        texts[3] = Basketball.engine.getString(textIdForCount(1147, steals));
+        numbers[0] = assists;
+        numbers[1] = steals;
+        String rebounderLine = Widget.formatString(Basketball.engine.getString(1159), 4, texts, 2, numbers);
         int rivalPoints = rivalScorer.twoPtMade * 2 + rivalScorer.threePtMade * 3;
-        ss[0] = Basketball.currentGame.getTeamName(second);
-        ss[1] = rivalScorer.nickname;
-        ss[2] = rivalScorer.fullName;
-        ss[3] = Basketball.engine.getString(rosterLabelFor(1151, rivalPoints));
-        is[0] = rivalPoints;
-        String s2 = Widget.formatString(Basketball.engine.getString(1160), 4, ss, 1, is);
-        ss[0] = Basketball.currentGame.getTeamName(first);
-        ss[1] = s;
-        ss[2] = s1;
-        ss[3] = s2;
+        texts[0] = Basketball.currentGame.getTeamName(second);
+        texts[1] = rivalScorer.nickname;
+        texts[2] = rivalScorer.fullName;
+        texts[3] = Basketball.engine.getString(textIdForCount(1151, rivalPoints));
+        numbers[0] = rivalPoints;
+        String rivalLine = Widget.formatString(Basketball.engine.getString(1160), 4, texts, 1, numbers);
+        texts[0] = Basketball.currentGame.getTeamName(first);
+        texts[1] = scorerLine;
+        texts[2] = rebounderLine;
+        texts[3] = rivalLine;
         // The combined text is kept in tickerText as well as shown in the title label.
-        GameScreen.tickerText = Widget.formatString(Basketball.engine.getString(221), 4, ss, 0, null);
+        GameScreen.tickerText = Widget.formatString(Basketball.engine.getString(221), 4, texts, 0, null);
         titleLabel.setText(GameScreen.tickerText);
     }
 
@@ -2355,9 +2322,9 @@ public final class GameScreen extends Widget
             DataInputStream in = new DataInputStream(buffer);
             Basketball.shotClock = in.readInt();
             Basketball.playerCount = in.readInt();
-            boolean readBoolean = in.readBoolean();
+            boolean modeFlag = in.readBoolean();
             Basketball.gameMode = 0;
-            if (readBoolean)
+            if (modeFlag)
             {
                 Basketball.gameMode = 1;
             }
@@ -2429,7 +2396,7 @@ public final class GameScreen extends Widget
         Basketball.imgCourt = null;
         Basketball.imgHoop = null;
         Basketball.imgPanel = null;
-        GameScreen.releaseGameLogicImages();
+        GameScreen.releaseTeamLogos();
         GameScreen.clearLogos();
         System.gc();
     }
@@ -2461,43 +2428,38 @@ public final class GameScreen extends Widget
      * Driven by event 516. Splashes move on to the next screen, loading screens run one step per
      * call, and tickers scroll.
      */
-    private void handleCommand()
+    private void handleTimer()
     {
-        GameScreen next;
         switch (GameScreen.screenId)
         {
             case 0:
                 leave();
-                next = new GameScreen(1);
-                Basketball.gameLogic = next;
+                Basketball.gameLogic = new GameScreen(1);
                 break;
             case 1:
                 leave();
-                next = new GameScreen(2);
-                Basketball.gameLogic = next;
+                Basketball.gameLogic = new GameScreen(2);
                 break;
             case 2:
                 leave();
                 if (!Basketball.langLoadFailed)
                 {
-                    next = new GameScreen(3);
-                    Basketball.gameLogic = next;
+                    Basketball.gameLogic = new GameScreen(3);
                     break;
                 }
-                // midletStart makes startGameSetup continue to the main menu once the language is
+                // midletStart makes applyLanguage continue to the main menu once the language is
                 // confirmed.
                 Basketball.midletStart = true;
-                next = new GameScreen(51);
-                Basketball.gameLogic = next;
+                Basketball.gameLogic = new GameScreen(51);
                 break;
             case 23:
-                finishLoadingGame();
+                saveMatchStep();
                 break;
             case 27:
                 progressLoadingGame();
                 break;
             case 29:
-                updateTicker2();
+                startMatchStep();
                 break;
             case 34:
             case 35:
@@ -2515,8 +2477,7 @@ public final class GameScreen extends Widget
             case 46:
             case 47:
                 leave();
-                next = null;
-                Basketball.gameLogic = next;
+                Basketball.gameLogic = null;
                 break;
             case 48:
             case 49:
@@ -2530,7 +2491,7 @@ public final class GameScreen extends Widget
     }
 
     // Stepwise start of a new match while the loading screen is shown
-    private void updateTicker2()
+    private void startMatchStep()
     {
         Basketball.canvas.total = 16;
         // ready is cleared by back on screen 29. That cancels the start: the half-built match is
@@ -2630,7 +2591,7 @@ public final class GameScreen extends Widget
     }
 
     // Stepwise saving of the running match
-    private static void finishLoadingGame()
+    private static void saveMatchStep()
     {
         Basketball.canvas.total = 14;
         // A cancelled save closes the store and returns to the pause screen.
@@ -2807,7 +2768,7 @@ public final class GameScreen extends Widget
             case 20:
             case 39:
                 drawBackground(graphics);
-                drawVsLogos(graphics, 5, 37, 160);
+                drawScrollArrows(graphics, 5, 37, 160);
                 break;
             case 23:
             case 27:
@@ -2848,37 +2809,19 @@ public final class GameScreen extends Widget
         {
             graphics.setColor(0);
             graphics.fillRect(0, 210, 176, 10);
-            BitmapFont renderer;
-            Graphics labelGraphics;
-            int labelX;
-            int labelY;
-            Widget labelSource;
-            int[] labelIds;
             int labelIndex;
             // For screen 51, both calls draw the layout's second text id. On other screens the
             // first id is drawn at x 176 and the second at x 0.
             if (GameScreen.screenId == 51)
             {
-                renderer = this.textRenderer;
-                labelGraphics = graphics;
-                labelX = 176;
-                labelY = 211;
-                labelSource = Basketball.engine;
-                labelIds = overlayPositions[GameScreen.screenOverlayIndex[GameScreen.screenId]];
                 labelIndex = 1;
             }
             else
             {
-                renderer = this.textRenderer;
-                labelGraphics = graphics;
-                labelX = 176;
-                labelY = 211;
-                labelSource = Basketball.engine;
-                labelIds = overlayPositions[GameScreen.screenOverlayIndex[GameScreen.screenId]];
                 labelIndex = 0;
             }
-            renderer.drawString(labelGraphics, labelX, labelY, labelSource.getString(labelIds[labelIndex]), -1, 4);
-            this.textRenderer.drawString(graphics, 0, 211, Basketball.engine.getString(overlayPositions[GameScreen.screenOverlayIndex[GameScreen.screenId]][1]), -1, 0);
+            this.textRenderer.drawString(graphics, 176, 211, Basketball.engine.getString(softkeyLabelIds[GameScreen.screenSoftkeyLayouts[GameScreen.screenId]][labelIndex]), -1, 4);
+            this.textRenderer.drawString(graphics, 0, 211, Basketball.engine.getString(softkeyLabelIds[GameScreen.screenSoftkeyLayouts[GameScreen.screenId]][1]), -1, 0);
         }
     }
 
@@ -2943,17 +2886,15 @@ public final class GameScreen extends Widget
      * Graphics.drawImage throws NullPointerException on a null image, which ends the bracket paint
      * in its catch.
      */
-    private static void drawPlayerPortrait(Graphics graphics, int imageIndex, int x, int y)
+    private static void drawBracketLogo(Graphics graphics, int imageIndex, int x, int y)
     {
         graphics.setClip(0, 0, 176, 210);
-        Graphics target;
         int clipX;
         int clipY;
         int clipW;
         int clipH;
         if (!Basketball.pendingSave)
         {
-            target = graphics;
             clipX = 0;
             clipY = 22;
             clipW = 176;
@@ -2961,13 +2902,12 @@ public final class GameScreen extends Widget
         }
         else
         {
-            target = graphics;
             clipX = 22;
             clipY = 48;
             clipW = 132;
             clipH = 143;
         }
-        target.clipRect(clipX, clipY, clipW, clipH);
+        graphics.clipRect(clipX, clipY, clipW, clipH);
         graphics.setColor(0);
         graphics.fillRect(x, y, 38, 38);
         graphics.clipRect(x, y, 38, 38);
@@ -3022,56 +2962,44 @@ public final class GameScreen extends Widget
             }
             else
             {
-                int moved;
                 if (scrollDirection == 4)
                 {
-                    moved = bracketX + 25;
-                    bracketX = moved;
+                    bracketX += 25;
                 }
                 else if (scrollDirection == 3)
                 {
-                    moved = bracketX - 25;
-                    bracketX = moved;
+                    bracketX -= 25;
                 }
             }
-            int clampY;
             // Vertical scroll stays within 0 to 236.
             if (bracketY < 0)
             {
-                clampY = 0;
-                bracketY = clampY;
+                bracketY = 0;
             }
             else if (bracketY > 236)
             {
-                clampY = 236;
-                bracketY = clampY;
+                bracketY = 236;
             }
-            int clampX;
             // 520 is the bracket width, so 520 - 176 = 344 is the last scroll position that shows
             // its right edge.
             if (bracketX < 0)
             {
-                clampX = 0;
-                bracketX = clampX;
+                bracketX = 0;
             }
             else if (bracketX + 176 > 520)
             {
-                clampX = 344;
-                bracketX = clampX;
+                bracketX = 344;
             }
-            int clampScroll;
             // The list may scroll until its end meets the panel, at most scoreScrollMax - 115 (160
             // - 45). With the minimum of 132 that is 17. scoreScrollMax comes from the previous
             // paint.
             if (scoreScrollY + 160 - 45 > scoreScrollMax)
             {
-                clampScroll = scoreScrollMax - 160 + 45;
-                scoreScrollY = clampScroll;
+                scoreScrollY = scoreScrollMax - 160 + 45;
             }
             else if (scoreScrollY < 0)
             {
-                clampScroll = 0;
-                scoreScrollY = clampScroll;
+                scoreScrollY = 0;
             }
             graphics.setClip(0, 0, 176, 210);
             graphics.clipRect(0, 22, 176, 198);
@@ -3094,7 +3022,6 @@ public final class GameScreen extends Widget
             }
 
             int lineY = 69;
-            int unusedLine = 0;
             // Second-round connectors, two per half, 200 apart.
             for (int pass = 0; pass < 2; pass++)
             {
@@ -3120,15 +3047,14 @@ public final class GameScreen extends Widget
             graphics.fillRect(256 - bracketX, 269 - bracketY, 70, 2);
 
             int seedY = 30;
-            Object unusedA = null;
 
             // First-round series 0 to 3 go on the left at x 8 and series 4 to 7 on the right at x
             // 474. Team A is on top, and its win count is printed first.
             for (int slot = 0; slot < 4; slot++)
             {
                 base = GameScreen.roundStarts[0];
-                GameScreen.drawPlayerPortrait(graphics, seedTeamA[(base + slot)], 8 - bracketX, seedY - bracketY);
-                GameScreen.drawPlayerPortrait(graphics, seedTeamA[(base + slot + 4)], 474 - bracketX, seedY - bracketY);
+                GameScreen.drawBracketLogo(graphics, seedTeamA[(base + slot)], 8 - bracketX, seedY - bracketY);
+                GameScreen.drawBracketLogo(graphics, seedTeamA[(base + slot + 4)], 474 - bracketX, seedY - bracketY);
                 seedY += 40;
                 graphics.setClip(0, 0, 176, 210);
                 graphics.clipRect(0, 22, 176, 198);
@@ -3136,8 +3062,8 @@ public final class GameScreen extends Widget
                 textRenderer.drawString(graphics, 8 - bracketX + 38 + 2, seedY - bracketY - 1 - 5, score1, score1.length(), 0);
                 String score2 = new StringBuffer().append("").append(winsA[(base + slot + 4)]).append("-").append(winsB[(base + slot + 4)]).toString();
                 textRenderer.drawString(graphics, 456 - bracketX, seedY - bracketY - 2 - 5, score2, score2.length(), 0);
-                GameScreen.drawPlayerPortrait(graphics, seedTeamB[(base + slot)], 8 - bracketX, seedY - bracketY);
-                GameScreen.drawPlayerPortrait(graphics, seedTeamB[(base + slot + 4)], 474 - bracketX, seedY - bracketY);
+                GameScreen.drawBracketLogo(graphics, seedTeamB[(base + slot)], 8 - bracketX, seedY - bracketY);
+                GameScreen.drawBracketLogo(graphics, seedTeamB[(base + slot + 4)], 474 - bracketX, seedY - bracketY);
                 seedY += 60;
             }
 
@@ -3153,8 +3079,8 @@ public final class GameScreen extends Widget
                 for (int pair = 0; pair < 2; pair++)
                 {
                     graphics.setColor(16777215);
-                    GameScreen.drawPlayerPortrait(graphics, roundRow[(pair << 1)], 87 - bracketX, rowY2 - bracketY);
-                    GameScreen.drawPlayerPortrait(graphics, roundRow[((pair << 1) + 4)], 395 - bracketX, rowY2 - bracketY);
+                    GameScreen.drawBracketLogo(graphics, roundRow[(pair << 1)], 87 - bracketX, rowY2 - bracketY);
+                    GameScreen.drawBracketLogo(graphics, roundRow[((pair << 1) + 4)], 395 - bracketX, rowY2 - bracketY);
                     graphics.setClip(0, 0, 176, 210);
                     graphics.clipRect(0, 22, 176, 198);
                     // seedTeamA orders play by rank, slotTeamA by bracket position. When they
@@ -3170,8 +3096,8 @@ public final class GameScreen extends Widget
                     textRenderer.drawString(graphics, 415 - bracketX, scoreY - bracketY - 5, score2, score2.length(), 0);
                     scoreY += 200;
                     rowY2 += 100;
-                    GameScreen.drawPlayerPortrait(graphics, roundRow[((pair << 1) + 1)], 87 - bracketX, rowY2 - bracketY);
-                    GameScreen.drawPlayerPortrait(graphics, roundRow[((pair << 1) + 5)], 395 - bracketX, rowY2 - bracketY);
+                    GameScreen.drawBracketLogo(graphics, roundRow[((pair << 1) + 1)], 87 - bracketX, rowY2 - bracketY);
+                    GameScreen.drawBracketLogo(graphics, roundRow[((pair << 1) + 5)], 395 - bracketX, rowY2 - bracketY);
                     rowY2 += 100;
                 }
             }
@@ -3185,8 +3111,8 @@ public final class GameScreen extends Widget
             {
                 base = GameScreen.roundStarts[2];
                 byte[] quarterRow = roundTeams[2];
-                GameScreen.drawPlayerPortrait(graphics, quarterRow[0], 147 - bracketX, 100 - bracketY);
-                GameScreen.drawPlayerPortrait(graphics, quarterRow[2], 335 - bracketX, 100 - bracketY);
+                GameScreen.drawBracketLogo(graphics, quarterRow[0], 147 - bracketX, 100 - bracketY);
+                GameScreen.drawBracketLogo(graphics, quarterRow[2], 335 - bracketX, 100 - bracketY);
                 graphics.setClip(0, 0, 176, 210);
                 graphics.clipRect(0, 22, 176, 198);
 
@@ -3200,16 +3126,16 @@ public final class GameScreen extends Widget
                 byte scoreR2 = (leftWon2 == 0 ? winsA : winsB)[(base + 1)];
                 String score2 = new StringBuffer().append("").append(scoreL2).append("-").append(scoreR2).toString();
                 textRenderer.drawString(graphics, 355 - bracketX, 220 - bracketY - 5, score2, score2.length(), 0);
-                GameScreen.drawPlayerPortrait(graphics, quarterRow[1], 147 - bracketX, 300 - bracketY);
-                GameScreen.drawPlayerPortrait(graphics, quarterRow[3], 335 - bracketX, 300 - bracketY);
+                GameScreen.drawBracketLogo(graphics, quarterRow[1], 147 - bracketX, 300 - bracketY);
+                GameScreen.drawBracketLogo(graphics, quarterRow[3], 335 - bracketX, 300 - bracketY);
             }
 
             if (roundIndex >= 3)
             {
                 base = GameScreen.roundStarts[3];
                 byte[] finalRow = roundTeams[3];
-                GameScreen.drawPlayerPortrait(graphics, finalRow[0], 207 - bracketX, 149 - bracketY);
-                GameScreen.drawPlayerPortrait(graphics, finalRow[1], 275 - bracketX, 249 - bracketY);
+                GameScreen.drawBracketLogo(graphics, finalRow[0], 207 - bracketX, 149 - bracketY);
+                GameScreen.drawBracketLogo(graphics, finalRow[1], 275 - bracketX, 249 - bracketY);
                 graphics.setClip(0, 0, 176, 210);
                 graphics.clipRect(0, 22, 176, 198);
                 StringBuffer buffer;
@@ -3231,69 +3157,58 @@ public final class GameScreen extends Widget
 
             String title;
             String subtitle;
-            GameScreen owner;
             // Once there is a champion, the trophy box shows its logo; before that it is an empty
             // box with text 1255.
             if (roundIndex >= 4)
             {
-                Basketball.frameCounter = GameScreen.screenOverlayIndex[GameScreen.screenId];
-                GameScreen.drawPlayerPortrait(graphics, champion, 237 - bracketX, 359 - bracketY);
-                String s2 = Basketball.engine.getString(1253);
-                String s3 = Basketball.engine.getString(1254);
-                Object unusedB = null;
-                Object unusedC = null;
-                String s4;
+                Basketball.frameCounter = GameScreen.screenSoftkeyLayouts[GameScreen.screenId];
+                GameScreen.drawBracketLogo(graphics, champion, 237 - bracketX, 359 - bracketY);
+                String titleText = Basketball.engine.getString(1253);
+                String subtitleText = Basketball.engine.getString(1254);
                 // Word order differs by language: index 3 swaps title and subtitle, and index 4
                 // also puts "de la " before the second text.
                 if (Basketball.langIndex == 3)
                 {
-                    title = s3;
-                    s4 = s2;
+                    title = subtitleText;
+                    subtitle = titleText;
                 }
                 else if (Basketball.langIndex == 4)
                 {
-                    title = s3;
-                    s4 = new StringBuffer().append("de la ").append(s2).toString();
+                    title = subtitleText;
+                    subtitle = new StringBuffer().append("de la ").append(titleText).toString();
                 }
                 else
                 {
-                    title = s2;
-                    s4 = s3;
+                    title = titleText;
+                    subtitle = subtitleText;
                 }
-                subtitle = s4;
-                owner = this;
             }
             else
             {
-                String s2 = Basketball.engine.getString(1253);
-                String s3 = Basketball.engine.getString(1254);
-                Object unusedB = null;
-                Object unusedC = null;
-                String s4;
+                String titleText = Basketball.engine.getString(1253);
+                String subtitleText = Basketball.engine.getString(1254);
                 if (Basketball.langIndex == 3)
                 {
-                    title = s3;
-                    s4 = s2;
+                    title = subtitleText;
+                    subtitle = titleText;
                 }
                 else if (Basketball.langIndex == 4)
                 {
-                    title = s3;
-                    s4 = new StringBuffer().append("de la ").append(s2).toString();
+                    title = subtitleText;
+                    subtitle = new StringBuffer().append("de la ").append(titleText).toString();
                 }
                 else
                 {
-                    title = s2;
-                    s4 = s3;
+                    title = titleText;
+                    subtitle = subtitleText;
                 }
-                subtitle = s4;
                 graphics.setColor(16777215);
                 graphics.fillRect(237 - bracketX, 359 - bracketY, 38, 38);
                 graphics.setColor(0);
                 graphics.fillRect(237 - bracketX + 1, 359 - bracketY + 1, 36, 36);
                 textRenderer.drawString(graphics, 237 - bracketX + 19 - 1, 369 - bracketY + 2, Basketball.engine.getString(1255), -1, 2);
-                owner = this;
             }
-            owner.textRenderer.drawString(graphics, 237 - bracketX + 19 - 1, 369 - bracketY + 30, title, -1, 2);
+            textRenderer.drawString(graphics, 237 - bracketX + 19 - 1, 369 - bracketY + 30, title, -1, 2);
             textRenderer.drawString(graphics, 237 - bracketX + 19 - 1, 369 - bracketY + 42, subtitle, -1, 2);
 
             graphics.setClip(0, 0, 176, 210);
@@ -3303,8 +3218,6 @@ public final class GameScreen extends Widget
             // Play-or-simulate question for the user's next game
             if (popupOpen)
             {
-                int popX = 0;
-                int popY = 0;
                 graphics.setClip(0, 0, 176, 210);
                 graphics.clipRect(28, 65, 120, 80);
                 graphics.setColor(16777215);
@@ -3321,8 +3234,8 @@ public final class GameScreen extends Widget
                 textRenderer.drawString(graphics, 48 + labelShift, 127, Basketball.engine.getString(1256), -1, 2);
                 textRenderer.drawString(graphics, 122, 127, Basketball.engine.getString(1257), -1, 2);
                 // The user's next series: team B's logo on the left, team A's on the right.
-                GameScreen.drawPlayerPortrait(graphics, seedTeamB[userSlot], 33, 75);
-                GameScreen.drawPlayerPortrait(graphics, seedTeamA[userSlot], 105, 75);
+                GameScreen.drawBracketLogo(graphics, seedTeamB[userSlot], 33, 75);
+                GameScreen.drawBracketLogo(graphics, seedTeamA[userSlot], 105, 75);
                 // The cursor goes to the left answer for yes and the right answer for no.
                 if (yesSelected)
                 {
@@ -3336,8 +3249,6 @@ public final class GameScreen extends Widget
             // Result panel after a round of games
             if (Basketball.pendingSave)
             {
-                int popX = 0;
-                int popY = 0;
                 graphics.setClip(18, 35, 140, 160);
                 graphics.setColor(0);
                 graphics.fillRect(18, 35, 140, 160);
@@ -3350,7 +3261,7 @@ public final class GameScreen extends Widget
                 {
                     graphics.setClip(0, 0, 176, 210);
                     textRenderer.drawString(graphics, 88, 53, Basketball.engine.getString(1258), -1, 2);
-                    GameScreen.drawPlayerPortrait(graphics, GameScreen.userTeam, 69, 70);
+                    GameScreen.drawBracketLogo(graphics, GameScreen.userTeam, 69, 70);
                     textRenderer.drawString(graphics, 88, 120, Basketball.engine.getString(1259), -1, 2);
                     textRenderer.drawString(graphics, 88, 130, Basketball.engine.getString(1260), -1, 2);
                     textRenderer.drawString(graphics, 88, 150, Basketball.engine.getString(1261), -1, 2);
@@ -3363,7 +3274,7 @@ public final class GameScreen extends Widget
                 {
                     graphics.setClip(0, 0, 176, 210);
                     textRenderer.drawString(graphics, 88, 53, Basketball.engine.getString(1264), -1, 2);
-                    GameScreen.drawPlayerPortrait(graphics, GameScreen.userTeam, 69, 70);
+                    GameScreen.drawBracketLogo(graphics, GameScreen.userTeam, 69, 70);
                     textRenderer.drawString(graphics, 88, 120, Basketball.engine.getString(1265), -1, 2);
                     textRenderer.drawString(graphics, 88, 130, Basketball.engine.getString(1266), -1, 2);
                     textRenderer.drawString(graphics, 88, 150, Basketball.engine.getString(1267), -1, 2);
@@ -3375,7 +3286,7 @@ public final class GameScreen extends Widget
                 {
                     graphics.setClip(0, 0, 176, 210);
                     textRenderer.drawString(graphics, 88, 53, Basketball.engine.getString(1269), -1, 2);
-                    GameScreen.drawPlayerPortrait(graphics, GameScreen.userTeam, 69, 70);
+                    GameScreen.drawBracketLogo(graphics, GameScreen.userTeam, 69, 70);
                     textRenderer.drawString(graphics, 88, 120, Basketball.engine.getString(1270), -1, 2);
                     textRenderer.drawString(graphics, 88, 130, Basketball.engine.getString(1271), -1, 2);
                     textRenderer.drawString(graphics, 88, 150, Basketball.engine.getString(1272), -1, 2);
@@ -3394,12 +3305,12 @@ public final class GameScreen extends Widget
                     {
                         graphics.setClip(0, 0, 176, 210);
                         graphics.clipRect(22, 39, 132, 152);
-                        GameScreen.drawPlayerPortrait(graphics, seedTeamA[(base + slot)], 18 - scoreScrollX + 5, 35 - scoreScrollY + rowOffset);
+                        GameScreen.drawBracketLogo(graphics, seedTeamA[(base + slot)], 18 - scoreScrollX + 5, 35 - scoreScrollY + rowOffset);
                         // Shows the latest game, at index gamesPlayed - 1, so the panel may only
                         // be shown after at least one game of each listed series has been played.
                         String gameA = new StringBuffer().append("").append(gameScoresA[(base + slot)][gamesPlayed[(base + slot)] - 1]).toString();
                         textRenderer.drawString(graphics, 18 - scoreScrollX + 38 + 15, 35 - scoreScrollY + rowOffset + 19 - 5, gameA, gameA.length(), 0);
-                        GameScreen.drawPlayerPortrait(graphics, seedTeamB[(base + slot)], 18 - scoreScrollX + 75, 35 - scoreScrollY + rowOffset);
+                        GameScreen.drawBracketLogo(graphics, seedTeamB[(base + slot)], 18 - scoreScrollX + 75, 35 - scoreScrollY + rowOffset);
                         String gameB = new StringBuffer().append("").append(gameScoresB[(base + slot)][gamesPlayed[(base + slot)] - 1]).toString();
                         textRenderer.drawString(graphics, 18 - scoreScrollX + 38 + 85, 35 - scoreScrollY + rowOffset + 19 - 5, gameB, gameB.length(), 0);
                         rowOffset += 48;
@@ -3419,7 +3330,6 @@ public final class GameScreen extends Widget
             }
 
             // Scroll arrows
-            int unusedEnd = 0;
             // Sprites come from imgBall, placed at the clip position minus the source position.
             // Clip (2, 109) with the image at (-93, 47) shows source (95, 62), which is
             // arrowSprites[2].
@@ -3571,21 +3481,15 @@ public final class GameScreen extends Widget
      */
     public static void setOptionLabel(Widget label, int optionId)
     {
-        Widget target;
-        Widget source;
         int textId;
         if (optionId == 1009)
         {
             if (Basketball.musicEnabled)
             {
-                target = label;
-                source = Basketball.engine;
                 textId = 1162;
             }
             else
             {
-                target = label;
-                source = Basketball.engine;
                 textId = 1163;
             }
         }
@@ -3593,14 +3497,10 @@ public final class GameScreen extends Widget
         {
             if (Basketball.hasSave)
             {
-                target = label;
-                source = Basketball.engine;
                 textId = 1168;
             }
             else
             {
-                target = label;
-                source = Basketball.engine;
                 textId = 1169;
             }
         }
@@ -3613,30 +3513,22 @@ public final class GameScreen extends Widget
             switch (Basketball.timeLimit)
             {
                 case 180000:
-                    target = label;
-                    source = Basketball.engine;
                     textId = 1164;
                     break;
                 case 300000:
-                    target = label;
-                    source = Basketball.engine;
                     textId = 1165;
                     break;
                 case 420000:
-                    target = label;
-                    source = Basketball.engine;
                     textId = 1166;
                     break;
                 case 720000:
-                    target = label;
-                    source = Basketball.engine;
                     textId = 1167;
                     break;
                 default:
                     return;
             }
         }
-        target.setText(source.getString(textId));
+        label.setText(Basketball.engine.getString(textId));
     }
 
     /**
@@ -3794,7 +3686,7 @@ public final class GameScreen extends Widget
     }
 
     /**
-     * Loads team's logo into cache slot only while the slot is empty. releaseGameLogicImages must
+     * Loads team's logo into cache slot only while the slot is empty. releaseTeamLogos must
      * run whenever a side changes team, or the old logo stays.
      */
     private static void drawTeamLogo(Graphics graphics, int team, int x, int y, int slot)
@@ -3808,7 +3700,7 @@ public final class GameScreen extends Widget
     }
 
     // Draws the up and down scroll arrows around a text area
-    private static void drawVsLogos(Graphics graphics, int centerX, int top, int height)
+    private static void drawScrollArrows(Graphics graphics, int centerX, int top, int height)
     {
         // Screen 20 shows no arrows in languages other than 0.
         if (Basketball.langIndex != 0 && GameScreen.screenId == 20)
@@ -3916,15 +3808,15 @@ public final class GameScreen extends Widget
     {
         int homeSide = GameScene.getHomeSide();
         int awaySide = GameScene.getAwaySide();
-        String[] ss = new String[3];
-        ss[0] = Basketball.currentGame.getTeamName(awaySide);
-        ss[1] = Basketball.currentGame.getTeamName(homeSide);
-        ss[2] = Basketball.currentGame.getTeamCity(homeSide);
+        String[] texts = new String[3];
+        texts[0] = Basketball.currentGame.getTeamName(awaySide);
+        texts[1] = Basketball.currentGame.getTeamName(homeSide);
+        texts[2] = Basketball.currentGame.getTeamCity(homeSide);
         tickerX = 176;
         switch (GameScreen.screenId)
         {
             case 41:
-                tickerText = Widget.formatString(Basketball.engine.getString(1144), 3, ss, 0, null);
+                tickerText = Widget.formatString(Basketball.engine.getString(1144), 3, texts, 0, null);
                 return;
             default:
                 switch (textPhase)
@@ -3944,7 +3836,7 @@ public final class GameScreen extends Widget
     }
 
     // Singular text id for a count of one, plural text id otherwise
-    private static int rosterLabelFor(int textId, int count)
+    private static int textIdForCount(int textId, int count)
     {
         if (count != 1)
         {
@@ -3967,25 +3859,25 @@ public final class GameScreen extends Widget
         int homePoints = homeScorer.twoPtMade * 2 + homeScorer.threePtMade * 3;
         int awayRebounds = awayScorer.rebounds;
         int awayPoints = awayScorer.twoPtMade * 2 + awayScorer.threePtMade * 3;
-        String[] ss = new String[5];
-        ss[0] = homeScorer.nickname;
-        ss[1] = homeScorer.fullName;
-        ss[2] = Basketball.currentGame.getTeamName(homeSide);
-        ss[3] = Basketball.engine.getString(rosterLabelFor(1151, homePoints));
-        ss[4] = Basketball.engine.getString(rosterLabelFor(1153, homeRebounds));
-        int[] is = new int[2];
-        is[0] = homePoints;
-        is[1] = homeRebounds;
-        String s = Widget.formatString(Basketball.engine.getString(1155), 5, ss, 2, is);
-        ss[0] = awayScorer.nickname;
-        ss[1] = awayScorer.fullName;
-        ss[2] = Basketball.currentGame.getTeamName(awaySide);
-        ss[3] = Basketball.engine.getString(rosterLabelFor(1151, awayPoints));
-        ss[4] = Basketball.engine.getString(rosterLabelFor(1153, awayRebounds));
-        is[0] = awayPoints;
-        is[1] = awayRebounds;
-        String s1 = Widget.formatString(Basketball.engine.getString(1156), 5, ss, 2, is);
-        tickerText = new StringBuffer().append(s).append(s1).toString();
+        String[] texts = new String[5];
+        texts[0] = homeScorer.nickname;
+        texts[1] = homeScorer.fullName;
+        texts[2] = Basketball.currentGame.getTeamName(homeSide);
+        texts[3] = Basketball.engine.getString(textIdForCount(1151, homePoints));
+        texts[4] = Basketball.engine.getString(textIdForCount(1153, homeRebounds));
+        int[] numbers = new int[2];
+        numbers[0] = homePoints;
+        numbers[1] = homeRebounds;
+        String homeLine = Widget.formatString(Basketball.engine.getString(1155), 5, texts, 2, numbers);
+        texts[0] = awayScorer.nickname;
+        texts[1] = awayScorer.fullName;
+        texts[2] = Basketball.currentGame.getTeamName(awaySide);
+        texts[3] = Basketball.engine.getString(textIdForCount(1151, awayPoints));
+        texts[4] = Basketball.engine.getString(textIdForCount(1153, awayRebounds));
+        numbers[0] = awayPoints;
+        numbers[1] = awayRebounds;
+        String awayLine = Widget.formatString(Basketball.engine.getString(1156), 5, texts, 2, numbers);
+        tickerText = new StringBuffer().append(homeLine).append(awayLine).toString();
     }
 
     /**
@@ -4002,25 +3894,25 @@ public final class GameScreen extends Widget
         byte homeSteals = homeBest.steals;
         byte awayAssists = awayBest.assists;
         byte awaySteals = awayBest.steals;
-        String[] ss = new String[5];
-        ss[0] = homeBest.nickname;
-        ss[1] = homeBest.fullName;
-        ss[2] = Basketball.currentGame.getTeamName(homeSide);
-        ss[3] = Basketball.engine.getString(rosterLabelFor(1145, homeAssists));
-        ss[4] = Basketball.engine.getString(rosterLabelFor(1147, homeSteals));
-        int[] is = new int[2];
-        is[0] = homeAssists;
-        is[1] = homeSteals;
-        String s = Widget.formatString(Basketball.engine.getString(1149), 5, ss, 2, is);
-        ss[0] = awayBest.nickname;
-        ss[1] = awayBest.fullName;
-        ss[2] = Basketball.currentGame.getTeamName(awaySide);
-        ss[3] = Basketball.engine.getString(rosterLabelFor(1145, awayAssists));
-        ss[4] = Basketball.engine.getString(rosterLabelFor(1147, awaySteals));
-        is[0] = awayAssists;
-        is[1] = awaySteals;
-        String s1 = Widget.formatString(Basketball.engine.getString(1150), 5, ss, 2, is);
-        tickerText = new StringBuffer().append(s).append(s1).toString();
+        String[] texts = new String[5];
+        texts[0] = homeBest.nickname;
+        texts[1] = homeBest.fullName;
+        texts[2] = Basketball.currentGame.getTeamName(homeSide);
+        texts[3] = Basketball.engine.getString(textIdForCount(1145, homeAssists));
+        texts[4] = Basketball.engine.getString(textIdForCount(1147, homeSteals));
+        int[] numbers = new int[2];
+        numbers[0] = homeAssists;
+        numbers[1] = homeSteals;
+        String homeLine = Widget.formatString(Basketball.engine.getString(1149), 5, texts, 2, numbers);
+        texts[0] = awayBest.nickname;
+        texts[1] = awayBest.fullName;
+        texts[2] = Basketball.currentGame.getTeamName(awaySide);
+        texts[3] = Basketball.engine.getString(textIdForCount(1145, awayAssists));
+        texts[4] = Basketball.engine.getString(textIdForCount(1147, awaySteals));
+        numbers[0] = awayAssists;
+        numbers[1] = awaySteals;
+        String awayLine = Widget.formatString(Basketball.engine.getString(1150), 5, texts, 2, numbers);
+        tickerText = new StringBuffer().append(homeLine).append(awayLine).toString();
     }
 
     /**
@@ -4030,15 +3922,15 @@ public final class GameScreen extends Widget
     {
         int homeSide = GameScene.getHomeSide();
         int awaySide = GameScene.getAwaySide();
-        int homeValue = Basketball.currentGame.getTeamFouls(homeSide);
-        int awayValue = Basketball.currentGame.getTeamFouls(awaySide);
-        String[] ss = new String[2];
-        ss[0] = Basketball.currentGame.getTeamName(homeSide);
-        ss[1] = Basketball.currentGame.getTeamName(awaySide);
-        int[] is = new int[2];
-        is[0] = homeValue;
-        is[1] = awayValue;
-        tickerText = Widget.formatString(Basketball.engine.getString(1157), 2, ss, 2, is);
+        int homeFouls = Basketball.currentGame.getTeamFouls(homeSide);
+        int awayFouls = Basketball.currentGame.getTeamFouls(awaySide);
+        String[] texts = new String[2];
+        texts[0] = Basketball.currentGame.getTeamName(homeSide);
+        texts[1] = Basketball.currentGame.getTeamName(awaySide);
+        int[] numbers = new int[2];
+        numbers[0] = homeFouls;
+        numbers[1] = awayFouls;
+        tickerText = Widget.formatString(Basketball.engine.getString(1157), 2, texts, 2, numbers);
     }
 
     /**
@@ -4134,31 +4026,25 @@ public final class GameScreen extends Widget
         Widget foulsLabel = findChildById(259);
         Basketball.defenseText = new StringBuffer().append("").append(game.getTeamFouls(side)).toString();
         foulsLabel.setText(Basketball.defenseText);
-        Widget timeoutsLabel = findChildById(260);
+        Widget pctLabel = findChildById(260);
         Basketball.overallText = new StringBuffer().append("").append(game.getTeamPct(side)).toString();
-        timeoutsLabel.setText(Basketball.overallText);
+        pctLabel.setText(Basketball.overallText);
     }
 
     // Column 0 shows the position code, any other column the stat value
     private static void setStatLabel(Widget label, int[] stats, int column, int row, int side)
     {
-        String[] texts;
-        int index;
         String text;
         switch (column)
         {
             case 0:
-                texts = Basketball.statTexts[side];
-                index = row;
                 text = positionCodes[row];
                 break;
             default:
-                texts = Basketball.statTexts[side];
-                index = row;
                 text = new StringBuffer().append("").append(stats[column]).toString();
                 break;
         }
-        texts[index] = text;
+        Basketball.statTexts[side][row] = text;
         label.setText(Basketball.statTexts[side][row]);
     }
 
@@ -4225,7 +4111,6 @@ public final class GameScreen extends Widget
         for (int player = 0; player < 5; player++)
         {
             int[] stats = new int[8];
-            byte[] initial = new byte[1];
             stats[0] = player;
             stats[1] = Basketball.playerPosX[1][player];
             stats[2] = Basketball.playerPosY[1][player];
@@ -4235,8 +4120,6 @@ public final class GameScreen extends Widget
             stats[6] = Basketball.playerStateD[1][player];
             stats[7] = Basketball.playerStateE[1][player];
             Widget nameLabel = findChildById(243 + player);
-            initial[0] = (byte) Basketball.labelsA[1][player].charAt(0);
-            new String(initial);
             Basketball.playerNameTexts[player] = new StringBuffer().append("").append(Basketball.labelsA[1][player].charAt(0)).append(". ")
                     .append(Basketball.labelsB[1][player]).toString();
             nameLabel.setText(Basketball.playerNameTexts[player]);
@@ -4261,10 +4144,8 @@ public final class GameScreen extends Widget
     public static void loadTeamStats(int team, int side)
     {
         RecordStore store = null;
-        Object unusedA = null;
         try
         {
-            Object unusedB = null;
             try
             {
                 // A missing roster store is not an error; the bundled file is read instead.
@@ -4273,12 +4154,12 @@ public final class GameScreen extends Widget
             catch (Exception e)
             {
             }
-            InputStream resourceAsStream;
+            InputStream source;
             if (store == null)
             {
                 // Class.getResourceAsStream with an absolute path reads from the root of the
                 // application's resources.
-                resourceAsStream = GameScreen.class.getResourceAsStream("/bball.stats");
+                source = GameScreen.class.getResourceAsStream("/bball.stats");
             }
             else
             {
@@ -4301,9 +4182,9 @@ public final class GameScreen extends Widget
                     recordIn.readFully(data, (record - 1) * 2048, store.getRecordSize(record));
                 }
                 store.closeRecordStore();
-                resourceAsStream = new ByteArrayInputStream(data);
+                source = new ByteArrayInputStream(data);
             }
-            DataInputStream in = new DataInputStream(resourceAsStream);
+            DataInputStream in = new DataInputStream(source);
             byte[] text = new byte[16];
             // 272 bytes = 4 rating bytes + three 16-byte texts (52) + 5 players × 44 bytes (7
             // ratings, 1 skipped byte, a 4-byte int, two 16-byte names). For example, team 3
