@@ -95,8 +95,7 @@ public final class GameCanvas extends Canvas {
             param1 = getGameAction(keyCode);
             param2 = keyCode;
         }
-        Widget w = null;
-        Widget.dispatchEvent(w, eventCode, param1, param2);
+        Widget.dispatchEvent(null, eventCode, param1, param2);
     }
 
     /**
@@ -160,7 +159,7 @@ public final class GameCanvas extends Canvas {
      * is measured from now.
      */
     public static void addPending(Widget w, int interval) {
-        if (queueSize >= 8) return;
+        if (queueSize >= MAX_QUEUE) return;
         queueTimes[queueSize] = System.currentTimeMillis();
         queueDelays[queueSize] = interval;
         queueTargets[queueSize] = w;
