@@ -89,7 +89,7 @@ public final class PngLoader
                                 {
 					// Three bytes per colour, so palette index 5 starts at byte 15 of the PLTE
 					// data.
-					int idx = ((int)(palette[i*4] & 0xFF)) * 3;
+					int idx = (palette[i*4] & 0xFF) * 3;
 					// Color overwite is within the bounds of the palette
 					if (idx+3 <= dataLength) 
                                         {
