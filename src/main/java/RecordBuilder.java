@@ -18,14 +18,14 @@ public final class RecordBuilder
     /**
      * Header of 4+4+2+2+2+2 = 16 bytes covering the full 176×220 screen.
      */
-    public RecordBuilder(int id)
+    public RecordBuilder(int flags)
     {
         buffer = new ByteArrayOutputStream();
         output = new DataOutputStream(buffer);
 
     	try
         {		
-    		output.writeInt(id);		// Object ID
+    		output.writeInt(flags);		// Screen flags
     		output.writeInt(0);		// Modal Widget ID
     		output.writeShort(0);	// X
     		output.writeShort(0);						// Y
@@ -41,14 +41,14 @@ public final class RecordBuilder
      * Same header with a caller-chosen area; values outside the short range keep only their low 16
      * bits.
      */
-    public RecordBuilder(int id2, int x, int y, int width, int height)
+    public RecordBuilder(int flags, int x, int y, int width, int height)
     {
         buffer = new ByteArrayOutputStream();
         output = new DataOutputStream(buffer);
 
     	try
         {		
-    		output.writeInt(id2);		// Object ID
+    		output.writeInt(flags);		// Screen flags
     		output.writeInt(0);		// Modal Widget ID
     		output.writeShort(x);	// X
     		output.writeShort(y);						// Y
@@ -64,14 +64,14 @@ public final class RecordBuilder
      * Each record is 4 ints, a type byte and 4 shorts, 25 bytes, then the content as a
      * length-prefixed modified UTF-8 string; the three add methods differ only in the type byte.
      */
-    public final void addImage(String content, int id, int key, int enterReady, int leaveReady, int x, int y, int width, int height)
+    public final void addImage(String content, int id, int flags, int textColor, int matteColor, int x, int y, int width, int height)
     {		
     	try
         {
             output.writeInt(id);            // Widget ID
-    	    output.writeInt(key);			// Key widget ready
-    	    output.writeInt(enterReady);	// Going to enter
-    	    output.writeInt(leaveReady);	// Going to leave
+    	    output.writeInt(flags);			// Widget flags
+    	    output.writeInt(textColor);	// Text color
+    	    output.writeInt(matteColor);	// Matte color
     	    output.writeByte(2);            // Type of widget
     	    output.writeShort(x);			// X
     	    output.writeShort(y);			// Y
@@ -88,14 +88,14 @@ public final class RecordBuilder
         }
     }
 
-    public final void addLabel(String content, int id, int key, int enterReady, int leaveReady, int x, int y, int width, int height)
+    public final void addLabel(String content, int id, int flags, int textColor, int matteColor, int x, int y, int width, int height)
     {
     	try
         {
             output.writeInt(id);            // Widget ID
-    	    output.writeInt(key);			// Key widget ready
-    	    output.writeInt(enterReady);	// Going to enter
-    	    output.writeInt(leaveReady);	// Going to leave
+    	    output.writeInt(flags);			// Widget flags
+    	    output.writeInt(textColor);	// Text color
+    	    output.writeInt(matteColor);	// Matte color
     	    output.writeByte(1);            // Type of widget
     	    output.writeShort(x);			// X
     	    output.writeShort(y);			// Y
@@ -110,14 +110,14 @@ public final class RecordBuilder
         }
     }
 
-    public final void addButton(String content, int id, int key, int enterReady, int leaveReady, int x, int y, int width, int height)
+    public final void addButton(String content, int id, int flags, int textColor, int matteColor, int x, int y, int width, int height)
     {
     	try
         {
             output.writeInt(id);            // Widget ID
-    	    output.writeInt(key);			// Key widget ready
-    	    output.writeInt(enterReady);	// Going to enter
-    	    output.writeInt(leaveReady);	// Going to leave
+    	    output.writeInt(flags);			// Widget flags
+    	    output.writeInt(textColor);	// Text color
+    	    output.writeInt(matteColor);	// Matte color
             output.writeByte(0);	        // Type of widget
     	    output.writeShort(x);			// X
     	    output.writeShort(y);			// Y
@@ -139,9 +139,6 @@ public final class RecordBuilder
         byte data[] = buffer.toByteArray();
         // patch the widget count into the header
         data[7] = (byte)count;
-        ByteArrayInputStream bytes = new ByteArrayInputStream(data);
-        DataInputStream dataInputStream = new DataInputStream(bytes);
-
-        return dataInputStream;
+        return new DataInputStream(new ByteArrayInputStream(data));
     }
 }
