@@ -4,21 +4,21 @@ import javax.microedition.lcdui.Image;
 public final class BitmapFont {
 
     /**
-     * A key of 0xff00ff uses the plain image loader. Any other key goes through PngLoader with the
-     * key's RGB bytes at palette positions 1..3.
+     * A glyph color of 0xff00ff uses the plain image loader. Any other color goes through PngLoader
+     * with the color's RGB bytes at palette positions 1..3.
      */
-    public BitmapFont(String resource, int charWidth, int charHeight, int advance, byte[] widths, int transparentColor) {
-        colorKey = transparentColor;
+    public BitmapFont(String resource, int charWidth, int charHeight, int advance, byte[] widths, int color) {
+        glyphColor = color;
         // Requests collection before the image is decoded, to leave the most heap for it.
         System.gc();
         Image img;
-        if (0xff00ff != colorKey) {
-            // Image loaded with a special transparency key
+        if (0xff00ff != glyphColor) {
+            // Image loaded with palette entry 0, the glyphs, set to the glyph color
             byte[] palette = new byte[8];
             palette[0] = 0;
-            palette[1] = (byte) ((colorKey >> 0x10) & 0xff);
-            palette[2] = (byte) ((colorKey >> 0x08) & 0xff);
-            palette[3] = (byte) (colorKey & 0xff);
+            palette[1] = (byte) ((glyphColor >> 0x10) & 0xff);
+            palette[2] = (byte) ((glyphColor >> 0x08) & 0xff);
+            palette[3] = (byte) (glyphColor & 0xff);
             img = new PngLoader(resource, palette, 1).toImage();
         } else {
             img = Basketball.loadImage(resource);
@@ -130,8 +130,8 @@ public final class BitmapFont {
         return x - originalX;
     }
 
-    public boolean matchesColorKey(int color) {
-        if (colorKey == color) {
+    public boolean matchesGlyphColor(int color) {
+        if (glyphColor == color) {
             return true;
         }
         return false;
@@ -142,5 +142,5 @@ public final class BitmapFont {
     public int gap;
     public Image image;
     public byte[] charWidths;
-    public int colorKey;
+    public int glyphColor;
 }

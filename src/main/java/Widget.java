@@ -835,8 +835,8 @@ public class Widget
     }
 
     /**
-     * Fonts are cached per weight. A size is reused when a cached font's matchesColorKey accepts
-     * it; otherwise a new font is built and cached. Returns null until setFontConfig has set a
+     * Fonts are cached per weight. A cached font is reused when its matchesGlyphColor accepts the
+     * color; otherwise a new font is built and cached. Returns null until setFontConfig has set a
      * path for that weight.
      */
     public static BitmapFont getFont(int size, boolean bold)
@@ -852,7 +852,7 @@ public class Widget
         while (e.hasMoreElements())
         {
             font = (BitmapFont) e.nextElement();
-            if (font.matchesColorKey(size))
+            if (font.matchesGlyphColor(size))
             {
                 return font;
             }
