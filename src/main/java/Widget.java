@@ -27,10 +27,10 @@ public class Widget
     private static int boldFontWidth;
     private static int regularFontHeight;
     private static int boldFontHeight;
-    private static int regularFontSize;
-    private static int boldFontSize;
-    private static byte[] regularFontData;
-    private static byte[] boldFontData;
+    private static int regularFontGap;
+    private static int boldFontGap;
+    private static byte[] regularCharWidths;
+    private static byte[] boldCharWidths;
 
     /**
      * The selected color given to buttons built from screen data.
@@ -50,7 +50,7 @@ public class Widget
     public String text = null;
     private BitmapFont font = null;
     private BitmapFont selectedFont = null;
-    private int fontSize;
+    private int textColor;
     public int backColor = 0xff00ff;
     public int selectedColor;
     /**
@@ -143,12 +143,12 @@ public class Widget
         active = true;
     }
 
-    public Widget(Widget parent, int id, int x, int y, int w, int h, int flags, int fontSize,
+    public Widget(Widget parent, int id, int x, int y, int w, int h, int flags, int textColor,
             int matteColor, String text)
     {
-        this.fontSize = fontSize;
+        this.textColor = textColor;
         backColor = matteColor;
-        font = getFont(this.fontSize, (2048 == (flags & 2048)));
+        font = getFont(this.textColor, (2048 == (flags & 2048)));
 
         if (0 == (4 & this.flags))
         {
@@ -176,11 +176,11 @@ public class Widget
         active = true;
     }
 
-    private Widget(Widget parent, int id, int x, int y, int w, int h, int flags, int fontSize,
+    private Widget(Widget parent, int id, int x, int y, int w, int h, int flags, int textColor,
             int matteColor, int matteColor2, String text)
     {
         this.text = text;
-        this.fontSize = fontSize;
+        this.textColor = textColor;
         this.backColor = matteColor;
         this.selectedColor = matteColor2;
         pressed = false;
@@ -188,8 +188,8 @@ public class Widget
         // 0x100 marks a button. Buttons get no line table, so their text is drawn on one line
         // through the lineCount == 0 path in paintContent.
         InitBounds(parent, id, x, y, w, h, flags | 0x100);
-        font = getFont(this.fontSize, (2048 == (flags & 2048)));
-        selectedFont = getFont(this.fontSize, (2048 == (flags & 2048)));
+        font = getFont(this.textColor, (2048 == (flags & 2048)));
+        selectedFont = getFont(this.textColor, (2048 == (flags & 2048)));
         active = true;
     }
 
@@ -819,8 +819,8 @@ public class Widget
     }
 
     public static void setFontConfig(String regularName, int regularWidth, int regularHeight,
-            int regularSize, byte[] regularMetrics, String boldName, int boldWidth,
-            int boldHeight, int boldSize, byte[] boldMetrics)
+            int regularGap, byte[] regularMetrics, String boldName, int boldWidth,
+            int boldHeight, int boldGap, byte[] boldMetrics)
     {
         regularFontPath = regularName;
         boldFontPath = boldName;
@@ -828,10 +828,10 @@ public class Widget
         boldFontWidth = boldWidth;
         regularFontHeight = regularHeight;
         boldFontHeight = boldHeight;
-        regularFontSize = regularSize;
-        boldFontSize = boldSize;
-        regularFontData = regularMetrics;
-        boldFontData = boldMetrics;
+        regularFontGap = regularGap;
+        boldFontGap = boldGap;
+        regularCharWidths = regularMetrics;
+        boldCharWidths = boldMetrics;
     }
 
     /**
@@ -839,7 +839,7 @@ public class Widget
      * color; otherwise a new font is built and cached. Returns null until setFontConfig has set a
      * path for that weight.
      */
-    public static BitmapFont getFont(int size, boolean bold)
+    public static BitmapFont getFont(int color, boolean bold)
     {
         if ((bold && null == boldFontPath)
                 || (!bold && null == regularFontPath))
@@ -852,7 +852,7 @@ public class Widget
         while (e.hasMoreElements())
         {
             font = (BitmapFont) e.nextElement();
-            if (font.matchesGlyphColor(size))
+            if (font.matchesGlyphColor(color))
             {
                 return font;
             }
@@ -860,9 +860,9 @@ public class Widget
 
         font = (bold ? new BitmapFont(boldFontPath,
                 boldFontWidth, boldFontHeight,
-                boldFontSize, boldFontData, size)
+                boldFontGap, boldCharWidths, color)
                 : new BitmapFont(regularFontPath, regularFontWidth,
-                        regularFontHeight, regularFontSize, regularFontData, size));
+                        regularFontHeight, regularFontGap, regularCharWidths, color));
         fontList.addElement(font);
         return font;
     }
@@ -1275,7 +1275,7 @@ public class Widget
         int height;
         int flags;
         int matteColor;
-        int fontSize;
+        int textColor;
         int id;
         boolean useProgressUpdate = false;
         String resPackage = Basketball.getLanguageFile(Basketball.langIndex);
@@ -1323,13 +1323,13 @@ public class Widget
                     Basketball.canvas.advance();
                 }
 
-                // Each child record is: int id, int flags, int fontSize, int matteColor, a class
+                // Each child record is: int id, int flags, int textColor, int matteColor, a class
                 // byte, four unsigned shorts for bounds, then one UTF string for classes 0-2.
                 for (int i = 0; i < childCount; ++i)
                 {
                     id = fileStream.readInt();
                     flags = fileStream.readInt();
-                    fontSize = fileStream.readInt();
+                    textColor = fileStream.readInt();
                     matteColor = fileStream.readInt();
                     classification = fileStream.readByte();
                     x = 0xffff & fileStream.readShort();
@@ -1345,14 +1345,14 @@ public class Widget
                         {
                             String label = fileStream.readUTF();
                             new Widget(this, id, x, y, width, height, flags,
-                                    fontSize, matteColor, whiteColor, label);
+                                    textColor, matteColor, whiteColor, label);
                         }
                         break;
                         case 1:
                         {
                             String label = fileStream.readUTF();
                             new Widget(this, id, x, y, width, height, flags,
-                                    fontSize, matteColor,
+                                    textColor, matteColor,
                                     label);
                         }
                         break;
