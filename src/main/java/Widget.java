@@ -116,11 +116,11 @@ public class Widget
     }
 
     private Widget(Widget parent, int id, int x, int y, int w, int h, int flags, Image image,
-            int colorToMask)
+            int drawOffsetY)
     {
         this.image = image;
         // Image widgets never lay out text, so lineCount stores the vertical draw offset instead.
-        this.lineCount = colorToMask;
+        this.lineCount = drawOffsetY;
 
         if (null != this.image)
         {
@@ -177,12 +177,12 @@ public class Widget
     }
 
     private Widget(Widget parent, int id, int x, int y, int w, int h, int flags, int textColor,
-            int matteColor, int matteColor2, String text)
+            int matteColor, int selectedColor, String text)
     {
         this.text = text;
         this.textColor = textColor;
         this.backColor = matteColor;
-        this.selectedColor = matteColor2;
+        this.selectedColor = selectedColor;
         pressed = false;
 
         // 0x100 marks a button. Buttons get no line table, so their text is drawn on one line
@@ -345,39 +345,39 @@ public class Widget
 
         if (null != image)
         {
-            // For image widgets, lineCount holds the offset passed in as colorToMask, so the image
+            // For image widgets, lineCount holds the offset passed in as drawOffsetY, so the image
             // is drawn that many pixels higher.
             g.drawImage(image, left, top - lineCount, (Graphics.LEFT | Graphics.TOP));
             return;
         }
 
-        int colorMask;
+        int fillColor;
         BitmapFont font;
 
         // 8448 is 0x2000 | 0x100, a button that is currently selected.
         if (8448 == (flags & 8448))
         {
-            colorMask = selectedColor;
+            fillColor = selectedColor;
             font = selectedFont;
         }
         else
         {
-            colorMask = backColor;
+            fillColor = backColor;
             font = this.font;
         }
 
         // 0xff00ff means no background fill.
-        if (0xff00ff != colorMask)
+        if (0xff00ff != fillColor)
         {
             if (0 != (flags & 0x4000))
             {
                 // Halves each color channel. Masking the low bits first stops them shifting into
                 // the channel below, so 0xff8001 becomes 0x7f4000.
-                colorMask &= 0xfefefe;
-                colorMask >>= 1;
+                fillColor &= 0xfefefe;
+                fillColor >>= 1;
             }
 
-            g.setColor(colorMask);
+            g.setColor(fillColor);
             g.fillRect(left, top, width, height);
 
             // A screen (512) paints only its background; its children draw the rest.
@@ -460,7 +460,7 @@ public class Widget
         }
     }
 
-    public final void repaint2()
+    public final void repaintBounds()
     {
         Basketball.canvas.repaint(left, top, width, height);
     }
@@ -561,7 +561,7 @@ public class Widget
                 flags |= (0x4000 | 0x8000);
                 if (0 == x)
                 {
-                    repaint2();
+                    repaintBounds();
                 }
             }
                 return 1;
@@ -571,7 +571,7 @@ public class Widget
                 flags &= ~(0x4000 | 0x8000);
                 if (0 == x)
                 {
-                    repaint2();
+                    repaintBounds();
                 }
             }
                 return 1;
@@ -585,7 +585,7 @@ public class Widget
                     {
                         focusedChild.handleEvent(eventId, x, y);
                     }
-                    repaint2();
+                    repaintBounds();
                 }
             }
                 return 1;
@@ -600,7 +600,7 @@ public class Widget
                     {
                         focusedChild.handleEvent(eventId, x, y);
                     }
-                    repaint2();
+                    repaintBounds();
                 }
             }
                 return 1;
@@ -624,14 +624,14 @@ public class Widget
                     flags |= 0x1000;
                 }
             }
-                repaint2();
+                repaintBounds();
                 return 1;
 
             case 261:
             case 262:
             {
                 // Repainting both before and after the change covers the old area and the new one.
-                repaint2();
+                repaintBounds();
                 if (261 == eventId)
                 {
                     left = x;
@@ -642,7 +642,7 @@ public class Widget
                     width = x;
                     height = y;
                 }
-                repaint2();
+                repaintBounds();
             }
                 return 1;
 
@@ -716,7 +716,7 @@ public class Widget
                         scrollSpeed = 0;
                     }
 
-                    repaint2();
+                    repaintBounds();
                 }
             }
                 return 0;
@@ -1712,7 +1712,7 @@ public class Widget
         Widget.pushScreen(this);
         active = true;
 
-        repaint2();
+        repaintBounds();
     }
 
     public final void leave()
@@ -1735,7 +1735,7 @@ public class Widget
 
         System.gc();
 
-        repaint2();
+        repaintBounds();
     }
 
     public final int getFocusedId()
