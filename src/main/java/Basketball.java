@@ -109,7 +109,7 @@ public class Basketball extends MIDlet implements Runnable
     public static int frameCounter;
     
     /******************* other ********************************/
-    public static byte[] timingTable = { 
+    public static byte[] boldCharWidths = { 
         0, 0, 0, 0, 0, 0, 
         5, 0, 0, 0, 0, 0, 
         0, 0, 0, 6, 
@@ -121,7 +121,7 @@ public class Basketball extends MIDlet implements Runnable
         10, 9, 9, 10, 10, 10, 8, 8, 9, 10, 4, 9, 9, 8, 
         10, 10, 11, 9, 11, 10, 8, 10, 10, 13, 17, 10, 10, 9 };
     
-    public static byte[] frameDelayTable = {
+    public static byte[] regularCharWidths = {
         2, 4, 7, 8, 8, 7, 2, 8, 8, 8, 8, 3,
         4, 3, 5, 5, 4, 5, 5, 5, 5, 5, 5, 5, 5, 2,
         3, 5, 6, 5, 5, 8, 6, 5, 6, 6, 5, 5, 6, 6,
@@ -188,9 +188,9 @@ public class Basketball extends MIDlet implements Runnable
             canvas = new GameCanvas(Basketball.this);
             random = new Random();
             display.setCurrent(canvas);
-            Widget.setFontConfig("/fs.png",8,9,0,frameDelayTable,
+            Widget.setFontConfig("/fs.png",8,9,0,regularCharWidths,
                           "/fb.png",18,11,-1,
-                          timingTable);
+                          boldCharWidths);
             currentGame = null;
             gameLogic = null;
 
