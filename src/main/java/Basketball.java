@@ -30,9 +30,9 @@ public class Basketball extends MIDlet implements Runnable
     public static Widget engine;
 
     /******************* Option Menu **************************/
-    public static short savedSlotA = 0;
-    public static short savedSlotB = 0;
-    public static short savedSlotC = 0;
+    public static short profileWins = 0;
+    public static short profileLosses = 0;
+    public static short profileTitles = 0;
 
     /*****************Screen Management********************/
     public static int menuIndex;
@@ -471,9 +471,9 @@ public class Basketball extends MIDlet implements Runnable
                 hasSave = input.readBoolean();
                 timeLimit = input.readInt();
                 savedDifficulty = input.readInt();
-                savedSlotA = input.readShort();
-                savedSlotB = input.readShort();
-                savedSlotC = input.readShort();
+                profileWins = input.readShort();
+                profileLosses = input.readShort();
+                profileTitles = input.readShort();
                 
                 input.close();
             }
@@ -533,9 +533,9 @@ public class Basketball extends MIDlet implements Runnable
                 output.writeBoolean(hasSave);
                 output.writeInt(timeLimit);
                 output.writeInt(savedDifficulty);
-                output.writeShort(savedSlotA);
-                output.writeShort(savedSlotB);
-                output.writeShort(savedSlotC);
+                output.writeShort(profileWins);
+                output.writeShort(profileLosses);
+                output.writeShort(profileTitles);
 
                 // seek to the settings and update the old record
                 RecordStoreBuffer.seek(0, 2155);
@@ -561,9 +561,9 @@ public class Basketball extends MIDlet implements Runnable
                 output.writeBoolean(hasSave);
                 output.writeInt(timeLimit);
                 output.writeInt(savedDifficulty);
-                output.writeShort(savedSlotA);
-                output.writeShort(savedSlotB);
-                output.writeShort(savedSlotC);
+                output.writeShort(profileWins);
+                output.writeShort(profileLosses);
+                output.writeShort(profileTitles);
 
                 content = bytes.toByteArray();
                 length = 2172;

@@ -2519,10 +2519,10 @@ public final class GameScene extends Widget {
         // A tie counts as not won.
         if ((getTeamScore(1) > getTeamScore(0) && !isHomeTeam) ||
                 (getTeamScore(0) > getTeamScore(1) && isHomeTeam)) {
-            ++Basketball.savedSlotA;
-            Basketball.savedSlotC += 3;
+            ++Basketball.profileWins;
+            Basketball.profileTitles += 3;
         } else {
-            ++Basketball.savedSlotB;
+            ++Basketball.profileLosses;
         }
 
         gameOver = true;

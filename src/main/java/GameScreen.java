@@ -2084,9 +2084,9 @@ public final class GameScreen extends Widget
                         return handleEvent(265, 1206, 0);
                     case 40:
                         // Erasing the profile resets the win, loss and title counts.
-                        Basketball.savedSlotA = 0;
-                        Basketball.savedSlotB = 0;
-                        Basketball.savedSlotC = 0;
+                        Basketball.profileWins = 0;
+                        Basketball.profileLosses = 0;
+                        Basketball.profileTitles = 0;
                         leave();
                         Basketball.gameLogic = new GameScreen(36);
                         return 1;
@@ -2919,21 +2919,21 @@ public final class GameScreen extends Widget
 
     private void drawStatsScreen(Graphics graphics)
     {
-        String line1 = new StringBuffer().append("").append(Basketball.engine.getString(1212)).append(" ").append(Basketball.savedSlotA).toString();
+        String line1 = new StringBuffer().append("").append(Basketball.engine.getString(1212)).append(" ").append(Basketball.profileWins).toString();
         textRenderer.drawString(graphics, 10, 82, line1, -1, 0);
-        String line2 = new StringBuffer().append("").append(Basketball.engine.getString(1213)).append(" ").append(Basketball.savedSlotB).toString();
+        String line2 = new StringBuffer().append("").append(Basketball.engine.getString(1213)).append(" ").append(Basketball.profileLosses).toString();
         textRenderer.drawString(graphics, 10, 96, line2, -1, 0);
         // Guards the division: with no games the percentage is 0. For example, 3 won and 1 lost
         // gives 300 / 4 = 75.
-        int total = Basketball.savedSlotA + Basketball.savedSlotB;
+        int total = Basketball.profileWins + Basketball.profileLosses;
         if (total <= 0)
         {
             total = 1;
         }
-        int pct = Basketball.savedSlotA * 100 / total;
+        int pct = Basketball.profileWins * 100 / total;
         String line3 = new StringBuffer().append("").append(Basketball.engine.getString(1214)).append(" ").append(pct).toString();
         textRenderer.drawString(graphics, 10, 110, line3, -1, 0);
-        String line4 = new StringBuffer().append("").append(Basketball.engine.getString(1215)).append(" ").append(Basketball.savedSlotC).toString();
+        String line4 = new StringBuffer().append("").append(Basketball.engine.getString(1215)).append(" ").append(Basketball.profileTitles).toString();
         textRenderer.drawString(graphics, 10, 124, line4, -1, 0);
     }
 

@@ -198,16 +198,16 @@ public class MatchTest
     {
         playOn("scores differ", 120000,
             () -> scene.getTeamScore(0) != scene.getTeamScore(1) && GameScene.getBallState() == 3);
-        int wins = Basketball.savedSlotA;
-        int losses = Basketball.savedSlotB;
+        int wins = Basketball.profileWins;
+        int losses = Basketball.profileLosses;
         int user = GameScene.userSide;
         boolean userWins = scene.getTeamScore(user) > scene.getTeamScore(1 - user);
         String winner = scene.getTeamName(userWins ? user : 1 - user);
         scene.quarter = 4;
         scene.gameClock = 1000;
         playOn("final buzzer", 60000, () -> scene.gameOver);
-        assertEquals(userWins ? wins + 1 : wins, Basketball.savedSlotA);
-        assertEquals(userWins ? losses : losses + 1, Basketball.savedSlotB);
+        assertEquals(userWins ? wins + 1 : wins, Basketball.profileWins);
+        assertEquals(userWins ? losses : losses + 1, Basketball.profileLosses);
         // Pause during the buzzer banner shows the game-over menu; back from it shows the results.
         Host.key(Host.SOFT_RIGHT);
         Host.awaitScreen(6, 5000);

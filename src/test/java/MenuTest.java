@@ -157,9 +157,9 @@ public class MenuTest
     public void erasedProfileStaysZeroAfterRestart()
     {
         // As GameScene.endGame counts them: three wins, one loss, three points per win.
-        Basketball.savedSlotA = 3;
-        Basketball.savedSlotB = 1;
-        Basketball.savedSlotC = 9;
+        Basketball.profileWins = 3;
+        Basketball.profileLosses = 1;
+        Basketball.profileTitles = 9;
         choose(1006);
         Host.awaitScreen(4, 2000);
         choose(1203);
@@ -168,22 +168,22 @@ public class MenuTest
         Host.awaitScreen(40, 2000);
         Host.key(Host.SOFT_RIGHT);
         Host.awaitScreen(36, 2000);
-        assertEquals(3, Basketball.savedSlotA);
+        assertEquals(3, Basketball.profileWins);
         Host.key(Host.FIRE);
         Host.awaitScreen(40, 2000);
         Host.key(Host.SOFT_LEFT);
         Host.awaitScreen(36, 2000);
-        assertEquals(0, Basketball.savedSlotA + Basketball.savedSlotB + Basketball.savedSlotC);
+        assertEquals(0, Basketball.profileWins + Basketball.profileLosses + Basketball.profileTitles);
         Host.key(Host.SOFT_RIGHT);
         Host.awaitScreen(4, 2000);
         Host.key(Host.SOFT_RIGHT);
         Host.awaitScreen(3, 2000);
 
         Host.quit();
-        Basketball.savedSlotA = Basketball.savedSlotB = Basketball.savedSlotC = 5;
+        Basketball.profileWins = Basketball.profileLosses = Basketball.profileTitles = 5;
         Host.relaunch();
         skipSplashes(3);
-        assertEquals(0, Basketball.savedSlotA + Basketball.savedSlotB + Basketball.savedSlotC);
+        assertEquals(0, Basketball.profileWins + Basketball.profileLosses + Basketball.profileTitles);
     }
 
     @Test
@@ -288,16 +288,16 @@ public class MenuTest
         Basketball.vibrateOn = true;
         Basketball.hasSave = false;
         Basketball.savedDifficulty = 2;
-        Basketball.savedSlotC = 4;
+        Basketball.profileTitles = 4;
 
         Host.quit();
         Basketball.vibrateOn = false;
         Basketball.hasSave = true;
         Basketball.savedDifficulty = 0;
-        Basketball.savedSlotC = 0;
+        Basketball.profileTitles = 0;
         Host.relaunch();
         skipSplashes(3);
-        assertEquals("true false 2 4", Basketball.vibrateOn + " " + Basketball.hasSave + " " + Basketball.savedDifficulty + " " + Basketball.savedSlotC);
+        assertEquals("true false 2 4", Basketball.vibrateOn + " " + Basketball.hasSave + " " + Basketball.savedDifficulty + " " + Basketball.profileTitles);
         byte[] kept = new byte[2155];
         assertTrue(RecordStoreBuffer.open("savegame.dat", false));
         RecordStoreBuffer.read(kept, kept.length);
@@ -307,7 +307,7 @@ public class MenuTest
         Basketball.vibrateOn = false;
         Basketball.hasSave = true;
         Basketball.savedDifficulty = 1;
-        Basketball.savedSlotC = 0;
+        Basketball.profileTitles = 0;
     }
 
     /** With no savegame.dat the exit builds the whole record, and the next start reads the settings back from it. */

@@ -103,8 +103,8 @@ public class SaveLoadTest
     public void a_saveRecordRoundTripKeepsMatchAndSettings() throws Exception
     {
         Host.toMainMenu();
-        Basketball.savedSlotA = 7;
-        Basketball.savedSlotC = 9;
+        Basketball.profileWins = 7;
+        Basketball.profileTitles = 9;
         Basketball.savedDifficulty = 2;
         Basketball.saveGame();
         toMatch();
