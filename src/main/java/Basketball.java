@@ -35,10 +35,10 @@ public class Basketball extends MIDlet implements Runnable
     public static short profileTitles = 0;
 
     /*****************Screen Management********************/
-    public static int menuIndex;
-    public static int screenIndex;
-    public static int shotClock;
-    public static int playerCount;
+    public static int resultScoreB;
+    public static int resultScoreA;
+    public static int teamIdA;
+    public static int teamIdB;
     public static int gameMode;
     public static int savedDifficulty;
     public static int selectedIndex;
@@ -195,8 +195,8 @@ public class Basketball extends MIDlet implements Runnable
             gameLogic = null;
 
             // initially set default settings
-            shotClock = 25;
-            playerCount = 7;
+            teamIdA = 25;
+            teamIdB = 7;
             gameMode = 0;
             started = true;
             paused = false;

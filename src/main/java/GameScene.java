@@ -806,8 +806,8 @@ public final class GameScene extends Widget {
         try {
             byte[] palette = new byte[1024];
             loadBinary(palette, "/Shifty.ACT", 0, 256);
-            loadBinary(palette, "/Primary" + playTable[Basketball.shotClock][0] + ".ACT", 0, 75);
-            loadBinary(palette, "/Trim" + playTable[Basketball.shotClock][1] + ".ACT", 75, 50);
+            loadBinary(palette, "/Primary" + playTable[Basketball.teamIdA][0] + ".ACT", 0, 75);
+            loadBinary(palette, "/Trim" + playTable[Basketball.teamIdA][1] + ".ACT", 75, 50);
             playerImageA = (new PngLoader("/player.png", palette, 256)).toImage();
 
             if (playerImageA == null) {
@@ -815,8 +815,8 @@ public final class GameScene extends Widget {
             }
 
             loadBinary(palette, "/Shifty.ACT", 0, 256);
-            loadBinary(palette, "/Primary" + playTable[Basketball.playerCount][2] + ".ACT", 0, 75);
-            loadBinary(palette, "/Trim" + playTable[Basketball.playerCount][3] + ".ACT", 75, 50);
+            loadBinary(palette, "/Primary" + playTable[Basketball.teamIdB][2] + ".ACT", 0, 75);
+            loadBinary(palette, "/Trim" + playTable[Basketball.teamIdB][3] + ".ACT", 75, 50);
             playerImageB = (new PngLoader("/player.png", palette, 256)).toImage();
             if (playerImageB != null) {
                 return true;
@@ -2511,8 +2511,8 @@ public final class GameScene extends Widget {
         Basketball.currentGame.showCommentary(Basketball.engine.getString(1249), 3);
 
         if (GameScreen.gameInProgress) {
-            Basketball.menuIndex = getTeamScore(1);
-            Basketball.screenIndex = getTeamScore(0);
+            Basketball.resultScoreB = getTeamScore(1);
+            Basketball.resultScoreA = getTeamScore(0);
             Basketball.gameOver = false;
         }
 
@@ -2980,8 +2980,8 @@ public final class GameScene extends Widget {
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream(154);
             DataOutputStream output = new DataOutputStream(stream);
-            output.writeInt(Basketball.shotClock);
-            output.writeInt(Basketball.playerCount);
+            output.writeInt(Basketball.teamIdA);
+            output.writeInt(Basketball.teamIdB);
             output.writeBoolean(isHomeTeam);
             output.writeBoolean(ballOffscreen);
             output.writeBoolean(replayMode);
@@ -3099,8 +3099,8 @@ public final class GameScene extends Widget {
             RecordStoreBuffer.read(data, 154);
             ByteArrayInputStream stream = new ByteArrayInputStream(data);
             DataInputStream input = new DataInputStream(stream);
-            Basketball.shotClock = input.readInt();
-            Basketball.playerCount = input.readInt();
+            Basketball.teamIdA = input.readInt();
+            Basketball.teamIdB = input.readInt();
             isHomeTeam = input.readBoolean();
             ballOffscreen = input.readBoolean();
             replayMode = input.readBoolean();

@@ -416,24 +416,24 @@ public final class GameScreen extends Widget
                     if (!seriesDone[base + i])
                     {
                         // && binds tighter than ||. So this simulates when the user is not in this
-                        // series, or when no user result is waiting (menuIndex and screenIndex
+                        // series, or when no user result is waiting (resultScoreB and resultScoreA
                         // both 0).
-                        if (userTeam != seedTeamA[base + i] && userTeam != seedTeamB[base + i] || Basketball.menuIndex == 0 && Basketball.screenIndex == 0)
+                        if (userTeam != seedTeamA[base + i] && userTeam != seedTeamB[base + i] || Basketball.resultScoreB == 0 && Basketball.resultScoreA == 0)
                         {
                             boolean aWon = simulateGame(seedTeamA[base + i], seedTeamB[base + i], i);
                             (aWon ? winsA : winsB)[base + i]++;
                         }
                         else
                         {
-                            // Applies the user's match result: menuIndex is team B's score and
-                            // screenIndex is team A's. A level score counts as a win for A.
-                            boolean bHigher = Basketball.menuIndex > Basketball.screenIndex;
+                            // Applies the user's match result: resultScoreB is team B's score and
+                            // resultScoreA is team A's. A level score counts as a win for A.
+                            boolean bHigher = Basketball.resultScoreB > Basketball.resultScoreA;
                             (bHigher ? winsB : winsA)[base + i]++;
-                            gameScoresB[base + i][gamesPlayed[base + i]] = Basketball.menuIndex;
-                            gameScoresA[base + i][gamesPlayed[base + i]] = Basketball.screenIndex;
+                            gameScoresB[base + i][gamesPlayed[base + i]] = Basketball.resultScoreB;
+                            gameScoresA[base + i][gamesPlayed[base + i]] = Basketball.resultScoreA;
                             // Cleared so the same result cannot be applied to a second game.
-                            Basketball.screenIndex = 0;
-                            Basketball.menuIndex = 0;
+                            Basketball.resultScoreA = 0;
+                            Basketball.resultScoreB = 0;
                         }
                         // Incremented only after the score is stored, because both paths write at
                         // index gamesPlayed.
@@ -968,10 +968,10 @@ public final class GameScreen extends Widget
                     Basketball.paused = false;
                     this.backColor = 17036;
                     Basketball.started = true;
-                    // Side 1 is loaded with team playerCount and side 0 with team shotClock. The
+                    // Side 1 is loaded with team teamIdB and side 0 with team teamIdA. The
                     // titles are formed as city, then name.
-                    loadTeamStats(Basketball.playerCount, 1);
-                    loadTeamStats(Basketball.shotClock, 0);
+                    loadTeamStats(Basketball.teamIdB, 1);
+                    loadTeamStats(Basketball.teamIdA, 0);
                     Widget titleB = findChildById(233);
                     Basketball.aboutText = new StringBuffer().append(Basketball.titlesB[1]).append(" ").append(Basketball.titlesA[1]).toString();
                     titleB.setText(Basketball.aboutText);
@@ -1044,7 +1044,7 @@ public final class GameScreen extends Widget
                         GameScreen.gameInProgress = true;
                         // userTeam is the team picked for side 1. initBracket replaces it if a
                         // stored playoff exists.
-                        GameScreen.userTeam = (byte) Basketball.playerCount;
+                        GameScreen.userTeam = (byte) Basketball.teamIdB;
                         initBracket();
                         popupOpen = false;
                         Basketball.pendingSave = false;
@@ -1053,7 +1053,7 @@ public final class GameScreen extends Widget
                         bracketY = bracketOffsetY;
                     }
                     // Both values at zero means no user match result is waiting.
-                    if (Basketball.menuIndex == 0 && Basketball.screenIndex == 0)
+                    if (Basketball.resultScoreB == 0 && Basketball.resultScoreA == 0)
                     {
                         if (Basketball.inGame)
                         {
@@ -2005,8 +2005,8 @@ public final class GameScreen extends Widget
                             }
                             if (yesSelected)
                             {
-                                // Yes simulates the user's game as well, because menuIndex and
-                                // screenIndex are 0, and then shows the result panel.
+                                // Yes simulates the user's game as well, because resultScoreB and
+                                // resultScoreA are 0, and then shows the result panel.
                                 Basketball.pendingSave = true;
                                 playSeriesRound();
                                 popupOpen = false;
@@ -2015,7 +2015,7 @@ public final class GameScreen extends Widget
                                 break;
                             }
                             // No means the user plays the game. gameMode becomes 1 when the user
-                            // is team A and 0 when team B; shotClock takes team A and playerCount
+                            // is team A and 0 when team B; teamIdA takes team A and teamIdB
                             // takes team B, from the user's series of the current round.
                             for (int slot = GameScreen.roundStarts[GameScreen.roundIndex]; slot < GameScreen.roundStarts[GameScreen.roundIndex] + GameScreen.slotCount; slot++)
                             {
@@ -2033,12 +2033,12 @@ public final class GameScreen extends Widget
                                     side = 0;
                                 }
                                 Basketball.gameMode = side;
-                                Basketball.shotClock = GameScreen.seedTeamA[slot];
-                                Basketball.playerCount = GameScreen.seedTeamB[slot];
+                                Basketball.teamIdA = GameScreen.seedTeamA[slot];
+                                Basketball.teamIdB = GameScreen.seedTeamB[slot];
                             }
                             // Cleared so playSeriesRound can tell a played result from none.
-                            Basketball.screenIndex = 0;
-                            Basketball.menuIndex = 0;
+                            Basketball.resultScoreA = 0;
+                            Basketball.resultScoreB = 0;
                             leave();
                             Basketball.selectedIndex = 0;
                             Basketball.ready = true;
@@ -2187,21 +2187,21 @@ public final class GameScreen extends Widget
                 {
                     // Adding 30 - 1 instead of subtracting 1 keeps the value non-negative: 0
                     // becomes 29.
-                    Basketball.playerCount = (Basketball.playerCount + 30 - 1) % 30;
+                    Basketball.teamIdB = (Basketball.teamIdB + 30 - 1) % 30;
                     slotDelta = 1;
                     break;
                 }
-                Basketball.shotClock = (Basketball.shotClock + 30 - 1) % 30;
+                Basketball.teamIdA = (Basketball.teamIdA + 30 - 1) % 30;
                 teamDelta = 1;
                 break;
             case 5:
                 if (Basketball.started)
                 {
-                    Basketball.playerCount = (Basketball.playerCount + 1) % 30;
+                    Basketball.teamIdB = (Basketball.teamIdB + 1) % 30;
                     slotDelta = 1;
                     break;
                 }
-                Basketball.shotClock = (Basketball.shotClock + 1) % 30;
+                Basketball.teamIdA = (Basketball.teamIdA + 1) % 30;
                 teamDelta = 1;
                 break;
             default:
@@ -2210,14 +2210,14 @@ public final class GameScreen extends Widget
 
         if (teamDelta != 0)
         {
-            loadTeamStats(Basketball.shotClock, 0);
+            loadTeamStats(Basketball.teamIdA, 0);
             Widget lh = findChildById(234);
             Basketball.hintText = new StringBuffer().append(Basketball.titlesB[0]).append(" ").append(Basketball.titlesA[0]).toString();
             lh.setText(Basketball.hintText);
         }
         if (slotDelta != 0)
         {
-            loadTeamStats(Basketball.playerCount, 1);
+            loadTeamStats(Basketball.teamIdB, 1);
             Widget lh = findChildById(233);
             Basketball.aboutText = new StringBuffer().append(Basketball.titlesB[1]).append(" ").append(Basketball.titlesA[1]).toString();
             lh.setText(Basketball.aboutText);
@@ -2252,21 +2252,21 @@ public final class GameScreen extends Widget
     }
 
     /**
-     * Picks two different teams. On a clash, shotClock moves to the next team, with 29 wrapping to
+     * Picks two different teams. On a clash, teamIdA moves to the next team, with 29 wrapping to
      * 0.
      */
     private static void pickRandomTeams()
     {
         Basketball.paused = true;
-        Basketball.shotClock = Basketball.randomInt() % 30;
-        Basketball.playerCount = Basketball.randomInt() % 30;
-        if (Basketball.playerCount == Basketball.shotClock)
+        Basketball.teamIdA = Basketball.randomInt() % 30;
+        Basketball.teamIdB = Basketball.randomInt() % 30;
+        if (Basketball.teamIdB == Basketball.teamIdA)
         {
-            Basketball.shotClock = (Basketball.playerCount + 1) % 30;
+            Basketball.teamIdA = (Basketball.teamIdB + 1) % 30;
         }
-        loadTeamStats(Basketball.shotClock, 0);
+        loadTeamStats(Basketball.teamIdA, 0);
         Basketball.hintText = new StringBuffer().append(Basketball.titlesB[0]).append(" ").append(Basketball.titlesA[0]).toString();
-        loadTeamStats(Basketball.playerCount, 1);
+        loadTeamStats(Basketball.teamIdB, 1);
         Basketball.aboutText = new StringBuffer().append(Basketball.titlesB[1]).append(" ").append(Basketball.titlesA[1]).toString();
     }
 
@@ -2330,7 +2330,7 @@ public final class GameScreen extends Widget
     }
 
     /**
-     * Reads the 9-byte head of a saved match: shotClock (4 bytes), playerCount (4 bytes) and a
+     * Reads the 9-byte head of a saved match: teamIdA (4 bytes), teamIdB (4 bytes) and a
      * flag that sets gameMode to 1 or 0.
      */
     private static boolean loadSavedTeams()
@@ -2353,8 +2353,8 @@ public final class GameScreen extends Widget
             RecordStoreBuffer.read(data, 9);
             ByteArrayInputStream buffer = new ByteArrayInputStream(data);
             DataInputStream in = new DataInputStream(buffer);
-            Basketball.shotClock = in.readInt();
-            Basketball.playerCount = in.readInt();
+            Basketball.teamIdA = in.readInt();
+            Basketball.teamIdB = in.readInt();
             boolean readBoolean = in.readBoolean();
             Basketball.gameMode = 0;
             if (readBoolean)
@@ -2575,7 +2575,7 @@ public final class GameScreen extends Widget
                 Widget.pushScreen(Basketball.gameLogic);
                 Basketball.canvas.advance();
 
-                if (!Basketball.currentGame.initPlayers(Basketball.shotClock, Basketball.playerCount))
+                if (!Basketball.currentGame.initPlayers(Basketball.teamIdA, Basketball.teamIdB))
                 {
                     // An initPlayers failure opens the system error screen.
                     Basketball.gameLogic = new GameScreen(30);
@@ -2693,7 +2693,7 @@ public final class GameScreen extends Widget
                 GameScreen.releaseAllImages();
                 Basketball.currentGame = new GameScene(Basketball.gameMode == 1);
                 Widget.pushScreen(Basketball.gameLogic);
-                Basketball.currentGame.initPlayers(Basketball.shotClock, Basketball.playerCount);
+                Basketball.currentGame.initPlayers(Basketball.teamIdA, Basketball.teamIdB);
                 Basketball.currentGame.loadAssets();
                 Basketball.currentGame.loadCourt();
                 Basketball.currentGame.releaseAll();
@@ -3693,7 +3693,7 @@ public final class GameScreen extends Widget
 
     /**
      * The leader's card is white and the other black; on a tie the home side counts as leader.
-     * playerCount's logo fills cache slot 0 and shotClock's slot 1.
+     * teamIdB's logo fills cache slot 0 and teamIdA's slot 1.
      */
     private void drawTeamCards(Graphics graphics)
     {
@@ -3705,9 +3705,9 @@ public final class GameScreen extends Widget
             leader = awaySide;
         }
         fillRoundRect(graphics, 32, 48, 40, 40, leader == awaySide ? 16777215 : 0);
-        drawTeamLogo(graphics, Basketball.playerCount, 33, 49, 0);
+        drawTeamLogo(graphics, Basketball.teamIdB, 33, 49, 0);
         fillRoundRect(graphics, 104, 48, 40, 40, leader == homeSide ? 16777215 : 0);
-        drawTeamLogo(graphics, Basketball.shotClock, 105, 49, 1);
+        drawTeamLogo(graphics, Basketball.teamIdA, 105, 49, 1);
         drawFrame(graphics, 11, 90, 154, 112, 16750899);
     }
 
@@ -3729,14 +3729,14 @@ public final class GameScreen extends Widget
         Image image = Basketball.loadImage("/logoFrame.png");
         graphics.setClip(20, 66, 52, 50);
         graphics.drawImage(image, 20 - frameOffset, 66, 0);
-        drawTeamLogo(graphics, Basketball.playerCount, 27, 72, 0);
+        drawTeamLogo(graphics, Basketball.teamIdB, 27, 72, 0);
         if (GameScreen.screenId != 12 && Basketball.gameMode != 0)
         {
-            drawTeamLogo(graphics, Basketball.shotClock, 27, 72, 1);
+            drawTeamLogo(graphics, Basketball.teamIdA, 27, 72, 1);
         }
         else
         {
-            drawTeamLogo(graphics, Basketball.playerCount, 27, 72, 0);
+            drawTeamLogo(graphics, Basketball.teamIdB, 27, 72, 0);
         }
     }
 
@@ -3764,7 +3764,7 @@ public final class GameScreen extends Widget
             }
             graphics.setClip(26, 66, 52, 50);
             graphics.drawImage(image, 26 - awayOffset, 66, 0);
-            drawTeamLogo(graphics, Basketball.playerCount, 33, 72, 0);
+            drawTeamLogo(graphics, Basketball.teamIdB, 33, 72, 0);
             String awayCity = Basketball.titlesB[1];
             String awayName = Basketball.titlesA[1];
             graphics.setClip(0, 0, 176, 210);
@@ -3777,7 +3777,7 @@ public final class GameScreen extends Widget
             }
             graphics.setClip(98, 123, 52, 50);
             graphics.drawImage(image, 98 - homeOffset, 123, 0);
-            drawTeamLogo(graphics, Basketball.shotClock, 105, 129, 1);
+            drawTeamLogo(graphics, Basketball.teamIdA, 105, 129, 1);
             String homeCity = Basketball.titlesB[0];
             String homeName = Basketball.titlesA[0];
             graphics.setClip(0, 0, 176, 210);
@@ -3787,10 +3787,10 @@ public final class GameScreen extends Widget
         }
         graphics.setClip(26, 85, 52, 50);
         graphics.drawImage(image, 26, 85, 0);
-        drawTeamLogo(graphics, Basketball.playerCount, 33, 91, 0);
+        drawTeamLogo(graphics, Basketball.teamIdB, 33, 91, 0);
         graphics.setClip(98, 85, 52, 50);
         graphics.drawImage(image, 98, 85, 0);
-        drawTeamLogo(graphics, Basketball.shotClock, 105, 91, 1);
+        drawTeamLogo(graphics, Basketball.teamIdA, 105, 91, 1);
     }
 
     /**

@@ -27,14 +27,14 @@ public class MatchTest
         Host.toMainMenu();
         Host.key(Host.FIRE);
         Host.awaitScreen(10, 5000);
-        int away = Basketball.playerCount;
+        int away = Basketball.teamIdB;
         String awayTitle = Basketball.aboutText;
         Host.key(Host.RIGHT);
-        assertEquals((away + 1) % 30, Basketball.playerCount);
+        assertEquals((away + 1) % 30, Basketball.teamIdB);
         assertNotEquals(awayTitle, Basketball.aboutText);
-        int home = Basketball.shotClock;
+        int home = Basketball.teamIdA;
         Host.keys(Host.DOWN, Host.LEFT);
-        assertEquals((home + 29) % 30, Basketball.shotClock);
+        assertEquals((home + 29) % 30, Basketball.teamIdA);
         String homeTitle = Basketball.hintText;
 
         Host.key(Host.SOFT_LEFT);

@@ -25,7 +25,7 @@ public class PlayoffTest
         newBracket();
         byte user = (Byte) get("userTeam");
         byte[] seeds = bytes("bracketSeeds");
-        assertEquals(user, Basketball.playerCount);
+        assertEquals(user, Basketball.teamIdB);
         assertEquals("16 different teams", 16, Arrays.stream(box(seeds)).distinct().count());
         assertTrue("user seeded", Arrays.asList(box(seeds)).contains(user));
         int slot = (Byte) get("userSlot");
@@ -57,8 +57,8 @@ public class PlayoffTest
 
         Host.keys(Host.FIRE, Host.FIRE);
         Host.awaitScreen(41, 20000);
-        assertEquals(a, Basketball.shotClock);
-        assertEquals(b, Basketball.playerCount);
+        assertEquals(a, Basketball.teamIdA);
+        assertEquals(b, Basketball.teamIdB);
         Host.key(Host.FIRE);
         GameScene game = Basketball.currentGame;
         int userSide = Basketball.gameMode == 1 ? 0 : 1;
@@ -104,8 +104,8 @@ public class PlayoffTest
                     triedNo = true;
                     Host.keys(Host.FIRE, Host.FIRE);
                     Host.awaitScreen(29, 5000);
-                    assertEquals(bytes("seedTeamA")[slot], Basketball.shotClock);
-                    assertEquals(bytes("seedTeamB")[slot], Basketball.playerCount);
+                    assertEquals(bytes("seedTeamA")[slot], Basketball.teamIdA);
+                    assertEquals(bytes("seedTeamB")[slot], Basketball.teamIdB);
                     Host.key(Host.SOFT_RIGHT);
                     Host.awaitScreen(34, 10000);
                 }
@@ -173,10 +173,10 @@ public class PlayoffTest
         for (int g = 0; g < 7; g++)
         {
             assertFalse("open after " + g + " games", ((boolean[]) get("seriesDone"))[slot]);
-            // The hand-off endGame makes: menuIndex is team B's score, screenIndex team A's.
+            // The hand-off endGame makes: resultScoreB is team B's score, resultScoreA team A's.
             boolean aWon = userWon[g] == userIsA;
-            Basketball.menuIndex = aWon ? 80 : 90;
-            Basketball.screenIndex = aWon ? 90 : 80;
+            Basketball.resultScoreB = aWon ? 80 : 90;
+            Basketball.resultScoreA = aWon ? 90 : 80;
             Method play = GameScreen.class.getDeclaredMethod("playSeriesRound");
             play.setAccessible(true);
             play.invoke(Basketball.gameLogic);

@@ -20,7 +20,7 @@ public class QuickMatchTest
         Host.toMainMenu();
         Host.keys(Host.DOWN, Host.FIRE);
         Host.awaitScreen(11, 5000);
-        assertNotEquals(Basketball.shotClock, Basketball.playerCount);
+        assertNotEquals(Basketball.teamIdA, Basketball.teamIdB);
         Host.key(Host.RIGHT);
         assertEquals(1, Basketball.gameMode);
         Host.key(Host.SOFT_LEFT);
