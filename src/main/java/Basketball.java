@@ -77,12 +77,12 @@ public class Basketball extends MIDlet implements Runnable
     public static byte playerStateD[][];
     public static byte playerStateE[][];
     
-    public static String labelsA[][];
-    public static String labelsB[][];
+    public static String playerFirstNames[][];
+    public static String playerLastNames[][];
 
-    public static String titlesA[];
-    public static String titlesB[];
-    public static String titlesC[];
+    public static String teamNames[];
+    public static String teamCities[];
+    public static String teamAbbrevs[];
     
     public static String hintText;
     public static String aboutText;
@@ -746,12 +746,12 @@ public class Basketball extends MIDlet implements Runnable
         playerStateD = new byte[2][5];
         playerStateE = new byte[2][5];
         
-        labelsA = new String[2][5];    
-        labelsB = new String[2][5];
+        playerFirstNames = new String[2][5];    
+        playerLastNames = new String[2][5];
         
-        titlesA = new String[2];
-        titlesB = new String[2];
-        titlesC = new String[2];  
+        teamNames = new String[2];
+        teamCities = new String[2];
+        teamAbbrevs = new String[2];  
              
         playerNameTexts = new String[5];
 

@@ -3360,9 +3360,9 @@ public final class GameScene extends Widget {
             s = 5;
         }
 
-        this.teamNames[team] = Basketball.titlesA[team];
-        this.teamAbbrs[team] = Basketball.titlesB[team];
-        this.teamTags[team] = Basketball.titlesC[team];
+        this.teamNames[team] = Basketball.teamNames[team];
+        this.teamAbbrs[team] = Basketball.teamCities[team];
+        this.teamTags[team] = Basketball.teamAbbrevs[team];
 
         for (int j = 0; j < 5; ++j) {
             this.teamPlayers[team][j] = teamPlayerArray[j + memberStart];
@@ -3375,8 +3375,8 @@ public final class GameScene extends Widget {
                     Basketball.playerStateD[team][j],
                     Basketball.playerStateE[team][j],
                     (byte) 0,
-                    Basketball.labelsA[team][j],
-                    Basketball.labelsB[team][j]);
+                    Basketball.playerFirstNames[team][j],
+                    Basketball.playerLastNames[team][j]);
             this.teamPlayers[team][j].positionIndex = j;
             // Position j is paired with position j of the other five.
             this.teamPlayers[team][j].guardTarget = teamPlayerArray[j + s];

@@ -973,10 +973,10 @@ public final class GameScreen extends Widget
                     loadTeamStats(Basketball.teamIdB, 1);
                     loadTeamStats(Basketball.teamIdA, 0);
                     Widget titleB = findChildById(233);
-                    Basketball.aboutText = new StringBuffer().append(Basketball.titlesB[1]).append(" ").append(Basketball.titlesA[1]).toString();
+                    Basketball.aboutText = new StringBuffer().append(Basketball.teamCities[1]).append(" ").append(Basketball.teamNames[1]).toString();
                     titleB.setText(Basketball.aboutText);
                     Widget titleA = findChildById(234);
-                    Basketball.hintText = new StringBuffer().append(Basketball.titlesB[0]).append(" ").append(Basketball.titlesA[0]).toString();
+                    Basketball.hintText = new StringBuffer().append(Basketball.teamCities[0]).append(" ").append(Basketball.teamNames[0]).toString();
                     // On a layout without widget 234, the side-1 ratings are shown instead.
                     if (titleA != null)
                     {
@@ -2212,14 +2212,14 @@ public final class GameScreen extends Widget
         {
             loadTeamStats(Basketball.teamIdA, 0);
             Widget lh = findChildById(234);
-            Basketball.hintText = new StringBuffer().append(Basketball.titlesB[0]).append(" ").append(Basketball.titlesA[0]).toString();
+            Basketball.hintText = new StringBuffer().append(Basketball.teamCities[0]).append(" ").append(Basketball.teamNames[0]).toString();
             lh.setText(Basketball.hintText);
         }
         if (slotDelta != 0)
         {
             loadTeamStats(Basketball.teamIdB, 1);
             Widget lh = findChildById(233);
-            Basketball.aboutText = new StringBuffer().append(Basketball.titlesB[1]).append(" ").append(Basketball.titlesA[1]).toString();
+            Basketball.aboutText = new StringBuffer().append(Basketball.teamCities[1]).append(" ").append(Basketball.teamNames[1]).toString();
             lh.setText(Basketball.aboutText);
         }
         if (GameScreen.screenId == 12)
@@ -2265,9 +2265,9 @@ public final class GameScreen extends Widget
             Basketball.teamIdA = (Basketball.teamIdB + 1) % 30;
         }
         loadTeamStats(Basketball.teamIdA, 0);
-        Basketball.hintText = new StringBuffer().append(Basketball.titlesB[0]).append(" ").append(Basketball.titlesA[0]).toString();
+        Basketball.hintText = new StringBuffer().append(Basketball.teamCities[0]).append(" ").append(Basketball.teamNames[0]).toString();
         loadTeamStats(Basketball.teamIdB, 1);
-        Basketball.aboutText = new StringBuffer().append(Basketball.titlesB[1]).append(" ").append(Basketball.titlesA[1]).toString();
+        Basketball.aboutText = new StringBuffer().append(Basketball.teamCities[1]).append(" ").append(Basketball.teamNames[1]).toString();
     }
 
     /**
@@ -3765,8 +3765,8 @@ public final class GameScreen extends Widget
             graphics.setClip(26, 66, 52, 50);
             graphics.drawImage(image, 26 - awayOffset, 66, 0);
             drawTeamLogo(graphics, Basketball.teamIdB, 33, 72, 0);
-            String awayCity = Basketball.titlesB[1];
-            String awayName = Basketball.titlesA[1];
+            String awayCity = Basketball.teamCities[1];
+            String awayName = Basketball.teamNames[1];
             graphics.setClip(0, 0, 176, 210);
             textRenderer.drawString(graphics, 78, 72, awayCity, -1, 0);
             textRenderer.drawString(graphics, 78, 84, awayName, -1, 0);
@@ -3778,8 +3778,8 @@ public final class GameScreen extends Widget
             graphics.setClip(98, 123, 52, 50);
             graphics.drawImage(image, 98 - homeOffset, 123, 0);
             drawTeamLogo(graphics, Basketball.teamIdA, 105, 129, 1);
-            String homeCity = Basketball.titlesB[0];
-            String homeName = Basketball.titlesA[0];
+            String homeCity = Basketball.teamCities[0];
+            String homeName = Basketball.teamNames[0];
             graphics.setClip(0, 0, 176, 210);
             textRenderer.drawString(graphics, 98, 129, homeCity, -1, 4);
             textRenderer.drawString(graphics, 98, 141, homeName, -1, 4);
@@ -4235,10 +4235,10 @@ public final class GameScreen extends Widget
             stats[6] = Basketball.playerStateD[1][player];
             stats[7] = Basketball.playerStateE[1][player];
             Widget nameLabel = findChildById(243 + player);
-            initial[0] = (byte) Basketball.labelsA[1][player].charAt(0);
+            initial[0] = (byte) Basketball.playerFirstNames[1][player].charAt(0);
             new String(initial);
-            Basketball.playerNameTexts[player] = new StringBuffer().append("").append(Basketball.labelsA[1][player].charAt(0)).append(". ")
-                    .append(Basketball.labelsB[1][player]).toString();
+            Basketball.playerNameTexts[player] = new StringBuffer().append("").append(Basketball.playerFirstNames[1][player].charAt(0)).append(". ")
+                    .append(Basketball.playerLastNames[1][player]).toString();
             nameLabel.setText(Basketball.playerNameTexts[player]);
             setStatLabel(findChildById(248 + player), stats, column, player, 0);
             setStatLabel(findChildById(253 + player), stats, nextColumn, player, 1);
@@ -4314,11 +4314,11 @@ public final class GameScreen extends Widget
             Basketball.teamDefense[side] = in.read();
             Basketball.teamOverall[side] = in.read();
             in.read(text, 0, 16);
-            Basketball.titlesA[side] = bytesToString(text, 16);
+            Basketball.teamNames[side] = bytesToString(text, 16);
             in.read(text, 0, 16);
-            Basketball.titlesB[side] = bytesToString(text, 16);
+            Basketball.teamCities[side] = bytesToString(text, 16);
             in.read(text, 0, 16);
-            Basketball.titlesC[side] = bytesToString(text, 16);
+            Basketball.teamAbbrevs[side] = bytesToString(text, 16);
             for (int player = 0; player < 5; player++)
             {
                 Basketball.playerPosX[side][player] = (byte) in.read();
@@ -4331,9 +4331,9 @@ public final class GameScreen extends Widget
                 in.read();
                 in.readInt();
                 in.read(text, 0, 16);
-                Basketball.labelsA[side][player] = bytesToString(text, 16);
+                Basketball.playerFirstNames[side][player] = bytesToString(text, 16);
                 in.read(text, 0, 16);
-                Basketball.labelsB[side][player] = bytesToString(text, 16);
+                Basketball.playerLastNames[side][player] = bytesToString(text, 16);
             }
             // On any error the fields read so far stay set, the rest keep their old values, and
             // nothing is reported.
