@@ -351,7 +351,7 @@ public class Basketball extends MIDlet implements Runnable
      * Stops music, pauses the running scene and freezes the canvas clock; any exception is
      * swallowed so suspending never throws.
      */
-    public static void refreshGame()
+    public static void suspendGame()
     {
         try
         {

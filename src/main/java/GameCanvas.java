@@ -112,11 +112,11 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * refreshGame is reached only once a midlet has been attached.
+     * suspendGame is reached only once a midlet has been attached.
      */
     public final void hideNotify() {
         if (midlet != null) {
-            Basketball.refreshGame();
+            Basketball.suspendGame();
         }
     }
 
