@@ -634,7 +634,6 @@ public class Basketball extends MIDlet implements Runnable
             int screenY = widget.top;
             int value = widget.widgetId;
             int flags = widget.flags;
-            int style = 0;
 
             GameScreen.setOptionLabel(widget, value);
             if((gameLogic != null) && ((GameScreen.getScreenId()) >= 41))
@@ -645,7 +644,7 @@ public class Basketball extends MIDlet implements Runnable
 
             int textX = screenX;
             int textY = screenY;
-            int textWidth = Widget.getFont(style, true).stringWidth(widget.text, -1);
+            int textWidth = Widget.getFont(0, true).stringWidth(widget.text, -1);
 
             // Cursor checking
             if((flags & 0x4000) == 0x4000)
