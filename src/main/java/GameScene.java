@@ -377,7 +377,7 @@ public final class GameScene extends Widget {
 
             spr.setIndicator(mode);
             setDebugStep(107);
-            ball.updatePhysics(ballPos[0], ballPos[1], ballPos[2]);
+            ball.setWorldPosition(ballPos[0], ballPos[1], ballPos[2]);
         } catch (Exception e) {
             loadFailed = true;
         }
@@ -737,16 +737,16 @@ public final class GameScene extends Widget {
         sprites[10] = ball;
         sprites[11] = new Sprite();
         sprites[11].setLayout(0, 24, -10, 40, 5, 40, 0);
-        sprites[11].updatePhysics(0, -43032, 60416);
+        sprites[11].setWorldPosition(0, -43032, 60416);
         sprites[12] = new Sprite();
         sprites[12].setLayout(0, 24, 10, 40, 5, 40, 0);
-        sprites[12].updatePhysics(0, 43032, 60416);
+        sprites[12].setWorldPosition(0, 43032, 60416);
         sprites[13] = new Sprite();
         sprites[13].setLayout(faceFrames[0][0], faceFrames[0][1], faceFrames[0][2], faceFrames[0][3], faceFrames[0][4], faceFrames[0][5], 0);
-        sprites[13].updatePhysics(0, -41984, 72704);
+        sprites[13].setWorldPosition(0, -41984, 72704);
         sprites[14] = new Sprite();
         sprites[14].setLayout(faceFrames[0][0], faceFrames[0][1], faceFrames[0][2], faceFrames[0][3], faceFrames[0][4], faceFrames[0][5], 0);
-        sprites[14].updatePhysics(0, 41984, 72704);
+        sprites[14].setWorldPosition(0, 41984, 72704);
 
         for (int i = 0; i < 5; i++) {
             int teammateSlot = 0;
@@ -2535,7 +2535,7 @@ public final class GameScene extends Widget {
      * by a 5000 ms countdown.
      */
     private void initGameStart() {
-        ball.updatePhysics(0, 0, 0);
+        ball.setWorldPosition(0, 0, 0);
         setBallVel(0, 0, 55000);
         setBallPos(0, 0, 25600);
         setBallHandler((Player2) null);
@@ -2831,7 +2831,7 @@ public final class GameScene extends Widget {
         int camY = this.camY;
 
         for (int i = 0; i < 10; i++) {
-            sprites[i].updatePhysics(players[i].getX(), players[i].getY(), players[i].getHeight());
+            sprites[i].setWorldPosition(players[i].getX(), players[i].getY(), players[i].getHeight());
         }
 
         for (int i = 0; i < 15; i++) {
@@ -3281,8 +3281,8 @@ public final class GameScene extends Widget {
     }
 
     private void updateCamera() {
-        int targetX = this.camTarget.centerX;
-        int targetY = this.camTarget.maxSpeed;
+        int targetX = this.camTarget.screenX;
+        int targetY = this.camTarget.floorY;
         int dx = this.camSide * 90 - targetX;
         int dy = this.camSide * 25 - targetY;
         // The camera aims past the target toward camSide * 90, capped at 40 px in x and 60 in y.

@@ -1274,7 +1274,7 @@ public final class Player2 {
             }
             this.offsetY = -frameOffsets[this.frameIndex][3];
             this.animator.setLayout(frameRects[this.frameIndex][0], frameRects[this.frameIndex][1], frameRects[this.frameIndex][2], frameRects[this.frameIndex][3], frameOffsets[this.frameIndex][0], frameOffsets[this.frameIndex][1], this.facing);
-            this.animator.updatePhysics(this.pos[0], this.pos[1], this.pos[2]);
+            this.animator.setWorldPosition(this.pos[0], this.pos[1], this.pos[2]);
             if (this.action == 11 && this.pendingSteal) {
                 this.pendingSteal = false;
                 shoot();

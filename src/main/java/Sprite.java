@@ -23,24 +23,24 @@ public final class Sprite {
     }
 
     /**
-     * Quantities use 10-bit fixed point (>>10). With target 0, mode 0 and tick 2048, speedX goes 2
-     * → 3 → 1, maxSpeed is 3 and centerX is 0.
+     * Quantities use 10-bit fixed point (>>10). With x 0, y 0 and z 2048, screenY goes 2 → 3 → 1,
+     * floorY is 3 and screenX is 0.
      */
-    public void updatePhysics(int target, int mode, int tick) {
-        offsetX = target;
-        int t1 = -(target * 0x78) >> 10;
-        int part1 = (2 * ((target * 0x3f0 >> 10) * 0x4b)) / (0x12c00 + t1);
-        speedX = 2;
-        speedX += part1;
-        int part2 = (2 * (mode * 40)) / (0xa000 + t1);
-        centerX = part2;
-        speedX = (150 * speedX) / 100;
-        centerX = (190 * centerX) / 100;
-        maxSpeed = speedX;
-        speedX -= tick >> 10;
+    public void setWorldPosition(int x, int y, int z) {
+        offsetX = x;
+        int t1 = -(x * 0x78) >> 10;
+        int part1 = (2 * ((x * 0x3f0 >> 10) * 0x4b)) / (0x12c00 + t1);
+        screenY = 2;
+        screenY += part1;
+        int part2 = (2 * (y * 40)) / (0xa000 + t1);
+        screenX = part2;
+        screenY = (150 * screenY) / 100;
+        screenX = (190 * screenX) / 100;
+        floorY = screenY;
+        screenY -= z >> 10;
         // A hidden sprite keeps its previous groundY.
         if (visible) {
-            groundY = maxSpeed;
+            groundY = floorY;
         }
     }
 
@@ -58,7 +58,7 @@ public final class Sprite {
         int fox = frameTable[state][4];
         int foy = frameTable[state][5];
 
-        int drawX = (190 - (baseX - centerX)) - fox;
+        int drawX = (190 - (baseX - screenX)) - fox;
         int drawY = (88 - baseY + groundY) - foy;
         if (state != 2) {
             drawY -= 40;
@@ -79,8 +79,8 @@ public final class Sprite {
         int displayW = Basketball.absValue(index);
         int displayH = height;
         try {
-            drawX = (190 - (baseX - centerX)) - anchorX;
-            drawY = (88 - baseY + speedX) - anchorY;
+            drawX = (190 - (baseX - screenX)) - anchorX;
+            drawY = (88 - baseY + screenY) - anchorY;
             g.setClip(0, 12, 176, 198 - ((Basketball.currentGame.commentaryTime > 0) ? 14 : 0));
             g.clipRect(drawX, drawY, displayW, displayH);
             if (g.getClipWidth() <= 0 || g.getClipHeight() <= 0) return;
@@ -112,20 +112,20 @@ public final class Sprite {
         anchorY = ay;
     }
 
-    public int centerX;
+    public int screenX;
     public int drawX;
     public int drawY;
     public int state = 0x00;
     public int index;
     public int height;
-    public int maxSpeed;
+    public int floorY;
     public boolean flipped;
     public boolean attacking;
 
     private boolean visible = false;
     private int pivotX;
     private int pivotY;
-    private int speedX;
+    private int screenY;
     private int anchorX;
     private int anchorY;
     private int offsetX;
