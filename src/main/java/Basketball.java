@@ -30,15 +30,15 @@ public class Basketball extends MIDlet implements Runnable
     public static Widget engine;
 
     /******************* Option Menu **************************/
-    public static short savedSlotA = 0;
-    public static short savedSlotB = 0;
-    public static short savedSlotC = 0;
+    public static short profileWins = 0;
+    public static short profileLosses = 0;
+    public static short profileTitles = 0;
 
     /*****************Screen Management********************/
-    public static int menuIndex;
-    public static int screenIndex;
-    public static int shotClock;
-    public static int playerCount;
+    public static int resultScoreB;
+    public static int resultScoreA;
+    public static int teamIdA;
+    public static int teamIdB;
     public static int gameMode;
     public static int savedDifficulty;
     public static int selectedIndex;
@@ -77,12 +77,12 @@ public class Basketball extends MIDlet implements Runnable
     public static byte playerStateD[][];
     public static byte playerStateE[][];
     
-    public static String labelsA[][];
-    public static String labelsB[][];
+    public static String playerFirstNames[][];
+    public static String playerLastNames[][];
 
-    public static String titlesA[];
-    public static String titlesB[];
-    public static String titlesC[];
+    public static String teamNames[];
+    public static String teamCities[];
+    public static String teamAbbrevs[];
     
     public static String hintText;
     public static String aboutText;
@@ -109,7 +109,7 @@ public class Basketball extends MIDlet implements Runnable
     public static int frameCounter;
     
     /******************* other ********************************/
-    public static byte[] timingTable = { 
+    public static byte[] boldCharWidths = { 
         0, 0, 0, 0, 0, 0, 
         5, 0, 0, 0, 0, 0, 
         0, 0, 0, 6, 
@@ -121,7 +121,7 @@ public class Basketball extends MIDlet implements Runnable
         10, 9, 9, 10, 10, 10, 8, 8, 9, 10, 4, 9, 9, 8, 
         10, 10, 11, 9, 11, 10, 8, 10, 10, 13, 17, 10, 10, 9 };
     
-    public static byte[] frameDelayTable = {
+    public static byte[] regularCharWidths = {
         2, 4, 7, 8, 8, 7, 2, 8, 8, 8, 8, 3,
         4, 3, 5, 5, 4, 5, 5, 5, 5, 5, 5, 5, 5, 2,
         3, 5, 6, 5, 5, 8, 6, 5, 6, 6, 5, 5, 6, 6,
@@ -188,15 +188,15 @@ public class Basketball extends MIDlet implements Runnable
             canvas = new GameCanvas(Basketball.this);
             random = new Random();
             display.setCurrent(canvas);
-            Widget.setFontConfig("/fs.png",8,9,0,frameDelayTable,
+            Widget.setFontConfig("/fs.png",8,9,0,regularCharWidths,
                           "/fb.png",18,11,-1,
-                          timingTable);
+                          boldCharWidths);
             currentGame = null;
             gameLogic = null;
 
             // initially set default settings
-            shotClock = 25;
-            playerCount = 7;
+            teamIdA = 25;
+            teamIdB = 7;
             gameMode = 0;
             started = true;
             paused = false;
@@ -351,7 +351,7 @@ public class Basketball extends MIDlet implements Runnable
      * Stops music, pauses the running scene and freezes the canvas clock; any exception is
      * swallowed so suspending never throws.
      */
-    public static void refreshGame()
+    public static void suspendGame()
     {
         try
         {
@@ -471,9 +471,9 @@ public class Basketball extends MIDlet implements Runnable
                 hasSave = input.readBoolean();
                 timeLimit = input.readInt();
                 savedDifficulty = input.readInt();
-                savedSlotA = input.readShort();
-                savedSlotB = input.readShort();
-                savedSlotC = input.readShort();
+                profileWins = input.readShort();
+                profileLosses = input.readShort();
+                profileTitles = input.readShort();
                 
                 input.close();
             }
@@ -533,9 +533,9 @@ public class Basketball extends MIDlet implements Runnable
                 output.writeBoolean(hasSave);
                 output.writeInt(timeLimit);
                 output.writeInt(savedDifficulty);
-                output.writeShort(savedSlotA);
-                output.writeShort(savedSlotB);
-                output.writeShort(savedSlotC);
+                output.writeShort(profileWins);
+                output.writeShort(profileLosses);
+                output.writeShort(profileTitles);
 
                 // seek to the settings and update the old record
                 RecordStoreBuffer.seek(0, 2155);
@@ -561,9 +561,9 @@ public class Basketball extends MIDlet implements Runnable
                 output.writeBoolean(hasSave);
                 output.writeInt(timeLimit);
                 output.writeInt(savedDifficulty);
-                output.writeShort(savedSlotA);
-                output.writeShort(savedSlotB);
-                output.writeShort(savedSlotC);
+                output.writeShort(profileWins);
+                output.writeShort(profileLosses);
+                output.writeShort(profileTitles);
 
                 content = bytes.toByteArray();
                 length = 2172;
@@ -634,7 +634,6 @@ public class Basketball extends MIDlet implements Runnable
             int screenY = widget.top;
             int value = widget.widgetId;
             int flags = widget.flags;
-            int style = 0;
 
             GameScreen.setOptionLabel(widget, value);
             if((gameLogic != null) && ((GameScreen.getScreenId()) >= 41))
@@ -645,7 +644,7 @@ public class Basketball extends MIDlet implements Runnable
 
             int textX = screenX;
             int textY = screenY;
-            int textWidth = Widget.getFont(style, true).stringWidth(widget.text, -1);
+            int textWidth = Widget.getFont(0, true).stringWidth(widget.text, -1);
 
             // Cursor checking
             if((flags & 0x4000) == 0x4000)
@@ -746,12 +745,12 @@ public class Basketball extends MIDlet implements Runnable
         playerStateD = new byte[2][5];
         playerStateE = new byte[2][5];
         
-        labelsA = new String[2][5];    
-        labelsB = new String[2][5];
+        playerFirstNames = new String[2][5];    
+        playerLastNames = new String[2][5];
         
-        titlesA = new String[2];
-        titlesB = new String[2];
-        titlesC = new String[2];  
+        teamNames = new String[2];
+        teamCities = new String[2];
+        teamAbbrevs = new String[2];  
              
         playerNameTexts = new String[5];
 

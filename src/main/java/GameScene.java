@@ -373,7 +373,7 @@ public final class GameScene extends Widget {
 
             ball.setIndicator(mode);
             setDebugStep(107);
-            ball.updatePhysics(ballPos[0], ballPos[1], ballPos[2]);
+            ball.setWorldPosition(ballPos[0], ballPos[1], ballPos[2]);
         } catch (Exception e) {
             loadFailed = true;
         }
@@ -733,16 +733,16 @@ public final class GameScene extends Widget {
         sprites[10] = ball;
         sprites[11] = new Sprite();
         sprites[11].setLayout(0, 24, -10, 40, 5, 40, 0);
-        sprites[11].updatePhysics(0, -43032, 60416);
+        sprites[11].setWorldPosition(0, -43032, 60416);
         sprites[12] = new Sprite();
         sprites[12].setLayout(0, 24, 10, 40, 5, 40, 0);
-        sprites[12].updatePhysics(0, 43032, 60416);
+        sprites[12].setWorldPosition(0, 43032, 60416);
         sprites[13] = new Sprite();
         sprites[13].setLayout(faceFrames[0][0], faceFrames[0][1], faceFrames[0][2], faceFrames[0][3], faceFrames[0][4], faceFrames[0][5], 0);
-        sprites[13].updatePhysics(0, -41984, 72704);
+        sprites[13].setWorldPosition(0, -41984, 72704);
         sprites[14] = new Sprite();
         sprites[14].setLayout(faceFrames[0][0], faceFrames[0][1], faceFrames[0][2], faceFrames[0][3], faceFrames[0][4], faceFrames[0][5], 0);
-        sprites[14].updatePhysics(0, 41984, 72704);
+        sprites[14].setWorldPosition(0, 41984, 72704);
 
         for (int i = 0; i < 5; i++) {
             int teammateSlot = 0;
@@ -802,8 +802,8 @@ public final class GameScene extends Widget {
         try {
             byte[] palette = new byte[1024];
             loadPalette(palette, "/Shifty.ACT", 0, 256);
-            loadPalette(palette, "/Primary" + kitPalettes[Basketball.shotClock][0] + ".ACT", 0, 75);
-            loadPalette(palette, "/Trim" + kitPalettes[Basketball.shotClock][1] + ".ACT", 75, 50);
+            loadPalette(palette, "/Primary" + kitPalettes[Basketball.teamIdA][0] + ".ACT", 0, 75);
+            loadPalette(palette, "/Trim" + kitPalettes[Basketball.teamIdA][1] + ".ACT", 75, 50);
             playerImageA = (new PngLoader("/player.png", palette, 256)).toImage();
 
             if (playerImageA == null) {
@@ -811,8 +811,8 @@ public final class GameScene extends Widget {
             }
 
             loadPalette(palette, "/Shifty.ACT", 0, 256);
-            loadPalette(palette, "/Primary" + kitPalettes[Basketball.playerCount][2] + ".ACT", 0, 75);
-            loadPalette(palette, "/Trim" + kitPalettes[Basketball.playerCount][3] + ".ACT", 75, 50);
+            loadPalette(palette, "/Primary" + kitPalettes[Basketball.teamIdB][2] + ".ACT", 0, 75);
+            loadPalette(palette, "/Trim" + kitPalettes[Basketball.teamIdB][3] + ".ACT", 75, 50);
             playerImageB = (new PngLoader("/player.png", palette, 256)).toImage();
             if (playerImageB != null) {
                 return true;
@@ -2507,18 +2507,18 @@ public final class GameScene extends Widget {
         Basketball.currentGame.showCommentary(Basketball.engine.getString(1249), 3);
 
         if (GameScreen.gameInProgress) {
-            Basketball.menuIndex = getTeamScore(1);
-            Basketball.screenIndex = getTeamScore(0);
+            Basketball.resultScoreB = getTeamScore(1);
+            Basketball.resultScoreA = getTeamScore(0);
             Basketball.gameOver = false;
         }
 
         // A tie counts as not won.
         if ((getTeamScore(1) > getTeamScore(0) && !isHomeTeam) ||
                 (getTeamScore(0) > getTeamScore(1) && isHomeTeam)) {
-            ++Basketball.savedSlotA;
-            Basketball.savedSlotC += 3;
+            ++Basketball.profileWins;
+            Basketball.profileTitles += 3;
         } else {
-            ++Basketball.savedSlotB;
+            ++Basketball.profileLosses;
         }
 
         gameOver = true;
@@ -2531,7 +2531,7 @@ public final class GameScene extends Widget {
      * by a 5000 ms countdown.
      */
     private void initGameStart() {
-        ball.updatePhysics(0, 0, 0);
+        ball.setWorldPosition(0, 0, 0);
         setBallVel(0, 0, 55000);
         setBallPos(0, 0, 25600);
         setBallHandler(null);
@@ -2827,7 +2827,7 @@ public final class GameScene extends Widget {
         int camY = this.camY;
 
         for (int i = 0; i < 10; i++) {
-            sprites[i].updatePhysics(players[i].getX(), players[i].getY(), players[i].getHeight());
+            sprites[i].setWorldPosition(players[i].getX(), players[i].getY(), players[i].getHeight());
         }
 
         for (int i = 0; i < 15; i++) {
@@ -2976,8 +2976,8 @@ public final class GameScene extends Widget {
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream(154);
             DataOutputStream output = new DataOutputStream(stream);
-            output.writeInt(Basketball.shotClock);
-            output.writeInt(Basketball.playerCount);
+            output.writeInt(Basketball.teamIdA);
+            output.writeInt(Basketball.teamIdB);
             output.writeBoolean(isHomeTeam);
             output.writeBoolean(playerOffscreen);
             output.writeBoolean(replayMode);
@@ -3095,8 +3095,8 @@ public final class GameScene extends Widget {
             RecordStoreBuffer.read(data, 154);
             ByteArrayInputStream stream = new ByteArrayInputStream(data);
             DataInputStream input = new DataInputStream(stream);
-            Basketball.shotClock = input.readInt();
-            Basketball.playerCount = input.readInt();
+            Basketball.teamIdA = input.readInt();
+            Basketball.teamIdB = input.readInt();
             isHomeTeam = input.readBoolean();
             playerOffscreen = input.readBoolean();
             replayMode = input.readBoolean();
@@ -3273,8 +3273,8 @@ public final class GameScene extends Widget {
     }
 
     private void updateCamera() {
-        int targetX = this.camTarget.centerX;
-        int targetY = this.camTarget.maxSpeed;
+        int targetX = this.camTarget.screenX;
+        int targetY = this.camTarget.floorY;
         int dx = this.camSide * 90 - targetX;
         int dy = this.camSide * 25 - targetY;
         // The camera aims past the target toward camSide * 90, capped at 40 px in x and 60 in y.
@@ -3352,9 +3352,9 @@ public final class GameScene extends Widget {
             s = 5;
         }
 
-        this.teamNames[team] = Basketball.titlesA[team];
-        this.teamCities[team] = Basketball.titlesB[team];
-        this.teamAbbrevs[team] = Basketball.titlesC[team];
+        this.teamNames[team] = Basketball.teamNames[team];
+        this.teamCities[team] = Basketball.teamCities[team];
+        this.teamAbbrevs[team] = Basketball.teamAbbrevs[team];
 
         for (int j = 0; j < 5; ++j) {
             this.teamPlayers[team][j] = teamPlayerArray[j + memberStart];
@@ -3367,8 +3367,8 @@ public final class GameScene extends Widget {
                     Basketball.playerStateD[team][j],
                     Basketball.playerStateE[team][j],
                     (byte) 0,
-                    Basketball.labelsA[team][j],
-                    Basketball.labelsB[team][j]);
+                    Basketball.playerFirstNames[team][j],
+                    Basketball.playerLastNames[team][j]);
             this.teamPlayers[team][j].positionIndex = j;
             // Position j is paired with position j of the other five.
             this.teamPlayers[team][j].guardTarget = teamPlayerArray[j + s];

@@ -27,10 +27,10 @@ public class Widget
     private static int boldFontWidth;
     private static int regularFontHeight;
     private static int boldFontHeight;
-    private static int regularFontSize;
-    private static int boldFontSize;
-    private static byte[] regularFontData;
-    private static byte[] boldFontData;
+    private static int regularFontGap;
+    private static int boldFontGap;
+    private static byte[] regularCharWidths;
+    private static byte[] boldCharWidths;
 
     /**
      * The selected color given to buttons built from screen data.
@@ -50,7 +50,7 @@ public class Widget
     public String text = null;
     private BitmapFont font = null;
     private BitmapFont selectedFont = null;
-    private int fontSize;
+    private int textColor;
     public int backColor = 0xff00ff;
     public int selectedColor;
     /**
@@ -116,11 +116,11 @@ public class Widget
     }
 
     private Widget(Widget parent, int id, int x, int y, int w, int h, int flags, Image image,
-            int colorToMask)
+            int drawOffsetY)
     {
         this.image = image;
         // Image widgets never lay out text, so lineCount stores the vertical draw offset instead.
-        this.lineCount = colorToMask;
+        this.lineCount = drawOffsetY;
 
         if (null != this.image)
         {
@@ -143,12 +143,12 @@ public class Widget
         active = true;
     }
 
-    public Widget(Widget parent, int id, int x, int y, int w, int h, int flags, int fontSize,
+    public Widget(Widget parent, int id, int x, int y, int w, int h, int flags, int textColor,
             int matteColor, String text)
     {
-        this.fontSize = fontSize;
+        this.textColor = textColor;
         backColor = matteColor;
-        font = getFont(this.fontSize, (2048 == (flags & 2048)));
+        font = getFont(this.textColor, (2048 == (flags & 2048)));
 
         if (0 == (4 & this.flags))
         {
@@ -176,20 +176,20 @@ public class Widget
         active = true;
     }
 
-    private Widget(Widget parent, int id, int x, int y, int w, int h, int flags, int fontSize,
-            int matteColor, int matteColor2, String text)
+    private Widget(Widget parent, int id, int x, int y, int w, int h, int flags, int textColor,
+            int matteColor, int selectedColor, String text)
     {
         this.text = text;
-        this.fontSize = fontSize;
+        this.textColor = textColor;
         this.backColor = matteColor;
-        this.selectedColor = matteColor2;
+        this.selectedColor = selectedColor;
         pressed = false;
 
         // 0x100 marks a button. Buttons get no line table, so their text is drawn on one line
         // through the lineCount == 0 path in paintContent.
         InitBounds(parent, id, x, y, w, h, flags | 0x100);
-        font = getFont(this.fontSize, (2048 == (flags & 2048)));
-        selectedFont = getFont(this.fontSize, (2048 == (flags & 2048)));
+        font = getFont(this.textColor, (2048 == (flags & 2048)));
+        selectedFont = getFont(this.textColor, (2048 == (flags & 2048)));
         active = true;
     }
 
@@ -345,39 +345,39 @@ public class Widget
 
         if (null != image)
         {
-            // For image widgets, lineCount holds the offset passed in as colorToMask, so the image
+            // For image widgets, lineCount holds the offset passed in as drawOffsetY, so the image
             // is drawn that many pixels higher.
             g.drawImage(image, left, top - lineCount, (Graphics.LEFT | Graphics.TOP));
             return;
         }
 
-        int colorMask;
+        int fillColor;
         BitmapFont font;
 
         // 8448 is 0x2000 | 0x100, a button that is currently selected.
         if (8448 == (flags & 8448))
         {
-            colorMask = selectedColor;
+            fillColor = selectedColor;
             font = selectedFont;
         }
         else
         {
-            colorMask = backColor;
+            fillColor = backColor;
             font = this.font;
         }
 
         // 0xff00ff means no background fill.
-        if (0xff00ff != colorMask)
+        if (0xff00ff != fillColor)
         {
             if (0 != (flags & 0x4000))
             {
                 // Halves each color channel. Masking the low bits first stops them shifting into
                 // the channel below, so 0xff8001 becomes 0x7f4000.
-                colorMask &= 0xfefefe;
-                colorMask >>= 1;
+                fillColor &= 0xfefefe;
+                fillColor >>= 1;
             }
 
-            g.setColor(colorMask);
+            g.setColor(fillColor);
             g.fillRect(left, top, width, height);
 
             // A screen (512) paints only its background; its children draw the rest.
@@ -460,7 +460,7 @@ public class Widget
         }
     }
 
-    public final void repaint2()
+    public final void repaintBounds()
     {
         Basketball.canvas.repaint(left, top, width, height);
     }
@@ -561,7 +561,7 @@ public class Widget
                 flags |= (0x4000 | 0x8000);
                 if (0 == x)
                 {
-                    repaint2();
+                    repaintBounds();
                 }
             }
                 return 1;
@@ -571,7 +571,7 @@ public class Widget
                 flags &= ~(0x4000 | 0x8000);
                 if (0 == x)
                 {
-                    repaint2();
+                    repaintBounds();
                 }
             }
                 return 1;
@@ -585,7 +585,7 @@ public class Widget
                     {
                         focusedChild.handleEvent(eventId, x, y);
                     }
-                    repaint2();
+                    repaintBounds();
                 }
             }
                 return 1;
@@ -600,7 +600,7 @@ public class Widget
                     {
                         focusedChild.handleEvent(eventId, x, y);
                     }
-                    repaint2();
+                    repaintBounds();
                 }
             }
                 return 1;
@@ -624,14 +624,14 @@ public class Widget
                     flags |= 0x1000;
                 }
             }
-                repaint2();
+                repaintBounds();
                 return 1;
 
             case 261:
             case 262:
             {
                 // Repainting both before and after the change covers the old area and the new one.
-                repaint2();
+                repaintBounds();
                 if (261 == eventId)
                 {
                     left = x;
@@ -642,7 +642,7 @@ public class Widget
                     width = x;
                     height = y;
                 }
-                repaint2();
+                repaintBounds();
             }
                 return 1;
 
@@ -716,7 +716,7 @@ public class Widget
                         scrollSpeed = 0;
                     }
 
-                    repaint2();
+                    repaintBounds();
                 }
             }
                 return 0;
@@ -819,8 +819,8 @@ public class Widget
     }
 
     public static void setFontConfig(String regularName, int regularWidth, int regularHeight,
-            int regularSize, byte[] regularMetrics, String boldName, int boldWidth,
-            int boldHeight, int boldSize, byte[] boldMetrics)
+            int regularGap, byte[] regularMetrics, String boldName, int boldWidth,
+            int boldHeight, int boldGap, byte[] boldMetrics)
     {
         regularFontPath = regularName;
         boldFontPath = boldName;
@@ -828,18 +828,18 @@ public class Widget
         boldFontWidth = boldWidth;
         regularFontHeight = regularHeight;
         boldFontHeight = boldHeight;
-        regularFontSize = regularSize;
-        boldFontSize = boldSize;
-        regularFontData = regularMetrics;
-        boldFontData = boldMetrics;
+        regularFontGap = regularGap;
+        boldFontGap = boldGap;
+        regularCharWidths = regularMetrics;
+        boldCharWidths = boldMetrics;
     }
 
     /**
-     * Fonts are cached per weight. A size is reused when a cached font's matchesColorKey accepts
-     * it; otherwise a new font is built and cached. Returns null until setFontConfig has set a
+     * Fonts are cached per weight. A cached font is reused when its matchesGlyphColor accepts the
+     * color; otherwise a new font is built and cached. Returns null until setFontConfig has set a
      * path for that weight.
      */
-    public static BitmapFont getFont(int size, boolean bold)
+    public static BitmapFont getFont(int color, boolean bold)
     {
         if ((bold && null == boldFontPath)
                 || (!bold && null == regularFontPath))
@@ -852,7 +852,7 @@ public class Widget
         while (e.hasMoreElements())
         {
             font = (BitmapFont) e.nextElement();
-            if (font.matchesColorKey(size))
+            if (font.matchesGlyphColor(color))
             {
                 return font;
             }
@@ -860,9 +860,9 @@ public class Widget
 
         font = (bold ? new BitmapFont(boldFontPath,
                 boldFontWidth, boldFontHeight,
-                boldFontSize, boldFontData, size)
+                boldFontGap, boldCharWidths, color)
                 : new BitmapFont(regularFontPath, regularFontWidth,
-                        regularFontHeight, regularFontSize, regularFontData, size));
+                        regularFontHeight, regularFontGap, regularCharWidths, color));
         fontList.addElement(font);
         return font;
     }
@@ -1275,7 +1275,7 @@ public class Widget
         int height;
         int flags;
         int matteColor;
-        int fontSize;
+        int textColor;
         int id;
         boolean useProgressUpdate = false;
         String resPackage = Basketball.getLanguageFile(Basketball.langIndex);
@@ -1323,13 +1323,13 @@ public class Widget
                     Basketball.canvas.advance();
                 }
 
-                // Each child record is: int id, int flags, int fontSize, int matteColor, a class
+                // Each child record is: int id, int flags, int textColor, int matteColor, a class
                 // byte, four unsigned shorts for bounds, then one UTF string for classes 0-2.
                 for (int i = 0; i < childCount; ++i)
                 {
                     id = fileStream.readInt();
                     flags = fileStream.readInt();
-                    fontSize = fileStream.readInt();
+                    textColor = fileStream.readInt();
                     matteColor = fileStream.readInt();
                     classification = fileStream.readByte();
                     x = 0xffff & fileStream.readShort();
@@ -1345,14 +1345,14 @@ public class Widget
                         {
                             String label = fileStream.readUTF();
                             new Widget(this, id, x, y, width, height, flags,
-                                    fontSize, matteColor, whiteColor, label);
+                                    textColor, matteColor, whiteColor, label);
                         }
                         break;
                         case 1:
                         {
                             String label = fileStream.readUTF();
                             new Widget(this, id, x, y, width, height, flags,
-                                    fontSize, matteColor,
+                                    textColor, matteColor,
                                     label);
                         }
                         break;
@@ -1712,7 +1712,7 @@ public class Widget
         Widget.pushScreen(this);
         active = true;
 
-        repaint2();
+        repaintBounds();
     }
 
     public final void leave()
@@ -1735,7 +1735,7 @@ public class Widget
 
         System.gc();
 
-        repaint2();
+        repaintBounds();
     }
 
     public final int getFocusedId()
