@@ -40,7 +40,7 @@ public final class Player2 {
      * y, holdTime, playType, playParam, finishRange}. 99999 in the last column lets the player count
      * as finished before reaching the spot.
      */
-    private static final int[][][] mode13Plays = {
+    private static final int[][][] shotAnimsA = {
         {
             {2, 14, 0, 4, 0, 0}, 
             {16, 20, 0, 0, 0, 99999}, 
@@ -56,7 +56,7 @@ public final class Player2 {
             {-10, 35, 0, 0, 0, 99999}
         }
     };
-    private static final int[][][] mode14Plays = {
+    private static final int[][][] shotAnimsB = {
         {
             {2, 14, 0, 4, 0, 0}, 
             {16, 20, 0, 0, 0, 99999}, 
@@ -72,7 +72,7 @@ public final class Player2 {
             {-10, 35, 0, 0, 0, 99999}
         }
     };
-    private static final int[][][] mode11Plays = {
+    private static final int[][][] passAnimsA = {
         {
             {16, 30, 0, 0, 0, 0}, 
             {0, 42, 0, 4, 0, 0}, 
@@ -102,7 +102,7 @@ public final class Player2 {
             {-8, 0, 0, 0, 0, 99999}
         }
     };
-    private static final int[][][] mode15Plays = {
+    private static final int[][][] passAnimsB = {
         {
             {16, 30, 0, 0, 0, 0}, 
             {0, 42, 0, 4, 0, 0}, 
@@ -125,7 +125,7 @@ public final class Player2 {
             {-8, 0, 0, 0, 0, 99999}
         }
     };
-    private static final int[][][] mode16Plays = {
+    private static final int[][][] shootAnimsA = {
         {
             {15, -10, 0, 0, 0, 0}, 
             {27, 0, 20, 4, 0, 0}, 
@@ -148,7 +148,7 @@ public final class Player2 {
             {8, 15, 0, 0, 0, 99999}
         }
     };
-    private static final int[][][] mode17Plays = {
+    private static final int[][][] shootAnimsB = {
         {
             {15, -10, 0, 0, 0, 0}, 
             {27, 0, 20, 4, 0, 0}, 
@@ -171,7 +171,7 @@ public final class Player2 {
             {8, 15, 0, 0, 0, 99999}
         }
     };
-    private static final int[][][] mode0Plays = {
+    private static final int[][][] defenseAnims = {
         {
             {0, 10, 0, 0, 0, 0}, 
             {16, 20, 0, 0, 0, 0}, 
@@ -208,7 +208,7 @@ public final class Player2 {
             {-10, 15, 0, 0, 0, 99999}
         }
     };
-    private static final int[][][] mode1Plays = {
+    private static final int[][][] dribbleAnims = {
         {
             {0, 10, 0, 0, 0, 0}, 
             {16, 20, 0, 0, 0, 0}, 
@@ -246,7 +246,7 @@ public final class Player2 {
         }
     };
 
-    private static final int[][][] mode2Plays = {
+    private static final int[][][] jumpAnimsA = {
         {
             {0, 10, 0, 0, 0, 0}, 
             {16, 20, 0, 0, 0, 0}, 
@@ -276,7 +276,7 @@ public final class Player2 {
             {-10, 35, 0, 3, 0, 0}
         }
     };
-    private static final int[][][] mode3Plays = {
+    private static final int[][][] jumpAnimsB = {
         {
             {0, 10, 0, 0, 0, 0}, 
             {16, 20, 0, 0, 0, 0}, 
@@ -307,7 +307,7 @@ public final class Player2 {
         }
     };
 
-    private static final int[][][] mode4Plays = {
+    private static final int[][][] jumpAnimsC = {
         {
             {0, 10, 0, 0, 0, 0}, 
             {16, 20, 0, 0, 0, 0}, 
@@ -344,7 +344,7 @@ public final class Player2 {
             {-8, 30, 0, 1, 0, 99999}
         }
     };
-    private static final int[][][] mode5Plays = {
+    private static final int[][][] passAnimsC = {
         {
             {0, 10, 0, 0, 0, 0}, 
             {16, 20, 0, 0, 0, 0}, 
@@ -381,7 +381,7 @@ public final class Player2 {
             {-10, 35, 0, 0, 0, 0}
         }
     };
-    private static final int[][][] mode6Plays = {
+    private static final int[][][] blockAnims = {
         {
             {0, 10, 0, 0, 0, 0}, 
             {16, 20, 0, 0, 0, 0}, 
@@ -412,7 +412,7 @@ public final class Player2 {
         }
     };
 
-    private static final int[][][] mode7Plays = {
+    private static final int[][][] stealAnims = {
         {
             {0, 10, 0, 0, 0, 0}, 
             {16, 20, 0, 0, 0, 0}, 
@@ -436,7 +436,7 @@ public final class Player2 {
         }
     };
 
-    private static final int[][][] mode8Plays = {
+    private static final int[][][] layupAnims = {
         {
             {0, 10, 0, 0, 0, 0}, 
             {16, 20, 0, 0, 0, 0}, 
@@ -481,7 +481,7 @@ public final class Player2 {
         }
     };
 
-    private static final int[][][] defaultPlays = {
+    private static final int[][][] defaultAnims = {
         {
             {0, 10, 0, 0, 0, 0}, 
             {20, 20, 0, 0, 0, 0}, 
@@ -1078,7 +1078,7 @@ public final class Player2 {
     }
 
     /**
-     * Modes 15 and 17 load mode15Plays and mode17Plays. During them even the controlled player runs
+     * Modes 15 and 17 load passAnimsB and shootAnimsB. During them even the controlled player runs
      * the AI, and passes need playType 7.
      */
     public final boolean isInboundPlay() {
@@ -1878,58 +1878,58 @@ public final class Player2 {
             int[] entry;
             switch (this.mode) {
                 case 0:
-                    entry = mode0Plays[this.subMode][this.positionIndex];
+                    entry = defenseAnims[this.subMode][this.positionIndex];
                     break;
                 case 1:
-                    entry = mode1Plays[this.subMode][this.positionIndex];
+                    entry = dribbleAnims[this.subMode][this.positionIndex];
                     break;
                 case 2:
-                    entry = mode2Plays[this.subMode][this.positionIndex];
+                    entry = jumpAnimsA[this.subMode][this.positionIndex];
                     break;
                 case 3:
-                    entry = mode3Plays[this.subMode][this.positionIndex];
+                    entry = jumpAnimsB[this.subMode][this.positionIndex];
                     break;
                 case 4:
-                    entry = mode4Plays[this.subMode][this.positionIndex];
+                    entry = jumpAnimsC[this.subMode][this.positionIndex];
                     break;
                 case 5:
-                    entry = mode5Plays[this.subMode][this.positionIndex];
+                    entry = passAnimsC[this.subMode][this.positionIndex];
                     break;
                 case 6:
-                    entry = mode6Plays[this.subMode][this.positionIndex];
+                    entry = blockAnims[this.subMode][this.positionIndex];
                     break;
                 case 7:
-                    entry = mode7Plays[this.subMode][this.positionIndex];
+                    entry = stealAnims[this.subMode][this.positionIndex];
                     break;
                 case 8:
-                    entry = mode8Plays[this.subMode][this.positionIndex];
+                    entry = layupAnims[this.subMode][this.positionIndex];
                     break;
                 case 11:
-                    entry = mode11Plays[this.subMode][this.positionIndex];
+                    entry = passAnimsA[this.subMode][this.positionIndex];
                     shiftY = GameScene.getBallY();
                     break;
                 case 13:
-                    entry = mode13Plays[this.subMode][this.positionIndex];
+                    entry = shotAnimsA[this.subMode][this.positionIndex];
                     break;
                 case 14:
-                    entry = mode14Plays[this.subMode][this.positionIndex];
+                    entry = shotAnimsB[this.subMode][this.positionIndex];
                     break;
                 case 15:
-                    entry = mode15Plays[this.subMode][this.positionIndex];
+                    entry = passAnimsB[this.subMode][this.positionIndex];
                     shiftY = GameScene.getBallY();
                     break;
                 case 16:
-                    entry = mode16Plays[this.subMode][this.positionIndex];
+                    entry = shootAnimsA[this.subMode][this.positionIndex];
                     shiftX = GameScene.getLastBallPos(0);
                     shiftY = GameScene.getLastBallPos(1);
                     break;
                 case 17:
-                    entry = mode17Plays[this.subMode][this.positionIndex];
+                    entry = shootAnimsB[this.subMode][this.positionIndex];
                     shiftX = GameScene.getLastBallPos(0);
                     shiftY = GameScene.getLastBallPos(1);
                     break;
                 default:
-                    entry = defaultPlays[this.subMode][this.positionIndex];
+                    entry = defaultAnims[this.subMode][this.positionIndex];
                     break;
             }
             int signX = 1;
