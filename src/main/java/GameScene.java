@@ -3486,15 +3486,15 @@ public final class GameScene extends Widget {
         return bestPlayer;
     }
 
-    public final Player2 getBestRebounder(int teamIndex) {
-        int bestRebounds = 0;
+    public final Player2 getBestDefender(int teamIndex) {
+        int bestStops = 0;
         Player2 bestPlayer = this.teamPlayers[teamIndex][0];
 
         for (int idx = 0; idx < 5; ++idx) {
-            int rebounds = this.teamPlayers[teamIndex][idx].steals +
+            int stops = this.teamPlayers[teamIndex][idx].steals +
                     this.teamPlayers[teamIndex][idx].blocks;
-            if (rebounds > bestRebounds) {
-                bestRebounds = rebounds;
+            if (stops > bestStops) {
+                bestStops = stops;
                 bestPlayer = this.teamPlayers[teamIndex][idx];
             }
         }

@@ -2254,15 +2254,15 @@ public final class GameScreen extends Widget
             second = homeSide;
         }
         Player2 topScorer = Basketball.currentGame.getBestScorer(first);
-        Player2 topRebounder = Basketball.currentGame.getBestRebounder(first);
+        Player2 topDefender = Basketball.currentGame.getBestDefender(first);
         Player2 rivalScorer = Basketball.currentGame.getBestScorer(second);
         int baskets = topScorer.twoPtMade + topScorer.threePtMade;
         int rebounds = topScorer.rebounds;
         // twoPtMade count 2 points and threePtMade 3. For example, 8 and 2 give 22 points from
         // 10 baskets.
         int points = topScorer.twoPtMade * 2 + topScorer.threePtMade * 3;
-        byte steals = topRebounder.steals;
-        byte assists = topRebounder.assists;
+        byte steals = topDefender.steals;
+        byte assists = topDefender.assists;
         String[] texts = new String[4];
         texts[0] = topScorer.nickname;
         texts[1] = topScorer.fullName;
@@ -2273,13 +2273,13 @@ public final class GameScreen extends Widget
         numbers[1] = rebounds;
         numbers[2] = points;
         String scorerLine = Widget.formatString(Basketball.engine.getString(1158), 3, texts, 3, numbers);
-        texts[0] = topRebounder.nickname;
-        texts[1] = topRebounder.fullName;
+        texts[0] = topDefender.nickname;
+        texts[1] = topDefender.fullName;
         texts[2] = Basketball.engine.getString(textIdForCount(1145, assists));
         texts[3] = Basketball.engine.getString(textIdForCount(1147, steals));
         numbers[0] = assists;
         numbers[1] = steals;
-        String rebounderLine = Widget.formatString(Basketball.engine.getString(1159), 4, texts, 2, numbers);
+        String defenderLine = Widget.formatString(Basketball.engine.getString(1159), 4, texts, 2, numbers);
         int rivalPoints = rivalScorer.twoPtMade * 2 + rivalScorer.threePtMade * 3;
         texts[0] = Basketball.currentGame.getTeamName(second);
         texts[1] = rivalScorer.nickname;
@@ -2289,7 +2289,7 @@ public final class GameScreen extends Widget
         String rivalLine = Widget.formatString(Basketball.engine.getString(1160), 4, texts, 1, numbers);
         texts[0] = Basketball.currentGame.getTeamName(first);
         texts[1] = scorerLine;
-        texts[2] = rebounderLine;
+        texts[2] = defenderLine;
         texts[3] = rivalLine;
         // The combined text is kept in tickerText as well as shown in the title label.
         GameScreen.tickerText = Widget.formatString(Basketball.engine.getString(221), 4, texts, 0, null);
@@ -3881,15 +3881,15 @@ public final class GameScreen extends Widget
     }
 
     /**
-     * One line per side's best rebounder, with assists and steals. Text ids 1145 and 1147 have
-     * their plural forms at +1.
+     * One line per side's best defender by steals and blocks, with assists and steals. Text ids
+     * 1145 and 1147 have their plural forms at +1.
      */
     private void buildDefenseTicker()
     {
         int homeSide = GameScene.getHomeSide();
         int awaySide = GameScene.getAwaySide();
-        Player2 homeBest = Basketball.currentGame.getBestRebounder(homeSide);
-        Player2 awayBest = Basketball.currentGame.getBestRebounder(awaySide);
+        Player2 homeBest = Basketball.currentGame.getBestDefender(homeSide);
+        Player2 awayBest = Basketball.currentGame.getBestDefender(awaySide);
         byte homeAssists = homeBest.assists;
         byte homeSteals = homeBest.steals;
         byte awayAssists = awayBest.assists;

@@ -14,7 +14,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 /**
- * In-match menus, stats and host suspend (issue 9, jobs 1, 2 and 5) and the pause clock. The tests
+ * In-match menus, stats and host suspend and the pause clock. The tests
  * share one MIDlet and run in name order; the match ones start and end on the main menu. Match
  * start, quit and the state dump are SaveLoadTest's.
  */
@@ -57,7 +57,7 @@ public class InMatchTest
     }
 
     /**
-     * Job 1: Pause > Resume continues the same match; Options (sound, help, about, back) returns to
+     * Pause > Resume continues the same match; Options (sound, help, about, back) returns to
      * Pause; Quit > back returns to Pause; Quit > Yes ends the match through EndGame to the main menu.
      */
     @Test
@@ -103,7 +103,7 @@ public class InMatchTest
     }
 
     /**
-     * Job 2: Pause > Stats shows score, fouls and shooting of one side, left/right the other;
+     * Pause > Stats shows score, fouls and shooting of one side, left/right the other;
      * Player stats show each counter under the label that names it; the end-of-quarter overlay's
      * tickers name the best players with their counters, and its Stats leads to the team stats and
      * back to the overlay.
@@ -168,12 +168,12 @@ public class InMatchTest
         update.setAccessible(true);
         int home = GameScene.getHomeSide(), away = GameScene.getAwaySide();
         Player2 scorer = g.getBestScorer(home);
-        Player2 rebounder = g.getBestRebounder(away);
+        Player2 defender = g.getBestDefender(away);
         String[] expected = {
                 scorer.nickname + " " + scorer.fullName + " (" + g.getTeamName(home) + "): " + (2 * scorer.twoPtMade + 3 * scorer.threePtMade)
                         + " points, " + scorer.rebounds + " rebounds.",
-                rebounder.nickname + " " + rebounder.fullName + " (" + g.getTeamName(away) + "): " + rebounder.assists + " assists, "
-                        + rebounder.steals + " steals.",
+                defender.nickname + " " + defender.fullName + " (" + g.getTeamName(away) + "): " + defender.assists + " assists, "
+                        + defender.steals + " steals.",
                 "Team fouls: " + g.getTeamName(home) + " " + g.getTeamFouls(home) + ", " + g.getTeamName(away) + " " + g.getTeamFouls(away)};
         for (int phase = 0; phase < 3; phase++)
         {
@@ -195,7 +195,7 @@ public class InMatchTest
     }
 
     /**
-     * Job 5: when the host puts another screen up (hideNotify) the match stops and its clock
+     * When the host puts another screen up (hideNotify) the match stops and its clock
      * stands; started and shown again, play goes on from that clock.
      */
     @Test

@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Playoffs (issue 10): the bracket, play or simulate, rounds to a champion, stored and resumed. */
+/** Playoffs: the bracket, play or simulate, rounds to a champion, stored and resumed. */
 public class PlayoffTest
 {
     private static boolean started;

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Saving a running match to savegame.dat and loading it back (issue 9, jobs 3 and 4), and the save
+ * Saving a running match to savegame.dat and loading it back, and the save
  * record these rest on. The tests share one MIDlet and run in name order; each starts and ends on
  * the main menu.
  */
@@ -150,7 +150,7 @@ public class SaveLoadTest
     }
 
     /**
-     * Jobs 3 and 4: Pause > Save > Yes saves stepwise to SaveSuccess; after the MIDlet is closed
+     * Pause > Save > Yes saves stepwise to SaveSuccess; after the MIDlet is closed
      * and started again, Play offers the saved match, Load restores it as saved, and Resume plays
      * on from the saved clock.
      */
@@ -193,8 +193,8 @@ public class SaveLoadTest
     }
 
     /**
-     * Job 4 other ways: New Game starts afresh at team selection; a save that went missing gives
-     * LoadError, and back from team selection then leads to the main menu. Job 3 error: with no
+     * New Game starts afresh at team selection; a save that went missing gives
+     * LoadError, and back from team selection then leads to the main menu. A failed save: with no
      * store to write to, Save gives SaveError.
      */
     @Test
