@@ -43,8 +43,8 @@ public class MakeResources
         }
         write("bball.stats", teamStats(Path.of("tools/teams.txt")));
 
-        // Fonts: Basketball.startApp gives /fs.png 8x9 cells, gap 0, widths frameDelayTable, and
-        // /fb.png 18x11 cells, gap -1, widths timingTable (capitals only: a-z reuse A-Z).
+        // Fonts: Basketball.startApp gives /fs.png 8x9 cells, gap 0, widths regularCharWidths, and
+        // /fb.png 18x11 cells, gap -1, widths boldCharWidths (capitals only: a-z reuse A-Z).
         fontSheet("fs.png", "DejaVuSans.ttf", 8, 9, 0, 10f, 7, false, new int[] {
             2, 4, 7, 8, 8, 7, 2, 8, 8, 8, 8, 3, 4, 3, 5, 5, 4, 5, 5, 5, 5, 5, 5, 5, 5, 2, 3, 5, 6,
             5, 5, 8, 6, 5, 6, 6, 5, 5, 6, 6, 2, 3, 6, 5, 6, 6, 7, 5, 7, 5, 5, 6, 6, 6, 6, 6, 6, 6,
